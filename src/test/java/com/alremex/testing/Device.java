@@ -1,0 +1,398 @@
+package com.alremex.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The device's part, and nothing more: starts the launcher activity as a launcher would, starts
+ * the activities the app asks for, hands results back, lets the main looper and the clock run
+ * while background work finishes, and taps, types and picks as a user would.
+ */
+public class Device {
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        final Intent intent;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    /** Intents for other apps (e-mail, dialer, maps): the result of a job that leaves the app. */
+    public final List<Intent> outsideIntents = new ArrayList<>();
+    private int toastsSeen;
+
+    public Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
+    public Device launch() {
+        Context ctx = context();
+        Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("The manifest has no launcher activity");
+        }
+        start(intent, -1);
+        settle(3000);
+        return this;
+    }
+
+    public Activity activity() {
+        Screen top = stack.peek();
+        return top == null ? null : top.controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No activity " + component.getClassName(), e);
+        }
+        Screen below = stack.peek();
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.push(new Screen(controller, intent, requestCode));
+        controller.setup();
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    /** Follows what the app asked the system for since the last call; true if anything moved. */
+    private boolean follow() {
+        boolean moved = false;
+        Activity top = activity();
+        if (top != null) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                moved = true;
+                Intent intent = next.intent;
+                if (intent.getComponent() != null
+                        && intent.getComponent().getPackageName().equals(context().getPackageName())) {
+                    start(intent, next.requestCode);
+                    top = activity();
+                } else {
+                    outsideIntents.add(intent);
+                    System.out.println("  -> intent for another app: " + describe(intent));
+                }
+            }
+        }
+        // Finished screens go, and a result goes back to the screen that asked for it.
+        while (!stack.isEmpty() && activity().isFinishing()) {
+            moved = true;
+            Screen done = stack.pop();
+            Activity finished = done.controller.get();
+            int resultCode = shadowOf(finished).getResultCode();
+            Intent data = shadowOf(finished).getResultIntent();
+            done.controller.pause().stop().destroy();
+            Screen caller = stack.peek();
+            if (caller != null && !caller.controller.get().isFinishing()) {
+                if (done.requestCode >= 0) {
+                    shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
+                }
+                caller.controller.restart().start().resume();
+            }
+        }
+        return moved;
+    }
+
+    /**
+     * Lets the app run for up to maxMillis of real time, the fake clock keeping pace, and returns
+     * once nothing has happened on the main thread for a second.
+     */
+    public void settle(long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            busy |= follow();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 1000) {
+                break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The window the user sees: an open dialog's, else the activity's. */
+    public View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity().getWindow().getDecorView();
+    }
+
+    /** A view by its id name (R.id.x as "x") or, failing that, by the text it shows. */
+    public View find(String target) {
+        View root = window();
+        int id = context().getResources().getIdentifier(target, "id", context().getPackageName());
+        if (id == 0) {
+            id = context().getResources().getIdentifier(target, "id", "android");
+        }
+        View found = id == 0 ? null : findShown(root, id);
+        if (found == null) {
+            found = findText(root, target);
+        }
+        if (found == null && root != activity().getWindow().getDecorView()) {
+            found = findText(activity().getWindow().getDecorView(), target);
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("Nothing on screen is '" + target + "'");
+        }
+        return found;
+    }
+
+    private static View findShown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View v = findShown(group.getChildAt(i), id);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && root.isShown()
+                && text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View v = findText(group.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String target) {
+        View v = find(target);
+        if (!v.performClick()) {
+            // A row of a list: its adapter view hears the tap.
+            View parent = (View) v.getParent();
+            while (parent != null && !(parent instanceof AdapterView)) {
+                parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+            }
+            if (parent != null) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+        }
+        settle(5000);
+    }
+
+    public void longPress(String target) {
+        find(target).performLongClick();
+        settle(5000);
+    }
+
+    public void type(String target, String text) {
+        View v = find(target);
+        if (!(v instanceof EditText)) {
+            throw new IllegalArgumentException("'" + target + "' is not a text field");
+        }
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        settle(1000);
+    }
+
+    /** Picks a spinner's entry by its text or position. */
+    public void pick(String target, String entry) {
+        AdapterView<?> spinner = (AdapterView<?>) find(target);
+        int position = -1;
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)))) {
+                position = i;
+            }
+        }
+        if (position < 0) {
+            position = Integer.parseInt(entry);
+        }
+        spinner.setSelection(position);
+        settle(3000);
+    }
+
+    /** Picks a drawer item by its id name. */
+    public void drawer(String item) {
+        NavigationView nav = (NavigationView) find("left_drawer");
+        int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
+        nav.getMenu().performIdentifierAction(id, 0);
+        settle(5000);
+    }
+
+    /** Picks an item of the activity's options menu by its id name. */
+    public void menu(String item) {
+        int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
+        shadowOf(activity()).clickMenuItem(id);
+        settle(5000);
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
+        settle(3000);
+    }
+
+    /** Saves what the window shows as a PNG (needs native graphics). */
+    public void screenshot(File file) throws IOException {
+        View root = window();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The visible texts of a window, one per line; fields as [id] = text. */
+    public List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String text = String.valueOf(((TextView) v).getText()).trim();
+            if (v instanceof EditText) {
+                String name = v.getId() > 0 ? context().getResources().getResourceEntryName(v.getId()) : "?";
+                out.add("[" + name + "] = " + text);
+            } else if (!text.isEmpty()) {
+                out.add(text);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** What a person would see now: the screen, its fragments, its texts, a dialog and toasts. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = activity();
+        sb.append("activity: ").append(a == null ? "none" : a.getClass().getSimpleName()).append('\n');
+        if (a instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) {
+                    sb.append("fragment: ").append(f.getClass().getSimpleName()).append('\n');
+                }
+            }
+        }
+        if (a != null) {
+            for (String t : texts(a.getWindow().getDecorView())) {
+                sb.append("  ").append(t).append('\n');
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("dialog:\n");
+            for (String t : texts(dialog.getWindow().getDecorView())) {
+                sb.append("  ").append(t).append('\n');
+            }
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        return sb.toString();
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (inner != null) {
+                intent = inner;
+                sb.append(" of ").append(intent.getAction());
+            }
+        }
+        if (intent.getData() != null) {
+            sb.append(' ').append(intent.getData());
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                if (value instanceof String[]) {
+                    value = String.join(", ", (String[]) value);
+                }
+                sb.append("\n     ").append(key).append(": ").append(value);
+            }
+        }
+        return sb.toString();
+    }
+}
