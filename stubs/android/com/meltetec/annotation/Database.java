@@ -1,0 +1,16 @@
+// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
+package com.meltetec.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Names a database class: its file is name + ".db", opened at this schema version. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Database {
+    String name();
+
+    int version();
+}

@@ -1,0 +1,13 @@
+// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
+package com.meltetec.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The row id field (a long); its column takes the field's name. 0 means not yet saved. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}

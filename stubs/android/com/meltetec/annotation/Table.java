@@ -1,0 +1,16 @@
+// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
+package com.meltetec.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Maps a Model class to a table of the given database class. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+    Class<?> database();
+
+    String name();
+}

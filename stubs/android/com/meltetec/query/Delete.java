@@ -1,0 +1,26 @@
+// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
+package com.meltetec.query;
+
+import com.meltetec.MelteTec;
+import com.meltetec.Model;
+import com.meltetec.internal.database.TableInfo;
+
+/** Deletes every row of a table. */
+public final class Delete extends ExecutableQueryBase<Model> {
+
+    private final Class<? extends Model> table;
+
+    private Delete(Class<? extends Model> table) {
+        this.table = table;
+    }
+
+    public static Delete from(Class<? extends Model> table) {
+        return new Delete(table);
+    }
+
+    @Override
+    public void execute() {
+        TableInfo info = MelteTec.getTableInfo(table);
+        info.getDatabase().getWritableDatabase().delete(info.getName(), null, null);
+    }
+}

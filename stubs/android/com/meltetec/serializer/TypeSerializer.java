@@ -1,0 +1,13 @@
+// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
+package com.meltetec.serializer;
+
+/**
+ * Stores a field of type D as a column of type S (String, Long, Integer, Double, ...). A
+ * subclass names both types in its extends clause; null values are stored as NULL without it.
+ */
+public abstract class TypeSerializer<D, S> {
+
+    public abstract S serialize(D data);
+
+    public abstract D deserialize(S serialized);
+}
