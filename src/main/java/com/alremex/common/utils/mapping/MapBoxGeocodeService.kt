@@ -30,7 +30,7 @@ class MapBoxGeocodeService(ctx: Context?) : GeocodeService {
             // in Android's network accounting.
             val interceptor = PropertyInfoService.getInterceptor(label@ { chain ->
                 val oldRequest = chain.request()
-                val newUrl = oldRequest.url.newBuilder()
+                val newUrl = oldRequest.url().newBuilder()
                     .addQueryParameter("access_token", ctx.getString(R.string.mapbox_key))
                     .addQueryParameter("country", "us").addQueryParameter("types", "address")
                     .build()

@@ -30,7 +30,7 @@ class MapQuestGeocodeService(ctx: Context) : GeocodeService {
         // Adds the API key to every request this service makes.
         val interceptor = PropertyInfoService.getInterceptor { chain ->
             val oldRequest = chain.request()
-            val newUrl = oldRequest.url.newBuilder().addQueryParameter(
+            val newUrl = oldRequest.url().newBuilder().addQueryParameter(
                 "key", ctx.getString(R.string.mapquest_key)
             ).build()
             chain.proceed(oldRequest.newBuilder().url(newUrl).build())
