@@ -1,0 +1,18 @@
+// Stand-in for Google Play services maps' CameraUpdate (the real maps library needs the Play
+// services app on the device): a move of the camera, worked out against the map's current camera
+// and view size.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    interface Move {
+        CameraPosition apply(CameraPosition current, int width, int height);
+    }
+
+    final Move move;
+
+    CameraUpdate(Move move) {
+        this.move = move;
+    }
+}

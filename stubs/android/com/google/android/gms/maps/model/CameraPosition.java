@@ -1,0 +1,13 @@
+// Stand-in for Google Play services maps' CameraPosition (the real maps library needs the Play
+// services app on the device): the map centre and zoom level.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
