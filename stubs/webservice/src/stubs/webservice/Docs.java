@@ -92,7 +92,7 @@ final class Docs {
     }
   }
 
-  /** A PNG map of the subject (red) among the other properties (blue), labelled by house number. */
+  /** A PNG map of the subject (red) among the other properties (blue); no text, so no fonts are needed. */
   static byte[] map(JsonObject subject, List<JsonObject> others) {
     List<JsonObject> all = new ArrayList<>(others);
     all.add(subject);
@@ -106,7 +106,7 @@ final class Docs {
       int x = 20 + (int) ((num(p, "lon") - lon[0]) * scale), y = 300 - (int) ((num(p, "lat") - lat[0]) * scale);
       g.setColor(p == subject ? Color.RED : Color.BLUE);
       g.drawRect(x - 6, y - 6, 12, 12);
-      g.drawString(str(p, "num"), x + 8, y + 4);
+      g.fillRect(x - 2, y - 2, 4, 4);
     }
     g.dispose();
     return png(img);

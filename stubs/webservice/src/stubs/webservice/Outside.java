@@ -19,8 +19,6 @@ import static stubs.webservice.StubWebService.*;
 
 final class Outside {
 
-  private static int uploads;
-
   /** Properties whose street line starts the query; any further words must hold their city or zip. */
   private static List<JsonObject> geocode(String query) {
     String q = norm(query);
@@ -103,9 +101,9 @@ final class Outside {
     return o("code", code, "message", message);
   }
 
-  /** POST /netsheets/v1/seller or /buyer with {"data": ...}: the estimate worked out from its inputs. */
+  /** POST /ws/SellerNetSheet or /ws/BuyerNetSheet {"data": ...}: the estimate worked out from its inputs; errors {code, message}. */
   static void netSheet(Req r) throws Exception {
-    boolean seller = r.path.endsWith("/seller");
+    boolean seller = r.path.endsWith("SellerNetSheet");
     JsonObject d = obj(r.json(), "data"), address = obj(d, "address"), where = obj(obj(d, "escrowServices"), "location");
     if (where.size() == 0) where = address;
     String st = str(where, "stateAbbreviation").toUpperCase(), county = str(where, "county").replaceFirst("(?i)\\s*county$", "");
@@ -148,10 +146,9 @@ final class Outside {
   /** Closing costs: the escrow fee for one side (or the other company's estimate) and the added fees. */
   private static List<Object[]> costs(JsonObject d, double price) {
     List<Object[]> costs = new ArrayList<>();
-    JsonObject other = obj(obj(d, "escrowServices"), "other");
-    costs.add(str(other, "companyName").isEmpty() ? new Object[]{"Escrow fee (half)",
-        cents((num(areas, "escrowBase") + price / 1000 * num(areas, "escrowPerThousand")) / 2)}
-        : new Object[]{"Escrow fee (" + str(other, "companyName") + ")", num(other, "estimatedCost")});
+    JsonObject escrow = obj(d, "escrowServices"), other = obj(escrow, "other");
+    costs.add(str(escrow, "isOldRepublic").equals("false") ? new Object[]{"Escrow fee (" + str(other, "companyName") + ")",
+        num(other, "estimatedCost")} : new Object[]{"Escrow fee (half)", cents((num(areas, "escrowBase") + price / 1000 * num(areas, "escrowPerThousand")) / 2)});
     list(d, "additionalFees").forEach(e -> costs.add(new Object[]{str(e.getAsJsonObject(), "description"), num(e.getAsJsonObject(), "amount")}));
     return costs;
   }
@@ -217,7 +214,7 @@ final class Outside {
         "client", o("name", str(d, "pdfAssetPackage")));
   }
 
-  /** POST /pdf/v1/send {"data": {"ReportData": NetSheetResponse, "EmailConfiguration": {from, to}}}: rendered and mailed. */
+  /** POST /ws/SendReportPdf {"data": {"ReportData": NetSheetResponse, "EmailConfiguration": {from, to}}}: rendered and mailed. */
   static void sendPdf(Req r) throws Exception {
     JsonObject d = obj(r.json(), "data"), mail = obj(d, "EmailConfiguration"), rd = obj(d, "ReportData");
     JsonObject report = obj(obj(rd, "body"), "report"), agent = obj(obj(rd, "header"), "agent");
@@ -241,45 +238,47 @@ final class Outside {
     r.json(200, o("success", true, "to", str(mail, "to")));
   }
 
-  // ---- CoreFact ----
+  // ---- CoreFact (data/users.json "corefact": its accounts by e-mail) ----
 
   /**
-  * POST /corefact/v1/accounts/link {email}; POST /corefact/v1/accounts {email, password, firstName,
-  * lastName, state}; POST /corefact/v1/accounts/{accountId}/farms {name, properties[]};
-  * GET /corefact/v1/sso?accountId=...|email=... (the page the app opens in a web view).
-  */
-  static void coreFact(Req r) throws Exception {
-    String path = r.path.replaceFirst("^/corefact/v1", "");
-    if (path.equals("/sso")) {
-      r.send(200, "text/html; charset=utf-8", ("<html><body><h1>CoreFact stand-in</h1><p>Account " + r.p("accountId")
-          + r.p("email") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
-      return;
-    }
+   * CoreFactLinkAccount or CoreFactCreateAccount {email, userName, repCode[, password, firstName,
+   * lastName, state]}: AccountId, AccountStatus and SsoUrl. A known account not yet linked answers
+   * UNLINKED_ACCOUNT with the page that links it.
+   */
+  static void coreFactAccount(Req r, JsonObject b, boolean create) throws Refusal {
     JsonObject in = r.json();
     synchronized (coreFact) {
-      JsonObject account = coreFact.stream().filter(a -> str(a, "email").equalsIgnoreCase(str(in, "email"))).findFirst().orElse(null);
-      if (path.equals("/accounts/link")) {
-        r.json(200, user(account == null ? "UNLINKED_ACCOUNT" : "LINKED_ACCOUNT", account, str(in, "email")));
-      } else if (path.equals("/accounts") && account != null) {
-        r.json(409, error("ACCOUNT_EXISTS", "An account already exists for " + str(in, "email")));
-      } else if (path.equals("/accounts")) {
-        if (Arrays.stream(new String[]{"email", "password", "firstName", "lastName", "state"}).anyMatch(k -> str(in, k).isEmpty())) {
-          r.json(400, error("MISSING_FIELD", "email, password, firstName, lastName and state are required"));
-          return;
-        }
-        account = o("email", str(in, "email"), "accountId", 5001 + coreFact.size());
-        coreFact.add(account);
-        r.json(201, user("NEW_ACCOUNT", account, str(in, "email")));
-      } else if (path.matches("/accounts/\\d+/farms") && coreFact.stream().anyMatch(a -> path.equals("/accounts/" + str(a, "accountId") + "/farms"))) {
-        r.json(200, o("ok", true, "farmId", "cf-" + ++uploads, "propertyCount", list(in, "properties").size()));
-      } else {
-        r.json(404, error("NOT_FOUND", "No such account or call: " + path));
+      JsonObject account = coreFact.stream().filter(x -> str(x, "email").equalsIgnoreCase(str(in, "email"))).findFirst().orElse(null);
+      if (create && account != null) throw new Refusal("EX", "ERROR: A CoreFact account already exists for " + str(in, "email"));
+      if (!create && account == null) throw new Refusal("NF", "ERROR: No CoreFact account for " + str(in, "email"));
+      if (create) {
+        if (Arrays.stream("email password firstName lastName state".split(" ")).anyMatch(k -> str(in, k).isEmpty()))
+          throw new Refusal("IN", "ERROR: email, password, first and last name and state are needed");
+        coreFact.add(account = o("email", str(in, "email"), "accountId", 5001 + coreFact.size(), "linked", true));
       }
+      b.add("AccountId", account.get("accountId"));
+      b.addProperty("AccountStatus", account.get("linked").getAsBoolean() ? "LINKED_ACCOUNT" : "UNLINKED_ACCOUNT");
+      b.addProperty("SsoUrl", BASE + "/corefact/sso?accountId=" + str(account, "accountId"));
     }
   }
 
-  private static JsonObject user(String status, JsonObject account, String email) {
-    return o("accountStatus", status, "accountId", account == null ? null : account.get("accountId"),
-        "ssoUrl", BASE + "/corefact/v1/sso?" + (account == null ? "email=" + email : "accountId=" + str(account, "accountId")));
+  /** CoreFactUploadFarms {accountId, farms: [{id, name, properties}]}. */
+  static void coreFactUpload(Req r, JsonObject b) throws Refusal {
+    JsonObject in = r.json();
+    synchronized (coreFact) {
+      JsonObject account = coreFact.stream().filter(x -> str(x, "accountId").equals(str(in, "accountId"))).findFirst().orElse(null);
+      if (account == null || !account.get("linked").getAsBoolean()) throw new Refusal("NF", "ERROR: No linked CoreFact account " + str(in, "accountId"));
+      List<JsonElement> farms = list(in, "farms");
+      b.addProperty("Status", "Uploaded " + farms.size() + " farms with " + farms.stream().mapToInt(f -> list(f.getAsJsonObject(), "properties").size()).sum() + " properties");
+    }
+  }
+
+  /** GET /corefact/sso?accountId=...: the single sign-on page; opening it links the account. */
+  static void coreFactSso(Req r) throws Exception {
+    synchronized (coreFact) {
+      coreFact.stream().filter(x -> str(x, "accountId").equals(r.p("accountId"))).forEach(x -> x.addProperty("linked", true));
+    }
+    r.send(200, "text/html; charset=utf-8", ("<html><body><h1>CoreFact</h1><p>Account " + r.p("accountId")
+        + " is linked.</p></body></html>").getBytes(StandardCharsets.UTF_8));
   }
 }

@@ -34,7 +34,7 @@ public final class StubWebService {
   interface Route { void handle(Req r) throws Exception; }
 
   private static final Map<String, Object[]> WS = new HashMap<>();
-  private static final Map<String, Route> ROUTES = new HashMap<>();
+  private static final Map<String, Route> ROUTES = new HashMap<>(), RAW = new HashMap<>();
 
   /** A refused request: the code and text go into StatusCode and Status of the answer. */
   static final class Refusal extends Exception {
@@ -80,9 +80,13 @@ public final class StubWebService {
     ROUTES.put("mapquest", Outside::mapquest);
     ROUTES.put("google", Outside::google);
     ROUTES.put("createsend", Outside::campaignMonitor);
-    ROUTES.put("netsheets", Outside::netSheet);
-    ROUTES.put("pdf", Outside::sendPdf);
-    ROUTES.put("corefact", Outside::coreFact);
+    ws("CoreFactLinkAccount", "CoreFactUserResponse", (r, b) -> Outside.coreFactAccount(r, b, false));
+    ws("CoreFactCreateAccount", "CoreFactUserResponse", (r, b) -> Outside.coreFactAccount(r, b, true));
+    ws("CoreFactUploadFarms", "CoreFactUploadResponse", Outside::coreFactUpload);
+    RAW.put("BuyerNetSheet", Outside::netSheet);
+    RAW.put("SellerNetSheet", Outside::netSheet);
+    RAW.put("SendReportPdf", Outside::sendPdf);
+    ROUTES.put("corefact", Outside::coreFactSso);
     HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
     s.createContext("/", StubWebService::dispatch);
     s.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -108,7 +112,10 @@ public final class StubWebService {
     WS.put(name, new Object[]{type, handler});
   }
 
-  /** /ws/{name} answers {"d": body} with body {"__type", "StatusCode", "Status", ...} (ASP.NET form). */
+  /**
+   * /ws/{name} answers {"d": body} with body {"__type", "StatusCode", "Status", ...} (ASP.NET form);
+   * the net sheet and report PDF calls under /ws/ answer plain JSON.
+   */
   private static void dispatch(HttpExchange x) throws IOException {
     Req r = new Req(x);
     try {
@@ -124,6 +131,8 @@ public final class StubWebService {
           b.addProperty("Status", e.getMessage());
         }
         r.json(200, o("d", b));
+      } else if (first.equals("ws") && parts.length == 3 && RAW.containsKey(parts[2])) {
+        RAW.get(parts[2]).handle(r);
       } else if (ROUTES.containsKey(first)) {
         ROUTES.get(first).handle(r);
       } else {
