@@ -519,7 +519,7 @@ class Configuration : Resource.ResourceProvider {
 
                                 val configPath = configDir.toString() + filename
                                 val dirName = configPath.replaceFirst(".zip".toRegex(), "")
-                                settings.configDirectory = dirName
+                                settings.setConfigDirectory(dirName)
                                 // The stored timestamp is the local time of extraction, which
                                 // checkContainerFile later compares with the S3 last-modified
                                 // time.

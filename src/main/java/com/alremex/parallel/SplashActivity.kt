@@ -157,7 +157,7 @@ class SplashActivity : FragmentActivity() {
         logger.debug("Splash - startup")
         val app = CustomApplication.getInstance()
 
-        if (appUtils.hasDeclined()) {
+        if (appUtils.hasDeclined) {
             val intent = Intent(this, DeclinedLicenceAgreement::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivityForResult(intent, REQUEST_CODE_EULA)

@@ -296,7 +296,7 @@ abstract class AbstractNetsheetsUtilities {
 		return fields
 	}
 
-	private interface StateCalculator {
+	internal interface StateCalculator {
 
 		fun getDaysInYear()
 				: Int

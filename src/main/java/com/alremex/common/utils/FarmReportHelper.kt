@@ -114,7 +114,7 @@ class FarmReportHelper private constructor(private val report: FarmReport, priva
             } catch (ignore: Exception) {
             }
         } else {
-            DialogUtils.getInstance(activity).showDialog(R.string.error_network, activity = activity)
+            DialogUtils.getInstance(activity).showDialog(R.string.error_network, context = activity)
         }
     }
 
@@ -133,15 +133,15 @@ class FarmReportHelper private constructor(private val report: FarmReport, priva
                 service.sendWalkingFarmPdf(report.cloudId!!, agentEmail!!, propsPerPage, activity, KUtils.callback { result ->
                     activity.hideProgress()
                     if (result.error == PropertyInfoService.ErrorCode.OK) {
-                        dialogUtils.showDialog(R.string.walking_farm_pdf_success, activity = activity)
+                        dialogUtils.showDialog(R.string.walking_farm_pdf_success, context = activity)
                     } else {
                         logger.severe("An error occurred generating the walking farm PDF", result.exception!!)
-                        dialogUtils.showDialog("An error occurred generating the report", activity = activity)
+                        dialogUtils.showDialog("An error occurred generating the report", context = activity)
                     }
                 }, KUtils.callback { e ->
                     activity.hideProgress()
                     logger.severe("An error occurred generating the walking farm PDF", e)
-                    dialogUtils.showDialog("An error occurred generating the report", activity = activity)
+                    dialogUtils.showDialog("An error occurred generating the report", context = activity)
                 })
             }
         }
@@ -217,13 +217,13 @@ class FarmReportHelper private constructor(private val report: FarmReport, priva
             val dialogUtils = DialogUtils.getInstance(context)
             if (!firstProperty.has("A006_CityState")) {
                 val message = activity.getString(R.string.error_walking_farm_old_app)
-                dialogUtils.showDialog(message, activity = activity)
+                dialogUtils.showDialog(message, context = activity)
                 return true
             }
             val city = firstProperty["A006_CityState"]
             if (org.apache.commons.lang.StringUtils.isEmpty(city.asString)) {
                 val message = activity.getString(R.string.error_walking_farm_old_app)
-                dialogUtils.showDialog(message, activity = activity)
+                dialogUtils.showDialog(message, context = activity)
                 return true
             }
         }
@@ -247,7 +247,7 @@ class FarmReportHelper private constructor(private val report: FarmReport, priva
                 } else {
                     logger.severe("Error saving farm", e)
                     LeadStatusLog.log("Error saving cloud farm", e, activity)
-                    DialogUtils.getInstance(activity).showDialog("Error saving report", activity = activity)
+                    DialogUtils.getInstance(activity).showDialog("Error saving report", context = activity)
                     callback.done(false)
                 }
             }
@@ -403,7 +403,7 @@ class FarmReportHelper private constructor(private val report: FarmReport, priva
                         override fun done(result: String?) {
                             if (result != null) {
                                 dialogUtils.hideProgress()
-                                dialogUtils.showDialog(activity.getString(R.string.error_report_name_exists, result), activity = activity)
+                                dialogUtils.showDialog(activity.getString(R.string.error_report_name_exists, result), context = activity)
                             } else {
                                 dialogUtils.hideProgress()
                                 dialog.dismiss()

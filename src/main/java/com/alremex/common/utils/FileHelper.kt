@@ -162,11 +162,11 @@ class FileHelper {
     ) {
         // Writes data to the external download directory once storage permission is granted.
         activity.checkPermission(
-            permission = Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            permissionDescription = "External storage permission is needed to share the " +
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            "External storage permission is needed to share the " +
                     "document with another app",
             object : PermissionHandler {
-                override val requestCode = 39489
+                override fun getRequestCode() = 39489
 
                 override fun permissionResult(granted: Boolean) {
                     if (granted) {

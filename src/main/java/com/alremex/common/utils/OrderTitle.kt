@@ -56,7 +56,7 @@ object OrderTitle {
         if (settings.ccRepOnOrderTitle())
             message.address = arrayOf(orderTitleEmail, settings.repEmail)
         else
-            message.address = orderTitleEmail!!
+            message.setAddress(orderTitleEmail!!)
 
         if (postSigBody != null)
             message.postSigBody = postSigBody

@@ -38,7 +38,7 @@ class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
                 if (extras.getBoolean("accepted")) {
                     // The version from the broadcast is passed on to termsAccepted.
                     val version = extras.getString("version")
-                    this@WebServiceResultHandler.responseHandler.termsAccepted(version)
+                    this@WebServiceResultHandler.responseHandler.termsAccepted(version!!)
                 } else {
                     this@WebServiceResultHandler.responseHandler.termsRejected()
                 }

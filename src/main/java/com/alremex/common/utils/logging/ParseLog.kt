@@ -79,7 +79,7 @@ class ParseLog : ParseObject() {
             initTasks.add(Task.callInBackground(Callable<Void?> {
 
                 val signal = CountDownLatch(1)
-                User.logIn(context, object : LogInCallback() {
+                User.logIn(context, object : LogInCallback {
                     override fun done(user: ParseUser?, e: ParseException?) {
                         if (e == null) {
                             signal.countDown()

@@ -43,7 +43,7 @@ class GeocoderDelegate(ctx: Context) {
                 var addresses: MutableList<Address> = ArrayList()
                 if (Geocoder.isPresent()) {
                     try {
-                        addresses = geocoder.getFromLocation(lat, lon, 1)
+                        addresses = geocoder.getFromLocation(lat, lon, 1) ?: addresses
                         // An empty platform result is treated like a failure and triggers the web
                         // fallback.
                         if (addresses.size == 0) {
@@ -106,7 +106,7 @@ class GeocoderDelegate(ctx: Context) {
                 var addresses: MutableList<Address> = ArrayList()
                 if (Geocoder.isPresent()) {
                     try {
-                        addresses = geocoder.getFromLocationName(locationName, 1)
+                        addresses = geocoder.getFromLocationName(locationName, 1) ?: addresses
                         logger.info("Got " + addresses.size + " results from built in geocoder")
                         if (addresses.size == 0) {
                             error = getFromWeb(locationName, 1, context, addresses)

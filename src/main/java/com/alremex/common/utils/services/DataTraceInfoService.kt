@@ -45,6 +45,6 @@ class DataTraceInfoService private constructor(context: Context): PropertyInfoSe
         val shape = FarmReport.getShapeJson(params)
         val service = farmService
         val call = service.getFarmCount(filter, shape)
-        call.enqueueCallWithKey(activity, false, false, success, failure)
+        enqueueCallWithKey(call, activity, false, false, success, failure)
     }
 }

@@ -81,16 +81,16 @@ class ParseDotComService private constructor(context: Context) {
         } else {
             Task.callInBackground<Void> {
                 try {
-                    ParseObject.registerSubclass<User>(User::class.java)
-                    ParseObject.registerSubclass<Company>(Company::class.java)
-                    ParseObject.registerSubclass<State>(State::class.java)
-                    ParseObject.registerSubclass<County>(County::class.java)
-                    ParseObject.registerSubclass<AppInfo>(AppInfo::class.java)
-                    ParseObject.registerSubclass<ParseLog>(ParseLog::class.java)
-                    ParseObject.registerSubclass<CloudFarmReport>(CloudFarmReport::class.java)
-                    ParseObject.registerSubclass<FarmAlert>(FarmAlert::class.java)
-                    ParseObject.registerSubclass<PropertyReport>(PropertyReport::class.java)
-                    ParseObject.registerSubclass<LeadStatusLog>(LeadStatusLog::class.java)
+                    ParseObject.registerSubclass(User::class.java)
+                    ParseObject.registerSubclass(Company::class.java)
+                    ParseObject.registerSubclass(State::class.java)
+                    ParseObject.registerSubclass(County::class.java)
+                    ParseObject.registerSubclass(AppInfo::class.java)
+                    ParseObject.registerSubclass(ParseLog::class.java)
+                    ParseObject.registerSubclass(CloudFarmReport::class.java)
+                    ParseObject.registerSubclass(FarmAlert::class.java)
+                    ParseObject.registerSubclass(PropertyReport::class.java)
+                    ParseObject.registerSubclass(LeadStatusLog::class.java)
 
                     val parseConfig = getParseConfig(context)
                     val serverUrl = parseConfig.get(PARSE_CONFIG_URL)
@@ -344,7 +344,7 @@ class ParseDotComService private constructor(context: Context) {
                     val acl = ParseACL()
                     acl.publicReadAccess = true
                     acl.publicWriteAccess = true
-                    po.ACL = acl
+                    po.acl = acl
                 }
 
                 po.saveInBackground(saveCallback)

@@ -269,15 +269,15 @@ abstract class PropertyInfoService(context: Context) {
     // With an empty property list nothing is requested and neither callback runs.
     if (report.properties.size > 0) {
       // activity must be a MainActivity, or the cast throws.
-      FarmReportHelper.getInstance(report, activity as MainActivity, KUtils.callback<FarmReportHelper> { farmReportHelper ->
-        if (farmReportHelper.isOldReport(activity as Activity)) {
+      FarmReportHelper.getInstance(report, activity as MainActivity, KUtils.callback<FarmReportHelper?> { farmReportHelper ->
+        if (farmReportHelper!!.isOldReport(activity as Activity)) {
           DialogUtils.getInstance(activity).showDialog("Labels are not available for this report, please create a new farm report", context = activity)
           // For old reports the user sees a dialog and success receives null instead of a result.
           success.done(null)
         } else {
           enqueueCall(farmService.getFarmLabels(report.getCloudId()), 0, true, activity, success, failure)
         }
-      }, failure)
+      }, KUtils.callback<Throwable?> { failure.done(it!!) })
     }
   }
 

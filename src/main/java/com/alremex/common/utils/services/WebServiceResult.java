@@ -9,7 +9,7 @@ public class WebServiceResult<T extends AbstractWebServiceBody> {
 
     private PropertyInfoService.ErrorCode error = PropertyInfoService.ErrorCode.OK;
     private String errorMessage;
-    private Exception exception;
+    private Throwable exception;
     private T body;
     private String agreementHtml;
     private String agreementVersion;
@@ -37,11 +37,11 @@ public class WebServiceResult<T extends AbstractWebServiceBody> {
         this.errorMessage = errorMessage;
     }
 
-    public Exception getException() {
+    public Throwable getException() {
         return exception;
     }
 
-    public void setException(Exception exception) {
+    public void setException(Throwable exception) {
         this.exception = exception;
     }
 
