@@ -551,11 +551,11 @@ public class FarmReport extends AbstractModel implements Observable {
         for(FarmReportProperty property : getProperties()) {
             JsonObject propJson = jsonUtils.deepCopy(property.getData()).getAsJsonObject();
             if(!propJson.has("A016_OwnerName")) {
-                String ownerName =  propJson.get("A010_Owner1FirstName") + " " +
-                        propJson.get("A011_Owner1MiddleName") + " " + propJson.get("A012_Owner1LastName");
+                String ownerName =  namePart(propJson, "A010_Owner1FirstName") + " " +
+                        namePart(propJson, "A011_Owner1MiddleName") + " " + namePart(propJson, "A012_Owner1LastName");
                 if(ownerName.trim().length() == 0) {
-                    ownerName = propJson.get("A013_Owner2FirstName") + " " +
-                            propJson.get("A014_Owner2MiddleName") + " " + propJson.get("A015_Owner2LastName");
+                    ownerName = namePart(propJson, "A013_Owner2FirstName") + " " +
+                            namePart(propJson, "A014_Owner2MiddleName") + " " + namePart(propJson, "A015_Owner2LastName");
                 }
                 if(ownerName.trim().length() > 0) {
                     ownerName = ownerName.replace("  ", " ").trim();
@@ -566,6 +566,12 @@ public class FarmReport extends AbstractModel implements Observable {
         }
     }
     
+    // The text of one name part, or "" when it is missing or null.
+    private static String namePart(JsonObject json, String key) {
+        JsonElement part = json.get(key);
+        return part == null || part.isJsonNull() ? "" : part.getAsString();
+    }
+
     public String getCreateDate(Context context) {
         return context.getString(R.string.farm_report_created, dateFormat.format(createDate));
     }
@@ -683,8 +689,8 @@ public class FarmReport extends AbstractModel implements Observable {
 
     /**
      * The index must already exist in the list; this method never adds properties. A property
-     * without A000_PropertyNumber gets its index as that number. The property is saved only if it
-     * already has a database id.
+     * without A000_PropertyNumber gets index + 1, as numbers count from 1. The property is saved
+     * only if it already has a database id.
      */
     public void updateProperty(int index, JsonObject property, Context context) {
         if(null == propertyList)
@@ -697,7 +703,7 @@ public class FarmReport extends AbstractModel implements Observable {
         boolean statusChange = !existingProp.get("Status").equals(property.get("Status"));
         if(!existingProp.equals(property)) {
             if(!property.has("A000_PropertyNumber")) {
-                property.addProperty("A000_PropertyNumber", index);
+                property.addProperty("A000_PropertyNumber", index + 1);
             }
             if(statusChange)
                 LeadStatusLog.log("Updating status on property " + index, context);

@@ -63,8 +63,7 @@ public class MortgageInfo extends CalculatorsCommon {
     MortgageInfo() {}
 
     public MortgageInfo(CALC_TYPE calcType, Context context) {
-        super(context);
-        this.calcType = calcType;
+        super(calcType, context);
         contextRef = new WeakReference<>(context);
     }
 

@@ -206,9 +206,10 @@ public class PropertyReport extends ParseObject {
                 failed.done(je);
                 return;
             }
-            // The unit argument is the type and number joined by a space, so "Apt" and "4" give
-            // "Apt 4".
-            propertyReport.setAddress(property.getStreetAddress(), (property.getUnitType() + " " + property.getUnit()), property.getCity(), property.getState(), property.getZip());
+            // The unit is put as getAddressString puts it ("Apt 4"; the type only with a unit), so
+            // the stored address is the one getByAddress looks up.
+            String unit = StringUtilities.isBlank(property.getUnit()) ? "" : StringUtilities.isBlank(property.getUnitType()) ? property.getUnit() : property.getUnitType() + " " + property.getUnit();
+            propertyReport.setAddress(property.getStreetAddress(), unit, property.getCity(), property.getState(), property.getZip());
             propertyReport.setEmail(email);
             propertyReport.setReportVersion(1);
             propertyReport.setAppName(Resource.getString(context, R.string.parse_app_name));

@@ -1,7 +1,6 @@
 package com.alremex.common.utils
 
 import android.os.Parcel
-import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
@@ -9,6 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import org.parceler.ParcelConverter
 
@@ -146,6 +146,7 @@ class JSONUtils {
         return JsonParser().parse(elementString)
     }
 
+    @Throws(JSONException::class)
     fun convert(array: JsonArray): JSONArray {
         val jsonArray = JSONArray()
         for (element in array) {
@@ -353,9 +354,8 @@ class JSONUtils {
 
             val size = parcel.readInt()
             if (size > 0) {
-                val gson = Gson()
                 for (i in 0 until size) {
-                    json.add(gson.toJsonTree(parcel.readString()))
+                    json.add(JsonParser().parse(parcel.readString()))
                 }
             }
 
