@@ -3,10 +3,17 @@
 const fs = require('fs');
 const os = require('os');
 const path = require('path');
+const seed = require('./seed.json');
+
+const dataDir = process.env.PARSE_DATA_DIR || path.join(os.tmpdir(), 'propertyforce-parse');
+// Uploads (user photos, stack-trace files) go to <dataDir>/files, logs to <dataDir>/logs.
+fs.mkdirSync(dataDir, { recursive: true });
+process.chdir(dataDir);
+process.env.PARSE_SERVER_LOGS_FOLDER = path.join(dataDir, 'logs');
+
 const express = require('express');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
-const seed = require('./seed.json');
 
 const host = process.env.PARSE_HOST || '127.0.0.1';
 const port = Number(process.env.PARSE_PORT || 1337);
@@ -15,12 +22,7 @@ const appId = process.env.PARSE_APP_ID || 'propertyforce';
 const masterKey = process.env.PARSE_MASTER_KEY || 'propertyforce-local-master';
 const databaseURI = process.env.PARSE_DATABASE_URI ||
   'postgres://parse:parse@127.0.0.1:54329/propertyforce';
-const dataDir = process.env.PARSE_DATA_DIR || path.join(os.tmpdir(), 'propertyforce-parse');
 const serverURL = `http://${host}:${port}${mount}`;
-
-// The files adapter keeps uploads (user photos, stack-trace files) under <dataDir>/files.
-fs.mkdirSync(dataDir, { recursive: true });
-process.chdir(dataDir);
 
 async function rest(method, route, body) {
   const res = await fetch(serverURL + route, {
@@ -95,7 +97,6 @@ async function main() {
     filesAdapter: new FSFilesAdapter(),
     enableInsecureAuthAdapters: false,
     encodeParseObjectInCloudFunction: true,
-    logsFolder: path.join(dataDir, 'logs'),
   });
   await server.start();
 
