@@ -267,7 +267,7 @@ class DialogUtils private constructor(context: Context) {
                     getListener { _, _ ->
                         val dialog = ChangePasswordDialog()
                         val bundle = Bundle()
-                        bundle.putString("user", user)
+                        bundle.putString("username", user)
                         bundle.putString("password", password)
                         dialog.arguments = bundle
                         showDialogFragment(dialog, "change_password", activity)

@@ -16,7 +16,11 @@ import com.alremex.common.utils.services.PropertyInfoService.EAddressType
 import com.alremex.common.utils.services.WebServiceResult
 import com.alremex.common.views.PropertyInfoDisplay
 import com.alremex.common.views.PropertySelector
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.parceler.Parcels
 import java.util.Date
 import java.util.regex.Pattern
@@ -208,8 +212,18 @@ class PropertyQueryManager(private val activity: MainActivity) {
             // Both credentials must be stored in Settings, or this throws.
             instance.promptForPasswordChange(username!!, password!!, activity)
         } else if (result.error === PropertyInfoService.ErrorCode.TERMS) {
-            // The current time in epoch milliseconds goes along with the terms error.
-            instance.showTermsError(result, Date().time, activity)
+            // The current time in epoch milliseconds goes along with the terms error; the answer
+            // to that dialog goes to responseHandler, once.
+            val id = Date().time
+            LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    if (intent.getLongExtra("id", 0) != id) return
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
+                    if (intent.getBooleanExtra("accepted", false)) responseHandler.termsAccepted(intent.getStringExtra("version")!!, activity)
+                    else responseHandler.termsRejected()
+                }
+            }, IntentFilter(RepConstants.TERMS_COMPLETE))
+            instance.showTermsError(result, id, activity)
         } else {
             activity.hideProgress()
 

@@ -18,12 +18,13 @@ import com.alremex.common.utils.services.WebServiceResult
 import java.util.Date
 
 /**
- * Registers a local receiver for the terms-complete broadcast as soon as it is constructed.
+ * Listens for the terms-complete broadcast while its terms dialog is open, once.
  */
 class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
     private val responseHandler: Callback
     private val logger: RemoteLogger
     private val resources: Resources
+    private val receiver: BroadcastReceiver
 
     init {
         this.responseHandler = responseHandler
@@ -31,8 +32,9 @@ class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
 
         resources = context.getResources()
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
+        receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
                 // The broadcast must carry extras; an intent without them throws here.
                 val extras = intent.extras!!
                 if (extras.getBoolean("accepted")) {
@@ -45,7 +47,7 @@ class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
                 // The progress dialog is hidden on both accept and reject.
                 DialogUtils.getInstance(context).hideProgress()
             }
-        }, IntentFilter("com.alremex.bkfs-terms-complete"))
+        }
     }
 
     /**
@@ -65,6 +67,7 @@ class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
         when (result.error) {
             PropertyInfoService.ErrorCode.TERMS -> {
                 val now = Date().time
+                LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, IntentFilter("com.alremex.bkfs-terms-complete"))
                 DialogUtils.getInstance(activity).showTermsError(result, now, activity)
             }
             PropertyInfoService.ErrorCode.EXCEPTION -> {

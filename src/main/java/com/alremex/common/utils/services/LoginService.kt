@@ -359,9 +359,10 @@ class LoginService(context: Context) {
     }
 
     /**
-     * Like [updateReferral], with additional contact details.
+     * Like [updateReferral], with additional contact details. A null password (the settings
+     * screen's update of contact details) is left out of the request.
      */
-    fun updateReferral(context: Context, code: String, password: String, phone: String?, firstName: String?, lastName: String?, company: String?, success: GenericCallback<WebServiceResult<Authentication>>, failure: GenericCallback<Throwable>) {
+    fun updateReferral(context: Context, code: String, password: String?, phone: String?, firstName: String?, lastName: String?, company: String?, success: GenericCallback<WebServiceResult<Authentication>>, failure: GenericCallback<Throwable>) {
         if (StringUtilities.isBlank(code)) {
             throw IllegalArgumentException()
         }
@@ -427,7 +428,7 @@ class LoginService(context: Context) {
         fun acceptTermsFarm(@Query("tcid") tcid: String, @Query("userName") userName: String, @Query("password") password: String, @Query("office") securityCode: String): Call<WebServiceResponse<Authentication>>
 
         @GET("UpdateReferral")
-        fun updateReferralCode(@Query("referralCode") code: String, @Query("password") password: String, @Query("phone") phone: String?, @Query("firstName") firstName: String?, @Query("lastName") lastName: String?, @Query("company") company: String?): Call<WebServiceResponse<Authentication>>
+        fun updateReferralCode(@Query("referralCode") code: String, @Query("password") password: String?, @Query("phone") phone: String?, @Query("firstName") firstName: String?, @Query("lastName") lastName: String?, @Query("company") company: String?): Call<WebServiceResponse<Authentication>>
 
         @GET("ChangePassword")
         fun changePassword(@Query("user") user: String, @Query("oldPassword") oldPassword: String, @Query("newPassword") newPassword: String): Call<WebServiceResponse<WebServiceBody>>
