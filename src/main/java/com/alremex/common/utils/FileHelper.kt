@@ -84,6 +84,7 @@ class FileHelper {
             .getUriForFile(context, context.packageName + ".fileprovider", file)
     }
 
+    @Throws(IOException::class)
     fun saveFile(filename: String, content: String, decode: Boolean, context: Context) {
         // Saves the given content to a file
         val data = when (decode) {

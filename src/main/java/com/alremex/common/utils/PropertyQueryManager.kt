@@ -91,6 +91,18 @@ class PropertyQueryManager(private val activity: MainActivity) {
         this.success = cb
     }
 
+    /**
+     * A registered callback that runs only when the query succeeded, so the caller can close
+     * itself once the property (or the list of matches) is shown.
+     */
+    abstract class RunOnSuccess : GenericCallback<WebServiceResult<Property>> {
+        abstract fun run(result: WebServiceResult<*>)
+
+        override fun done(result: WebServiceResult<Property>?) {
+            if (result != null && result.isOK) run(result)
+        }
+    }
+
     fun queryWebService(currentAddress: Address?, addressType: EAddressType?) {
         /**
          * Fires off a web query given the supplied parameter type (zip/city-state/owner/APN).

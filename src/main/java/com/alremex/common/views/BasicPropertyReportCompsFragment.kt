@@ -283,7 +283,7 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
 
         setText( R.id.median_price_per_sqft, property.areaSales.medianPricePerSqFt );
         setText( R.id.max_price_per_sqft, property.areaSales.maxPricePerSqFt );
-        setText( R.id.min_price, property.areaSales.priceRangeMin );
+        setText( R.id.min_price_per_sqft, property.areaSales.minPricePerSqFt );
         setText( R.id.avg_sq_ft, property.areaSales.medianLivingArea );
 
         setMultiSizeText(property.areaSales.medianNumBeds,"AVG BEDS", R.id.avg_beds );
@@ -441,7 +441,7 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
                         address.longitude = longitude;
                         frag.addressList.set(i, address)
                         aLatch.countDown()
-                    }, KUtils.callback { throwable: Throwable ->
+                    }, KUtils.callback { throwable: Throwable? ->
                         if ( !error.booleanValue() ) {
                             // Log this issue only once
                             frag.logger.severe("Error geocoding address", throwable );
@@ -463,7 +463,7 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
                         property.latitude = this@MapTask.subjectAddress!!.latitude.toString();
                         property.longitude = this@MapTask.subjectAddress!!.longitude.toString();
                         aLatch.countDown();
-                    }, KUtils.callback { throwable: Throwable ->
+                    }, KUtils.callback { throwable: Throwable? ->
                         frag.logger.severe( "Error geocoding address", throwable );
                         error.setValue(true);
                         aLatch.countDown();

@@ -38,7 +38,7 @@ import com.alremex.common.utils.services.WebServiceResult
 class BasicPropertyReportTransHistoryFragment : BasicPropertyReportFragment() {
     /**
      * Set by the first tap on a document link so that later taps return at once. The send
-     * callbacks below clear it.
+     * callbacks and the early returns below clear it.
      */
     private var getDocsInProgress = false
 
@@ -191,6 +191,7 @@ class BasicPropertyReportTransHistoryFragment : BasicPropertyReportFragment() {
                 // one, an error dialog is shown and nothing is sent.
                 if (isDataTrace && (transactionHistory.cmtIdentifier == null || transactionHistory.cmtIdentifier.isEmpty())) {
                     activity.hideProgress()
+                    getDocsInProgress = false
                     dialogUtils.showDialog(R.string.error_cmt_id, context = context)
                     return
                 }
@@ -198,6 +199,7 @@ class BasicPropertyReportTransHistoryFragment : BasicPropertyReportFragment() {
                 // When offline, only an error dialog is shown and no request is made.
                 if (!AppUtils.getInstance(context).isOnline(context)) {
                     val msg = resources.getString(R.string.error_network)
+                    getDocsInProgress = false
                     dialogUtils.showDialog(msg, context = context)
                     return
                 }

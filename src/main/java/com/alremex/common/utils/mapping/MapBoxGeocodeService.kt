@@ -63,9 +63,9 @@ class MapBoxGeocodeService(ctx: Context?) : GeocodeService {
         if (service == null) {
             throw NullPointerException()
         }
-        // Reverse lookup reuses the forward endpoint, with "lat,lon" as the query text, e.g.
-        // "40.5,-74.2".
-        val call = service!!.geocode("$lat,$lon")
+        // Reverse lookup reuses the forward endpoint, with "lon,lat" as the query text (Mapbox's
+        // order), e.g. "-74.2,40.5".
+        val call = service!!.geocode("$lon,$lat")
         return handleResponse(call, maxResults)
     }
 

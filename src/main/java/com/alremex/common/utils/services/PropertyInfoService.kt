@@ -275,7 +275,7 @@ abstract class PropertyInfoService(context: Context) {
           // For old reports the user sees a dialog and success receives null instead of a result.
           success.done(null)
         } else {
-          enqueueCall(farmService.getFarmLabels(report.getCloudId()), 0, true, activity, success, failure)
+          enqueueCall(farmService.getFarmLabels(report.getCloudId()), 0, true, activity, success, failure, true)
         }
       }, KUtils.callback<Throwable?> { failure.done(it!!) })
     }
@@ -290,7 +290,7 @@ abstract class PropertyInfoService(context: Context) {
       failure: GenericCallback<Throwable>
   ) {
     val call = farmService.sendWalkingFarmPdf(reportId, email, propertiesPerPage)
-    enqueueCall(call, 0, true, activity, success, failure)
+    enqueueCall(call, 0, true, activity, success, failure, true)
   }
 
   fun getProfilePdf(
@@ -354,7 +354,7 @@ abstract class PropertyInfoService(context: Context) {
       }
     } else {
       // Every fresh enqueue starts with a retry count of 0.
-      this.enqueueCall(call, 0, true, activity, callback, failure)
+      this.enqueueCall(call, 0, true, activity, callback, failure, !isProfileRequest)
     }
   }
 
@@ -364,7 +364,8 @@ abstract class PropertyInfoService(context: Context) {
       processResult: Boolean,
       activity: FragmentActivity,
       success: GenericCallback<WebServiceResult<T>>,
-      failure: GenericCallback<Throwable>
+      failure: GenericCallback<Throwable>,
+      farm: Boolean = false
   ) {
     // A 2xx reply goes through handleResponse. A non-2xx reply or a transport failure goes through
     // checkRetry.
@@ -379,7 +380,7 @@ abstract class PropertyInfoService(context: Context) {
               response.body()!!.body!!.statusCode,
               response.body()!!.body!!.status,
               result,
-              false,
+              farm,
               activity,
               processResult,
               KUtils.callback<Boolean> { needsNewKey ->
@@ -387,7 +388,7 @@ abstract class PropertyInfoService(context: Context) {
                   // The key was refreshed, so the call is resent as a clone because a Retrofit
                   // Call runs only once. processResult false stops a second stale-key reply from
                   // triggering another key refresh, and the retry count is left unchanged.
-                  enqueueCall(call.clone(), failureRetryCount, false, activity, success, failure)
+                  enqueueCall(call.clone(), failureRetryCount, false, activity, success, failure, farm)
                 } else {
                   result.body = response.body()!!.body
                   success.done(result)
@@ -397,15 +398,15 @@ abstract class PropertyInfoService(context: Context) {
 
         } else {
           checkRetry(failureRetryCount,
-              KUtils.run { failure.done(WebServiceException(response.code(), response.message())) },
-              KUtils.run { enqueueCall(call.clone(), failureRetryCount + 1, processResult, activity, success, failure) })
+              KUtils.run { enqueueCall(call.clone(), failureRetryCount + 1, processResult, activity, success, failure, farm) },
+              KUtils.run { failure.done(WebServiceException(response.code(), response.message())) })
         }
       }
 
       override fun onFailure(call: Call<WebServiceResponse<T>>, t: Throwable) {
         checkRetry(failureRetryCount,
-            KUtils.run { failure.done(t) },
-            KUtils.run { enqueueCall(call.clone(), failureRetryCount + 1, processResult, activity, success, failure) })
+            KUtils.run { enqueueCall(call.clone(), failureRetryCount + 1, processResult, activity, success, failure, farm) },
+            KUtils.run { failure.done(t) })
       }
     })
   }
