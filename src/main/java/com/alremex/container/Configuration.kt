@@ -121,15 +121,15 @@ class Configuration : Resource.ResourceProvider {
     var rsTosAgreementHtmlFileName: String? = null
 
     @Expose
-    @SerializedName("showAreaSalesProfileItem")
+    @SerializedName("showComparableSalesProfileItem")
     var showComparableSalesProfileItem: Boolean? = null
 
     @Expose
-    @SerializedName("showComparableSalesProfileItem")
+    @SerializedName("showNeighborsProfileItem")
     var showNeighborsProfileItem: Boolean? = null
 
     @Expose
-    @SerializedName("showNeighborsProfileItem")
+    @SerializedName("showAreaSalesProfileItem")
     var showAreaSalesProfileItem: Boolean? = null
 
     @Expose
@@ -194,8 +194,11 @@ class Configuration : Resource.ResourceProvider {
                     // entries are stored under id 0.
                     val resource = resources.getIdentifier(key as String, targetType, packageName)
                     // A JSON null value throws here. Only IOException is caught, so a missing file
-                    // is skipped, but other failures reach the caller.
-                    resourceOverrides[resource] = value!!
+                    // is skipped, but other failures reach the caller. Gson reads every JSON
+                    // number as a Double: an integer resource gets an Int, a string its text.
+                    resourceOverrides[resource] = if (value is Double) {
+                        if ("integer" == targetType) value.toInt() else value.toBigDecimal().stripTrailingZeros().toPlainString()
+                    } else value!!
                 }
             }
         } catch (e: IOException) {
@@ -293,7 +296,7 @@ class Configuration : Resource.ResourceProvider {
         return getDrawable(filename, activity)
     }
 
-    override fun getBitmap(filename: String, activity: FragmentActivity): Bitmap {
+    override fun getBitmap(filename: String, activity: FragmentActivity): Bitmap? {
         return CustomApplication.getInstance().getBitmap(filename, activity)
     }
 
@@ -616,7 +619,7 @@ class Configuration : Resource.ResourceProvider {
                         configuration!!.resourceOverrides[R.string.app_short_name] = configuration!!.titleCompanyShortName!!
                         configuration!!.resourceOverrides[R.string.client_name] = configuration!!.pDFServiceAssetPackage!!
                         configuration!!.resourceOverrides[R.string.parse_app_name] = configuration!!.consolidatedParseAppKey!!
-                        configuration!!.resourceOverrides[R.string.createsend_api_key] = configuration!!.emailSubscriptionListId!!
+                        configuration!!.resourceOverrides[R.string.createsend_list_id] = configuration!!.emailSubscriptionListId!!
                         configuration!!.resourceOverrides[R.integer.eula_version] = configuration!!.redShedTOSVersion!!
 
                         // set defaults, with an actual value if it exists

@@ -302,7 +302,7 @@ public class CustomApplication extends Application implements ApplicationInterfa
     }
 
     private void tintImage(final @NonNull ImageView view, int color) {
-        Resource.tintImage(this, color);
+        Resource.tintImage(this, color, view);
     }
 
     /**

@@ -97,10 +97,10 @@ class SecurityCodeActivity : FragmentActivity() {
         var code = enteredCode
 
         // The code is taken from the first available source: the explicitly passed code, then the
-        // "securityCode" intent extra, then the saved setting.
+        // "securitycode" intent extra (as SplashActivity puts it), then the saved setting.
         if (code == null) {
             val extras = intent.extras
-            code = extras?.getString("securityCode")
+            code = extras?.getString("securitycode")
         }
 
         if (StringUtilities.isBlank(code)) {
@@ -135,14 +135,15 @@ class SecurityCodeActivity : FragmentActivity() {
                         if (status == CustomApplication.ContainerStatus.NOT_AVAILABLE) {
                             dialogUtils.showDialog(R.string.error_container_code_title, R.string.error_container_code_msg, context = this)
                         } else {
-                            app.getConfig(this)
                             // Startup continues only once the ACTION_PARSE_READY broadcast
                             // arrives. repData is assigned inside that callback so
-                            // continueStartup() sees the validated data.
+                            // continueStartup() sees the validated data. The listener is in place
+                            // before getConfig, which broadcasts at once when Parse is ready.
                             AppUtils.getInstance(this).listen(this, ParseDotComService.ACTION_PARSE_READY, KUtils.callback { intent: Intent ->
                                 repData = data
                                 continueStartup()
                             })
+                            app.getConfig(this)
                         }
                     })
                 } else {

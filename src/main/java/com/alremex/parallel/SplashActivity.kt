@@ -207,13 +207,14 @@ class SplashActivity : FragmentActivity() {
                                                 )
                                                 getSecurityCode()
                                             } else {
-                                                app.getConfig(this) // load config
+                                                // listen first: getConfig broadcasts at once when Parse is ready
                                                 AppUtils.getInstance(this)
                                                     .listen(this,
                                                         ParseDotComService.ACTION_PARSE_READY,
                                                         KUtils.callback { intent: Intent ->
                                                             continueStartup(repData)
                                                         })
+                                                app.getConfig(this) // load config
                                             }
                                         })
                                 } else {
