@@ -60,10 +60,10 @@ public abstract class AbstractWebServiceBody {
     }
 
     /**
-     * False only for an error code; a body with no status code (such as one the app builds from a
-     * cached key) counts as successful.
+     * True only for "OK" or no status code (such as a body the app builds from a cached key); a
+     * multiple match ("MM", "NM") is not, so PropertyQueryManager offers the matches instead.
      */
     public boolean isSuccessful() {
-        return statusCode == null || "OK".equals(statusCode) || "MM".equals(statusCode) || "NM".equals(statusCode);
+        return statusCode == null || "OK".equals(statusCode);
     }
 }
