@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * <pre>
  * tap ID|"text"          type ID "text"        pick ID "entry"|N     drawer ITEM_ID
  * menu ITEM_ID           longpress ID|"text"   back                  wait SECONDS
- * shot FILE.png
+ * link URI (opens a link the app takes)          shot FILE.png
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +73,7 @@ public class AppDriver {
             case "drawer": device.drawer(w.get(1)); break;
             case "menu": device.menu(w.get(1)); break;
             case "back": device.back(); break;
+            case "link": device.link(w.get(1)); break;
             case "wait": device.settle((long) (Double.parseDouble(w.get(1)) * 1000)); break;
             case "shot": device.screenshot(new File(w.get(1))); break;
             default: throw new IllegalArgumentException("Unknown command " + w.get(0));

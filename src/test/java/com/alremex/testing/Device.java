@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +77,18 @@ public class Device {
         start(intent, -1);
         settle(3000);
         return this;
+    }
+
+    /** Opens a link (ACTION_VIEW of uri) with the app's activity that takes it, as a browser does. */
+    public void link(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !context().getPackageName().equals(info.activityInfo.packageName)) {
+            throw new IllegalArgumentException("The app takes no link " + uri);
+        }
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        start(intent, -1);
+        settle(5000);
     }
 
     public Activity activity() {
