@@ -1,5 +1,7 @@
 package com.alremex.testing;
 
+import stubs.webservice.StubWebService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +16,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Runs the app in its host, a fresh install started from the launcher, and plays a script of
- * what a user does (run.sh passes it as -Ddriver.script). After each step it prints the screen.
+ * Runs the app in its host, a fresh install started from the launcher, with the stand-in web
+ * service started here, and plays a script of what a user does (run.sh passes it as
+ * -Ddriver.script). After each step it prints the screen.
  *
  * <pre>
  * tap ID|"text"          type ID "text"        pick ID "entry"|N     drawer ITEM_ID
@@ -35,6 +38,7 @@ public class AppDriver {
         if (script == null || script.isEmpty()) {
             return;
         }
+        StubWebService.start();
         Device device = new Device().launch();
         System.out.println("== start\n" + device.describe());
         try (BufferedReader in = new BufferedReader(new FileReader(script))) {
