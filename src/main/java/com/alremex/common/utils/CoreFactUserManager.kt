@@ -7,6 +7,8 @@ import android.widget.Toast
 import com.alremex.common.GenericCallback
 import com.alremex.common.activities.MainActivity
 import com.alremex.common.utils.services.CoreFact
+import com.alremex.common.views.CoreFactCreateAccountDialog
+import com.alremex.common.views.CoreFactLoginDialog
 import com.alremex.common.views.WebViewFragment
 
 import org.parceler.Parcel
@@ -46,18 +48,18 @@ class CoreFactUserManager {
 
     //dialog
     fun logIn(activity: MainActivity) {
-        // Both answers only dismiss the dialog.
+        // Yes links the existing account; no creates one.
         DialogUtils.getInstance(activity).showDialog(
             activity,
             AlertDialog.Builder(activity)
                 .setMessage("Do you have a CoreFact account?")
                 .setPositiveButton(
                     android.R.string.yes,
-                    DialogUtils.getListener { dialog, _ -> dialog.dismiss() }
+                    DialogUtils.getListener { _, _ -> DialogUtils.getInstance(activity).showDialogFragment(CoreFactLoginDialog(), "corefact_login", activity) }
                 )
                 .setNegativeButton(
                     android.R.string.no,
-                    DialogUtils.getListener { dialog, _ -> dialog.dismiss() }
+                    DialogUtils.getListener { _, _ -> DialogUtils.getInstance(activity).showDialogFragment(CoreFactCreateAccountDialog(), "corefact_create_account", activity) }
                 )
         )
     }

@@ -253,14 +253,11 @@ public class CompsMapDialog extends DialogFragment implements View.OnClickListen
         MainActivity activity = (MainActivity) getActivity();
         activity.track("property_report", "comp_sales_map_profile_view");
         PropertyQueryManager propertyQueryManager = new PropertyQueryManager(activity);
-        propertyQueryManager.registerCallback(new PropertyQueryManager.RunOnSuccess() {
-            @Override
-            public void run(WebServiceResult result) {
-                // The result can arrive after the fragment has been detached, so the dialog is
-                // dismissed only while it is still attached.
-                if (!CompsMapDialog.this.isDetached()) {
-                    CompsMapDialog.this.dismiss();
-                }
+        propertyQueryManager.registerCallback(result -> {
+            // The result can arrive after the fragment has been detached, so the dialog is
+            // dismissed only while it is still attached.
+            if (!CompsMapDialog.this.isDetached()) {
+                CompsMapDialog.this.dismiss();
             }
         });
 

@@ -29,8 +29,8 @@ public class FarmAlertDialog {
         if (!preNougat) {
             dialogMessage.append("</ul>");
         }
-        // onClick runs for whichever dialog button is pressed.
-        DialogUtils.Companion.getInstance(context).showDialog(dialogMessage.toString(), dialogTitle, (dialog, which) -> onClick.run(), context);
+        // onClick runs for whichever dialog button is pressed. The message is shown as HTML.
+        DialogUtils.Companion.getInstance(context).showDialog(dialogMessage.toString(), dialogTitle, (dialog, which) -> onClick.run(), null, -1, -1, true, context);
     }
 
     private static String getListItem(String item) {

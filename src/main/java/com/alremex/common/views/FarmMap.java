@@ -396,7 +396,7 @@ public abstract class FarmMap extends CurrentLocationMap {
         else if (id == R.id.saleDateFromBtn) {
             // get date
             farmFilters.openDatePicker(null, fromDate, fromDate -> {
-                this.fromDate = fromDate;
+                this.fromDate = farmFilters.fromDate = fromDate;
                 // The text field is updated only when checkDates passes. With no end date chosen
                 // yet, today becomes the end date.
                 if (!farmFilters.checkDates()) {
@@ -404,7 +404,7 @@ public abstract class FarmMap extends CurrentLocationMap {
                 }
                 EditText toText = rootView.findViewById(R.id.saleDateFrom);
                 toText.setText(DATE_FORMAT.format(fromDate.getTime()));
-                if (toDate == null) {
+                if (farmFilters.toDate == null) {
                     farmFilters.setEndSaleDate(Calendar.getInstance());
                 }
             });

@@ -261,7 +261,7 @@ public class FarmReportList extends BaseFragment {
 
                 // Find the selected reports...
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    if (((MutableBoolean) adapter.getItem(i).dataItems.get(2)).booleanValue()) {
+                    if (((MutableBoolean) adapter.getItem(i).dataItems.get(3)).booleanValue()) {
                         selectedReports.add(reports.get(i));
                     }
                 }

@@ -822,9 +822,8 @@ public class WalkingFarmDetail extends BaseFragment {
 
             alertTypeLabel.setText(alert.getDisplayType());
 
-            // One list is shared by every card and cleared on each bind before the card's rows are
-            // added.
-            list.clear();
+            // Each card gets a list of its own, because its adapter keeps the list it is given.
+            list = new ArrayList<>();
 
             RecyclerViewBuilder builder = new RecyclerViewBuilder(getActivity(), alertDataList)
                     .setLayoutResource(R.layout.two_item_list_horizontal).setAlternate(true);

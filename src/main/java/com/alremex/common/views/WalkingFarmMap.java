@@ -64,6 +64,11 @@ public class WalkingFarmMap extends MapFragment {
      */
     final List<LatLng> markers = new ArrayList<>();
     /**
+     * The property index of each entry of markers: properties without coordinates get no marker,
+     * so a marker's list position is not its property's.
+     */
+    final List<Integer> markerIndexes = new ArrayList<>();
+    /**
      * In meters, since it is compared with Location.distanceBetween results. A drawn point only
      * picks properties strictly closer than 50 m.
      */
@@ -160,7 +165,7 @@ public class WalkingFarmMap extends MapFragment {
                         View v  = activity.getLayoutInflater().inflate(R.layout.walking_farm_map_info, null);
                         // indexOf returns -1 for an unknown position. The range check below
                         // catches that as well as a list that no longer matches the markers.
-                        int index = markers.indexOf(marker.getPosition());
+                        int index = propertyIndex(marker.getPosition());
                         if (index < propertyListJson.size() && index >= 0) {
                             final JsonObject property = propertyListJson.get(index);
                             TextView title = v.findViewById(R.id.title);
@@ -224,7 +229,7 @@ public class WalkingFarmMap extends MapFragment {
     @Override
     public void onInfoWindowClick(Marker marker) {
         // May pass -1 when the position is not in the marker list.
-        int i = markers.indexOf(marker.getPosition());
+        int i = propertyIndex(marker.getPosition());
         showDetail(i);
     }
 
@@ -385,12 +390,14 @@ public class WalkingFarmMap extends MapFragment {
         getMap(map -> {
             // Marker positions must line up with the current property order
             markers.clear();
+            markerIndexes.clear();
             boolean first = true;
             for (MarkerInfo i : markerInfo) {
                 addMarker(new MarkerBuilder(i.location)
                         .title(i.title)
                         .markerResource(i.resourceId), map, null);
                 markers.add(i.position);
+                markerIndexes.add(index == null ? i.index : index);
                 if (first) {
                     moveCamera(i.position);
                     first = false;
@@ -398,6 +405,14 @@ public class WalkingFarmMap extends MapFragment {
             }
             DialogUtils.Companion.getInstance(getActivity()).hideProgress();
         });
+    }
+
+    /**
+     * The property index of the marker at this position, or -1 for no marker there.
+     */
+    final int propertyIndex(LatLng position) {
+        int i = markers.indexOf(position);
+        return i < 0 ? -1 : markerIndexes.get(i);
     }
 
     private void setClickListeners(View view) {
@@ -493,7 +508,7 @@ public class WalkingFarmMap extends MapFragment {
                 fragment.getBounds(bounds -> {
                     for (LatLng l : fragment.markers) {
                         if (bounds.contains(l)) {
-                            displayedMarkers.put(l, fragment.markers.indexOf(l));
+                            displayedMarkers.put(l, fragment.propertyIndex(l));
                         }
                     }
                     latch.countDown();
