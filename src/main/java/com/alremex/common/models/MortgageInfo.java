@@ -313,7 +313,7 @@ public class MortgageInfo extends CalculatorsCommon {
         JavascriptBridge bridge = new JavascriptBridge();
         Double loanAmount = purchasePrice.getNumericValue().subtract(downPayment.getNumericValue()).doubleValue();
         Double purchasePrice = this.purchasePrice.getNumericValue().doubleValue();
-        Double ltv = loanAmount;
+        Double ltv = loanAmount / purchasePrice;
         Map<String, Object> r = bridge.execute(R.raw.affordiblity_calc, "calcPMI", Arrays.asList("pmi"),
                 context,
                 loanAmount,

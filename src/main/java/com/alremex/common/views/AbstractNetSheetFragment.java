@@ -160,6 +160,13 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page-2 back listener belongs to this view; the next screen starts without it.
+        ((MainActivity) getActivity()).setBackListener(null);
+    }
+
     int getCurrentPage() {
         // Any visibility of page_1 other than VISIBLE is treated as page 2.
         return rootView.findViewById(R.id.page_1).getVisibility() == View.VISIBLE ? 1 : 2;
@@ -264,7 +271,7 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
 
         if (defaultOffset != null) {
             AppUtils utils = AppUtils.Companion.getInstance(getActivity());
-            DateTime date = utils.getApplicationDate().plusDays(defaultOffset);
+            DateTime date = utils.getApplicationDate().plusDays(defaultOffset).toDateTimeAtStartOfDay();
             String formattedDate = dateTimeFormatter.print(date);
             dateField.setText(formattedDate);
         }
@@ -332,7 +339,7 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
         switch(view.getId()) {
             case R.id.escrow_ort:
                 if (checked) {
-                    netsheet.escrowCompany.setValue("Old Republic Title");
+                    netsheet.escrowCompany.setValue("Example Escrow Co");
                     escrowCompanyLayout.setVisibility(View.GONE);
                 }
                 break;

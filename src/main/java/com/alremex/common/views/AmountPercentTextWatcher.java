@@ -55,10 +55,11 @@ class AmountPercentTextWatcher extends AbstractTextWatcher {
 
             int digitsProcessed = 0;
 
-            // Walks right to left counting digits and puts a comma after every third one; other
-            // commas are removed. Edits happen only at index xx or later, so the indices still to
-            // visit stay valid. Example: "1234" becomes "1,234", then "$1,234".
-            for (int xx = s.length() - 1; xx >= 0; xx--) {
+            // Walks right to left from the decimal point counting digits and puts a comma after
+            // every third one; other commas are removed. Edits happen only at index xx or later, so
+            // the indices still to visit stay valid. Example: "1234" becomes "1,234", then "$1,234".
+            int point = s.toString().indexOf('.');
+            for (int xx = (point < 0 ? s.length() : point) - 1; xx >= 0; xx--) {
 
                 char chr = s.charAt(xx);
                 boolean comma = chr == ',';

@@ -890,7 +890,8 @@ public class BaseFragment extends Fragment {
 			int digitsProcessed = 0;
 
 			// Same comma rule as the amount formatting above: "12345" becomes "$12,345".
-			for (int xx = numberString.length() - 1; xx >= 0; xx--) {
+			int point = numberString.toString().indexOf('.');
+			for (int xx = (point < 0 ? numberString.length() : point) - 1; xx >= 0; xx--) {
 
 				char chr = numberString.charAt(xx);
 				boolean comma = chr == ',';

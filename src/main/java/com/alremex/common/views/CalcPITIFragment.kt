@@ -162,7 +162,7 @@ class CalcPITIFragment : BaseFragment() {
             try {
 
                 info.calculate(activity as Context?)
-                info.setOutputFields(info.PITIFields)
+                info.setOutputFields(info.pitiFields)
 
                 val args = Bundle()
                 args.putInt("toolbarTitle", R.string.calculators)
@@ -178,7 +178,8 @@ class CalcPITIFragment : BaseFragment() {
                 activity!!.replaceFragment(estimateResultFragment)
 
             }
-            catch (e: IOException) {
+            // MortgageInfo rejects a down payment above the price or a zero price by throwing.
+            catch (e: Exception) {
 
                 logger.severe(
                     "Error calculation affordability", e)

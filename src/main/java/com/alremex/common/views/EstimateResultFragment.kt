@@ -40,7 +40,7 @@ class EstimateResultFragment : BaseFragment(), View.OnClickListener {
         val rootView = inflater.inflate(R.layout.estimate_results, container, false)
         // The logger, type and renderer are set only inside this callback. sendPdf uses the
         // renderer and the logger, so it depends on this callback having run.
-        getMainActivity(callback = object : GenericCallback<MainActivity> {
+        getMainActivity(object : GenericCallback<MainActivity> {
             override fun done(activity: MainActivity) {
                 this@EstimateResultFragment.logger = RemoteLogger.Instance.getLogger(activity)
                 val args = this@EstimateResultFragment.arguments
@@ -105,7 +105,7 @@ class EstimateResultFragment : BaseFragment(), View.OnClickListener {
         // Both the success and the error callbacks hide this progress indicator again.
         showProgress()
 
-        getMainActivity(callback = object : GenericCallback<MainActivity> {
+        getMainActivity(object : GenericCallback<MainActivity> {
             override fun done(activity: MainActivity) {
                 renderer!!.sendPdf(email, activity,
                         object : SimpleCallback {

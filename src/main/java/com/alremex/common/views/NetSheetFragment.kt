@@ -189,6 +189,8 @@ abstract class NetSheetFragment : AbstractNetSheetFragment(), View.OnClickListen
                         }
 
                         setUpSpinner(countySpinner, countyItems)
+                        // A position kept from the previous state's list means nothing here.
+                        countyPosition = 0
                         if (defaultIndex > -1) {
                             // Shift past the placeholder. For example, a default county at
                             // counties[2] becomes position 3.
