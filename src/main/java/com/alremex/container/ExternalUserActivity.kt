@@ -125,7 +125,7 @@ class ExternalUserActivity : FragmentActivity()
                 this,
                 securityCode,
                 password,
-                KUtils.callback { response: WebServiceResult<Authentication?> ->
+                KUtils.callback { response: WebServiceResult<Authentication> ->
                     val authData = response.body
                     if (response.isOK) {
 
