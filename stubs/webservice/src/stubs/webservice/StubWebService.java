@@ -87,7 +87,16 @@ public final class StubWebService {
     RAW.put("SellerNetSheet", Outside::netSheet);
     RAW.put("SendReportPdf", Outside::sendPdf);
     ROUTES.put("corefact", Outside::coreFactSso);
-    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+    HttpServer s = null;
+    // Runs in other worktrees share the port: wait up to ten minutes for the one holding it.
+    for (long end = System.currentTimeMillis() + 600_000L; s == null; ) {
+      try {
+        s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > end) throw e;
+        try { Thread.sleep(2000); } catch (InterruptedException ie) { throw e; }
+      }
+    }
     s.createContext("/", StubWebService::dispatch);
     s.setExecutor(Executors.newCachedThreadPool(task -> {
       Thread t = new Thread(task, "stub-webservice");
