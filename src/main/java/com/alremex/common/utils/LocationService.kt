@@ -48,7 +48,7 @@ import com.alremex.common.utils.mapping.GeocoderDelegate
 class LocationService private constructor(
     activity: FragmentActivity,
     private val callback: GenericCallback<LocationServiceResult>,
-    private val failure: GenericCallback<Throwable>
+    private val failure: GenericCallback<Throwable?>
 ) : GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks, ActivityResultListener {
 
     private val logger: RemoteLogger
