@@ -125,7 +125,7 @@ class ExternalUserActivity : FragmentActivity()
                 this,
                 securityCode,
                 password,
-                KUtils.callback { response: WebServiceResult<Authentication?> ->
+                KUtils.callback { response: WebServiceResult<Authentication> ->
                     val authData = response.body
                     if (response.isOK) {
 
@@ -214,7 +214,7 @@ class ExternalUserActivity : FragmentActivity()
                 return false
             }
             // If lower-casing leaves the text unchanged, it has no upper case letter.
-            if (password.toLowerCase().equals(password)) {
+            if (password.lowercase().equals(password)) {
                 return false
             }
             // Letters and spaces alone fail, so "Abcd efgh" is rejected because a space does not

@@ -120,7 +120,7 @@ class LocationService private constructor(
                     loc.latitude,
                     loc.longitude,
                     consumer,
-                    failure
+                    KUtils.callback<Throwable?> { failure.done(it!!) }
                 )
             }
         }

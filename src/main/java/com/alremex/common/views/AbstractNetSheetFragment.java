@@ -264,7 +264,7 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
 
         if (defaultOffset != null) {
             AppUtils utils = AppUtils.Companion.getInstance(getActivity());
-            DateTime date = utils.getApplicationDate().plusDays(defaultOffset);
+            DateTime date = utils.getApplicationDate().plusDays(defaultOffset).toDateTimeAtStartOfDay();
             String formattedDate = dateTimeFormatter.print(date);
             dateField.setText(formattedDate);
         }

@@ -441,7 +441,7 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
                         address.longitude = longitude;
                         frag.addressList.set(i, address)
                         aLatch.countDown()
-                    }, KUtils.callback { throwable: Throwable ->
+                    }, KUtils.callback { throwable: Throwable? ->
                         if ( !error.booleanValue() ) {
                             // Log this issue only once
                             frag.logger.severe("Error geocoding address", throwable );
@@ -463,7 +463,7 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
                         property.latitude = this@MapTask.subjectAddress!!.latitude.toString();
                         property.longitude = this@MapTask.subjectAddress!!.longitude.toString();
                         aLatch.countDown();
-                    }, KUtils.callback { throwable: Throwable ->
+                    }, KUtils.callback { throwable: Throwable? ->
                         frag.logger.severe( "Error geocoding address", throwable );
                         error.setValue(true);
                         aLatch.countDown();

@@ -106,10 +106,10 @@ abstract class BasicPropertyReportFragment : BaseFragment(), View.OnClickListene
                 val omitZip = true
                 val address_formatted = AddressUtils.getInstance().formatAddress(address, omitZip)
                 val subject = String.format(subjectTemplate, address_formatted)
-                message.setSubject(subject)
-                message.setBody(body)
+                message.subject = subject
+                message.body = body
                 val chooser_message = resources.getString(R.string.email_chooser_message_property)
-                message.setChooserMessage(chooser_message)
+                message.chooserMessage = chooser_message
                 EmailHelper(context).sendEmail(message)
             }
         }

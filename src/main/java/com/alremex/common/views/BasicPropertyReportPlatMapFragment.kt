@@ -127,7 +127,7 @@ class BasicPropertyReportPlatMapFragment : BaseFragment(), View.OnClickListener 
             else {
                 val body = PropertyInfoDisplay.buildEmailReport(property, activity, true)
                 val message = EmailHelper.MailMessage(activity)
-                message.subject = String.format(resources.getString(R.string.property_report_subject), AddressUtils.instance.formatAddress(property!!.address, true))
+                message.subject = String.format(resources.getString(R.string.property_report_subject), AddressUtils.getInstance().formatAddress(property!!.address, true))
                 message.body = body
                 message.chooserMessage = resources.getString(R.string.email_chooser_message_property)
                 EmailHelper(activity).sendEmail(message)

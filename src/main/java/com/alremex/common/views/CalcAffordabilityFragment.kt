@@ -63,14 +63,14 @@ class CalcAffordabilityFragment : BaseFragment() {
 
         val activity = activity as MainActivity?
         val calc = MortgageInfo(CALC_TYPE.AFFORDABILITY, activity)
-        calc.totalMonthlyPayment.value = totalMthlyPmt
-        calc.downPayment.value = downPmt
+        calc.totalMonthlyPayment.setValue(totalMthlyPmt)
+        calc.downPayment.setValue(downPmt)
         // The term is read as a number from the spinner text around "years". It falls back to 30.
-        calc.term.value = getIntFromSpinner(R.id.term, "years", 30)
+        calc.term.setValue(getIntFromSpinner(R.id.term, "years", 30))
         calc.interestRate.setPercentFromInput(intRate)
         // Insurance and tax are optional, so no label resource is passed for them.
-        calc.yearlyInsurance.value = getFieldValue(R.id.insurance_amt, -1, false, null)
-        calc.propertyTax.value = getFieldValue(R.id.propertyTaxAmt, -1, false, null)
+        calc.yearlyInsurance.setValue(getFieldValue(R.id.insurance_amt, -1, false, null))
+        calc.propertyTax.setValue(getFieldValue(R.id.propertyTaxAmt, -1, false, null))
         // The tax output uses a title without a rate, so the label arguments are cleared.
         calc.propertyTax.outputTitle = R.string.property_tax_no_rate
         calc.propertyTax.labelArguments = null
@@ -81,7 +81,7 @@ class CalcAffordabilityFragment : BaseFragment() {
             val bundle = Bundle()
             // outputFields must be set before the calc is wrapped, so that the parcel carries
             // them.
-            calc.outputFields = calc.affordabilityFields
+            calc.setOutputFields(calc.affordabilityFields)
             bundle.putInt("toolbarTitle", R.string.calculators)
             bundle.putString("headerLabel", resources.getString(R.string.afford_results))
             bundle.putString("summaryTitle", resources.getString(R.string.summary))

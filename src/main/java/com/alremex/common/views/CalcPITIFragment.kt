@@ -162,7 +162,7 @@ class CalcPITIFragment : BaseFragment() {
             try {
 
                 info.calculate(activity as Context?)
-                info.setOutputFields(info.PITIFields)
+                info.setOutputFields(info.getPITIFields())
 
                 val args = Bundle()
                 args.putInt("toolbarTitle", R.string.calculators)

@@ -40,7 +40,7 @@ class EstimateResultFragment : BaseFragment(), View.OnClickListener {
         val rootView = inflater.inflate(R.layout.estimate_results, container, false)
         // The logger, type and renderer are set only inside this callback. sendPdf uses the
         // renderer and the logger, so it depends on this callback having run.
-        getMainActivity(callback = object : GenericCallback<MainActivity> {
+        getMainActivity(object : GenericCallback<MainActivity> {
             override fun done(activity: MainActivity) {
                 this@EstimateResultFragment.logger = RemoteLogger.Instance.getLogger(activity)
                 val args = this@EstimateResultFragment.arguments
@@ -68,7 +68,7 @@ class EstimateResultFragment : BaseFragment(), View.OnClickListener {
 
                 // Example: type "SELLER_NETSHEET" is tracked as "seller_netsheet_report_view"
                 // under "netsheets".
-                activity.track(type!!.trackingCategory, typeName!!.toLowerCase() + "_report_view")
+                activity.track(type!!.trackingCategory, typeName!!.lowercase() + "_report_view")
             }
         })
 
@@ -105,7 +105,7 @@ class EstimateResultFragment : BaseFragment(), View.OnClickListener {
         // Both the success and the error callbacks hide this progress indicator again.
         showProgress()
 
-        getMainActivity(callback = object : GenericCallback<MainActivity> {
+        getMainActivity(object : GenericCallback<MainActivity> {
             override fun done(activity: MainActivity) {
                 renderer!!.sendPdf(email, activity,
                         object : SimpleCallback {
@@ -114,7 +114,7 @@ class EstimateResultFragment : BaseFragment(), View.OnClickListener {
                                 Toaster.toast(activity, R.string.send_pdf_success, Toast.LENGTH_SHORT).show()
                                 // Example: PITI is tracked as "piti_report_share" under
                                 // "calculators".
-                                activity.track(type!!.trackingCategory, type!!.name.toLowerCase() + "_report_share")
+                                activity.track(type!!.trackingCategory, type!!.name.lowercase() + "_report_share")
                             }
                         },
                         object : GenericCallback<Throwable> {

@@ -22,6 +22,10 @@ public class WebServiceFarmReport extends AbstractWebServiceBody {
         super("WebServiceFarmReport");
     }
 
+    public JsonArray getProperties() {
+        return properties;
+    }
+
     public String getReportId() {
         return reportId;
     }
