@@ -1,5 +1,7 @@
 package com.alremex.testing;
 
+import stubs.webservice.StubWebService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,13 +16,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Runs the app in its host, a fresh install started from the launcher, and plays a script of
- * what a user does (run.sh passes it as -Ddriver.script). After each step it prints the screen.
+ * Runs the app in its host, a fresh install started from the launcher, with the stand-in web
+ * service started here, and plays a script of what a user does (run.sh passes it as
+ * -Ddriver.script). After each step it prints the screen.
  *
  * <pre>
  * tap ID|"text"          type ID "text"        pick ID "entry"|N     drawer ITEM_ID
  * menu ITEM_ID           longpress ID|"text"   back                  wait SECONDS
- * shot FILE.png
+ * link URI (opens a link the app takes)          shot FILE.png
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,7 @@ public class AppDriver {
         if (script == null || script.isEmpty()) {
             return;
         }
+        StubWebService.start();
         Device device = new Device().launch();
         System.out.println("== start\n" + device.describe());
         try (BufferedReader in = new BufferedReader(new FileReader(script))) {
@@ -73,6 +77,7 @@ public class AppDriver {
             case "drawer": device.drawer(w.get(1)); break;
             case "menu": device.menu(w.get(1)); break;
             case "back": device.back(); break;
+            case "link": device.link(w.get(1)); break;
             case "wait": device.settle((long) (Double.parseDouble(w.get(1)) * 1000)); break;
             case "shot": device.screenshot(new File(w.get(1))); break;
             default: throw new IllegalArgumentException("Unknown command " + w.get(0));

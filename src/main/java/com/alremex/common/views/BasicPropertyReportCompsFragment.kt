@@ -283,7 +283,7 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
 
         setText( R.id.median_price_per_sqft, property.areaSales.medianPricePerSqFt );
         setText( R.id.max_price_per_sqft, property.areaSales.maxPricePerSqFt );
-        setText( R.id.min_price, property.areaSales.priceRangeMin );
+        setText( R.id.min_price_per_sqft, property.areaSales.minPricePerSqFt );
         setText( R.id.avg_sq_ft, property.areaSales.medianLivingArea );
 
         setMultiSizeText(property.areaSales.medianNumBeds,"AVG BEDS", R.id.avg_beds );
