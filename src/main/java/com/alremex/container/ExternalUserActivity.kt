@@ -214,7 +214,7 @@ class ExternalUserActivity : FragmentActivity()
                 return false
             }
             // If lower-casing leaves the text unchanged, it has no upper case letter.
-            if (password.lowercase().equals(password)) {
+            if (password.toLowerCase().equals(password)) {
                 return false
             }
             // Letters and spaces alone fail, so "Abcd efgh" is rejected because a space does not

@@ -68,7 +68,7 @@ class EstimateResultFragment : BaseFragment(), View.OnClickListener {
 
                 // Example: type "SELLER_NETSHEET" is tracked as "seller_netsheet_report_view"
                 // under "netsheets".
-                activity.track(type!!.trackingCategory, typeName!!.lowercase() + "_report_view")
+                activity.track(type!!.trackingCategory, typeName!!.toLowerCase() + "_report_view")
             }
         })
 
@@ -114,7 +114,7 @@ class EstimateResultFragment : BaseFragment(), View.OnClickListener {
                                 Toaster.toast(activity, R.string.send_pdf_success, Toast.LENGTH_SHORT).show()
                                 // Example: PITI is tracked as "piti_report_share" under
                                 // "calculators".
-                                activity.track(type!!.trackingCategory, type!!.name.lowercase() + "_report_share")
+                                activity.track(type!!.trackingCategory, type!!.name.toLowerCase() + "_report_share")
                             }
                         },
                         object : GenericCallback<Throwable> {

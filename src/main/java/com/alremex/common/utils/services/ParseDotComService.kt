@@ -292,7 +292,7 @@ class ParseDotComService private constructor(context: Context) {
 
         private fun handleInvalidSessionToken(e: ParseException, context: Context, runAfterLogin: Runnable, noActionCallback: () -> Unit, failure: (ParseException) -> Unit) {
             if ((e.code != ParseException.INVALID_SESSION_TOKEN) &&
-                    (e.message?.lowercase()?.contains("invalid session token") != true)) {
+                    (e.message?.toLowerCase()?.contains("invalid session token") != true)) {
                 Log.d("PropertyForce", "Parse error is not an invalid session token error")
                 noActionCallback()
                 return

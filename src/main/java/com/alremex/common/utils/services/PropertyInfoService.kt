@@ -687,8 +687,8 @@ abstract class PropertyInfoService(context: Context) {
       // With streetAddress "12 Main St" and unit "4b", the base is "12 MAIN ST_4B" before
       // conditionFilename. The prefix is joined with "_", while the suffix, such as ".pdf", is
       // appended with no separator.
-      var address = propData.streetAddress.uppercase(RepConstants.LOCALE)
-      val unitNum = propData.unit.uppercase(RepConstants.LOCALE)
+      var address = propData.streetAddress.toUpperCase(RepConstants.LOCALE)
+      val unitNum = propData.unit.toUpperCase(RepConstants.LOCALE)
 
       if (unitNum.length > 0) {
         address = address + "_" + unitNum
