@@ -166,7 +166,7 @@ public final class StringUtilities {
     }
 
     /**
-     * A fraction as a whole percent: 0.255 gives "26%".
+     * A fraction as a whole percent: 0.25 gives "25%".
      */
     public static String formatPercentShort(float fraction) {
         NumberFormat format = NumberFormat.getPercentInstance(CURRENCY_LOCALE);
