@@ -120,36 +120,42 @@ public class Device {
     /** Follows what the app asked the system for since the last call; true if anything moved. */
     private boolean follow() {
         boolean moved = false;
-        Activity top = activity();
-        if (top != null) {
+        for (boolean again = true; again; ) {
+            again = false;
+            // What the top screen started, even when it finished in the same breath.
+            Activity top = activity();
             ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
-                moved = true;
+            while (top != null && (next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                moved = again = true;
                 Intent intent = next.intent;
                 if (intent.getComponent() != null
                         && intent.getComponent().getPackageName().equals(context().getPackageName())) {
                     start(intent, next.requestCode);
-                    top = activity();
                 } else {
                     outsideIntents.add(intent);
                     System.out.println("  -> intent for another app: " + describe(intent));
                 }
             }
-        }
-        // Finished screens go, and a result goes back to the screen that asked for it.
-        while (!stack.isEmpty() && activity().isFinishing()) {
-            moved = true;
-            Screen done = stack.pop();
-            Activity finished = done.controller.get();
-            int resultCode = shadowOf(finished).getResultCode();
-            Intent data = shadowOf(finished).getResultIntent();
-            done.controller.pause().stop().destroy();
-            Screen caller = stack.peek();
-            if (caller != null && !caller.controller.get().isFinishing()) {
-                if (done.requestCode >= 0) {
-                    shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
+            // Finished screens go, and a result goes back to the screen that asked for it.
+            for (Screen done : new ArrayList<>(stack)) {
+                Activity finished = done.controller.get();
+                if (!finished.isFinishing()) {
+                    continue;
                 }
-                caller.controller.restart().start().resume();
+                moved = again = true;
+                boolean wasTop = done == stack.peek();
+                stack.remove(done);
+                int resultCode = shadowOf(finished).getResultCode();
+                Intent data = shadowOf(finished).getResultIntent();
+                done.controller.pause().stop().destroy();
+                Screen caller = stack.peek();
+                if (wasTop && caller != null && !caller.controller.get().isFinishing()) {
+                    if (done.requestCode >= 0) {
+                        shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
+                    }
+                    caller.controller.restart().start().resume();
+                }
+                break;
             }
         }
         return moved;
