@@ -221,7 +221,7 @@ final class PropertyData {
         "TransferDate", mdy(sale(p, 0)), "UseCode", USES.get(str(p, "use")), "YearBuilt", num(p, "year"),
         "Zoning", str(p, "zoning"), "foreclosureStatus", p.has("fc") ? "Notice of Trustee Sale" : "",
         "restrictForeclosure", "N", "dataRestrictedByState", false,
-        "PlatMapType", "PARCEL", "PlatMapEncoding", "PNG", "PlatMapData", Base64.getEncoder().encodeToString(Docs.map(p, neighbors)),
+        "PlatMapType", "DATA", "PlatMapEncoding", "PNG", "PlatMapData", Base64.getEncoder().encodeToString(Docs.map(p, neighbors)),
         "TransHistory", history(p), "AreaSales", areaSales(p),
         "ComparableSales", comps.stream().map(c -> o("__type", "ComparableSale:#WebService", "SiteAddress", line(c),
             "SiteCity", str(c, "city"), "siteState", str(c, "st"), "siteZip", str(c, "zip"), "SiteUnit", str(c, "unit"),
