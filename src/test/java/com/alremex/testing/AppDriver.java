@@ -24,6 +24,8 @@ import java.util.regex.Pattern;
  * tap ID|"text"          type ID "text"        pick ID "entry"|N     drawer ITEM_ID
  * menu ITEM_ID           longpress ID|"text"   back                  wait SECONDS
  * link URI (opens a link the app takes)          shot FILE.png
+ * touch ID|"text" X Y [X Y]... (tap, or drag through the points, in pixels of the view)
+ * hold ID|"text" X Y (long press)     location LAT LON (the device's fix)     allow (a permission)
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,14 @@ public class AppDriver {
         return out;
     }
 
+    private static float[] numbers(List<String> w) {
+        float[] out = new float[w.size() - 2];
+        for (int i = 2; i < w.size(); i++) {
+            out[i - 2] = Float.parseFloat(w.get(i));
+        }
+        return out;
+    }
+
     private static void step(Device device, List<String> w) throws Exception {
         switch (w.get(0)) {
             case "tap": device.tap(w.get(1)); break;
@@ -78,6 +88,10 @@ public class AppDriver {
             case "menu": device.menu(w.get(1)); break;
             case "back": device.back(); break;
             case "link": device.link(w.get(1)); break;
+            case "touch": device.touch(w.get(1), false, numbers(w)); break;
+            case "hold": device.touch(w.get(1), true, numbers(w)); break;
+            case "location": device.location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
+            case "allow": device.allow(); break;
             case "wait": device.settle((long) (Double.parseDouble(w.get(1)) * 1000)); break;
             case "shot": device.screenshot(new File(w.get(1))); break;
             default: throw new IllegalArgumentException("Unknown command " + w.get(0));
