@@ -156,6 +156,8 @@ public class Device {
                     shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
                 }
                 caller.controller.restart().start().resume();
+                // What the caller starts on the result is followed before it may finish.
+                break;
             }
         }
         return moved;
