@@ -214,6 +214,17 @@ final class Outside {
         "client", o("name", str(d, "pdfAssetPackage")));
   }
 
+  /** POST /ws/SendCrashNotification {"text": ...}: a note to the team's chat channel, kept in the outbox. */
+  static void crashNotification(Req r) throws Exception {
+    String text = str(r.json(), "text");
+    if (text.isEmpty()) {
+      r.json(400, error("NO_TEXT", "text is required"));
+      return;
+    }
+    Docs.mail("crash-notifications@127.0.0.1", "Crash notification", text, null, null, null);
+    r.json(200, o("ok", true));
+  }
+
   /** POST /ws/SendReportPdf {"data": {"ReportData": NetSheetResponse, "EmailConfiguration": {from, to}}}: rendered and mailed. */
   static void sendPdf(Req r) throws Exception {
     JsonObject d = obj(r.json(), "data"), mail = obj(d, "EmailConfiguration"), rd = obj(d, "ReportData");

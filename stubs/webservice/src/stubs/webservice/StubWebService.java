@@ -86,6 +86,7 @@ public final class StubWebService {
     RAW.put("BuyerNetSheet", Outside::netSheet);
     RAW.put("SellerNetSheet", Outside::netSheet);
     RAW.put("SendReportPdf", Outside::sendPdf);
+    RAW.put("SendCrashNotification", Outside::crashNotification);
     ROUTES.put("corefact", Outside::coreFactSso);
     HttpServer s = null;
     // Runs in other worktrees share the port: wait up to ten minutes for the one holding it.
