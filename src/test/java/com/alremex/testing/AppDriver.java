@@ -1,7 +1,5 @@
 package com.alremex.testing;
 
-import stubs.webservice.StubWebService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +36,7 @@ public class AppDriver {
         if (script == null || script.isEmpty()) {
             return;
         }
-        StubWebService.start();
+        Servers.startWebService();
         Device device = new Device().launch();
         System.out.println("== start\n" + device.describe());
         try (BufferedReader in = new BufferedReader(new FileReader(script))) {

@@ -2,11 +2,14 @@ package com.alremex.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,8 +39,11 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The device's part, and nothing more: starts the launcher activity as a launcher would, starts
@@ -67,9 +73,28 @@ public class Device {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Install-time permissions (protection level normal): a device grants them at install. */
+    private static final Set<String> NORMAL_PERMISSIONS = new HashSet<>(Arrays.asList(
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE,
+            Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED));
+
     /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
     public Device launch() {
+        // The VM name a device reports: libraries that look for Android (Retrofit hands its
+        // callbacks to the main thread there) see the app's real platform.
+        System.setProperty("java.vm.name", "Dalvik");
         Context ctx = context();
+        try {
+            PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
+            for (String permission : info.requestedPermissions) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
@@ -120,39 +145,56 @@ public class Device {
     /** Follows what the app asked the system for since the last call; true if anything moved. */
     private boolean follow() {
         boolean moved = false;
-        Activity top = activity();
-        if (top != null) {
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
-                moved = true;
-                Intent intent = next.intent;
-                if (intent.getComponent() != null
-                        && intent.getComponent().getPackageName().equals(context().getPackageName())) {
-                    start(intent, next.requestCode);
-                    top = activity();
-                } else {
-                    outsideIntents.add(intent);
-                    System.out.println("  -> intent for another app: " + describe(intent));
+        while (!stack.isEmpty()) {
+            Activity top = activity();
+            if (top.isFinishing()) {
+                // What a screen started just before it finished still opens, after it has gone.
+                List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+                ShadowActivity.IntentForResult next;
+                while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                    started.add(next);
                 }
+                finished();
+                for (ShadowActivity.IntentForResult s : started) {
+                    open(s);
+                }
+            } else {
+                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next == null) {
+                    break;
+                }
+                open(next);
             }
-        }
-        // Finished screens go, and a result goes back to the screen that asked for it.
-        while (!stack.isEmpty() && activity().isFinishing()) {
             moved = true;
-            Screen done = stack.pop();
-            Activity finished = done.controller.get();
-            int resultCode = shadowOf(finished).getResultCode();
-            Intent data = shadowOf(finished).getResultIntent();
-            done.controller.pause().stop().destroy();
-            Screen caller = stack.peek();
-            if (caller != null && !caller.controller.get().isFinishing()) {
-                if (done.requestCode >= 0) {
-                    shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
-                }
-                caller.controller.restart().start().resume();
-            }
         }
         return moved;
+    }
+
+    private void open(ShadowActivity.IntentForResult next) {
+        Intent intent = next.intent;
+        if (intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(context().getPackageName())) {
+            start(intent, next.requestCode);
+        } else {
+            outsideIntents.add(intent);
+            System.out.println("  -> intent for another app: " + describe(intent));
+        }
+    }
+
+    /** The finished screen goes, and its result goes back to the screen that asked for it. */
+    private void finished() {
+        Screen done = stack.pop();
+        Activity finished = done.controller.get();
+        int resultCode = shadowOf(finished).getResultCode();
+        Intent data = shadowOf(finished).getResultIntent();
+        done.controller.pause().stop().destroy();
+        Screen caller = stack.peek();
+        if (caller != null && !caller.controller.get().isFinishing()) {
+            if (done.requestCode >= 0) {
+                shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
+            }
+            caller.controller.restart().start().resume();
+        }
     }
 
     /**

@@ -80,6 +80,8 @@ class LoginActivity : FragmentActivity() {
             if (result.isOK) {
                 logger!!.info("Login successful")
                 nextStep(code)
+            } else {
+                dialogUtils.hideProgress()
             }
         }, KUtils.callback { t: Throwable ->
             logger!!.severe("Login error", t)
