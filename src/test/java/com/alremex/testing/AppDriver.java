@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * -Ddriver.script). After each step it prints the screen.
  *
  * <pre>
- * tap ID|"text"          type ID "text"        pick ID "entry"|N     drawer ITEM_ID
+ * tap ID|"text"|"link"   type ID "text"        pick ID "entry"|N     drawer ITEM_ID|"title"
  * menu ITEM_ID           longpress ID|"text"   back                  wait SECONDS
  * link URI (opens a link the app takes)          shot FILE.png
  * touch ID|"text" X Y [X Y]... (tap, or drag through the points, in pixels of the view)

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -101,6 +104,13 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The phone has Google Maps, which takes navigation links (driving directions).
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
+        navigation.addCategory(Intent.CATEGORY_DEFAULT);
+        navigation.addDataScheme("google.navigation");
+        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(maps, navigation);
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
@@ -237,7 +247,7 @@ public class Device {
         return activity().getWindow().getDecorView();
     }
 
-    /** A view by its id name (R.id.x as "x") or, failing that, by the text it shows. */
+    /** A view by its id name (R.id.x as "x") or, failing that, by the text (or first line) it shows. */
     public View find(String target) {
         View root = window();
         int id = context().getResources().getIdentifier(target, "id", context().getPackageName());
@@ -275,7 +285,8 @@ public class Device {
 
     private static View findText(View root, String text) {
         if (root instanceof TextView && root.isShown()
-                && text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).trim())) {
+                && (text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).trim())
+                || text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).split("\n")[0].trim()))) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -291,6 +302,10 @@ public class Device {
     }
 
     public void tap(String target) {
+        if (tapLink(window(), target)) {
+            settle(5000);
+            return;
+        }
         View v = find(target);
         View clickable = v;
         while (clickable != null && !clickable.hasOnClickListeners()) {
@@ -312,6 +327,32 @@ public class Device {
             }
         }
         settle(5000);
+    }
+
+    /** A link in a text (a ClickableSpan over exactly this text, e.g. a document number) hears the tap. */
+    private static boolean tapLink(View root, String text) {
+        if (!root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) root).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                String linked = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString();
+                if (text.equalsIgnoreCase(linked.trim())) {
+                    span.onClick(root);
+                    return true;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapLink(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -407,10 +448,16 @@ public class Device {
         settle(3000);
     }
 
-    /** Picks a drawer item by its id name. */
+    /** Picks a drawer item by its id name or title. */
     public void drawer(String item) {
         NavigationView nav = (NavigationView) find("left_drawer");
         int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
+        // An item the app adds in code has no id name: it is picked by its title.
+        for (int i = 0; id == 0 && i < nav.getMenu().size(); i++) {
+            if (item.equalsIgnoreCase(String.valueOf(nav.getMenu().getItem(i).getTitle()))) {
+                id = nav.getMenu().getItem(i).getItemId();
+            }
+        }
         nav.getMenu().performIdentifierAction(id, 0);
         settle(5000);
     }

@@ -176,7 +176,7 @@ class EmailHelper(private val context: Context) {
      * names.
      */
     class MailMessage(context: Context) {
-        var address: Array<String>? = null
+        var address: Array<String?>? = null
         var cc: Array<String>? = null
             internal set
         var bcc: Array<String>? = null
