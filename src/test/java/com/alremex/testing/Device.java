@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.Manifest;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -44,6 +47,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.HashSet;
+import java.util.Arrays;
 
 /**
  * The device's part, and nothing more: starts the launcher activity as a launcher would, starts
@@ -64,6 +70,12 @@ public class Device {
         }
     }
 
+    /** Install-time permissions (protection level normal): a device grants them at install. */
+    private static final Set<String> NORMAL_PERMISSIONS = new HashSet<>(Arrays.asList(
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE,
+            Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED));
+
     private final Deque<Screen> stack = new ArrayDeque<>();
     /** Intents for other apps (e-mail, dialer, maps): the result of a job that leaves the app. */
     public final List<Intent> outsideIntents = new ArrayList<>();
@@ -76,6 +88,19 @@ public class Device {
     /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
     public Device launch() {
         Context ctx = context();
+        // The VM name a device reports: libraries that look for Android (Retrofit hands its
+        // callbacks to the main thread there) see the app's real platform.
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
+            for (String permission : info.requestedPermissions) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
