@@ -7,12 +7,14 @@ import android.os.Parcelable;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.parse.Parse;
 import com.parse.ParseObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The farm report screen receives its CloudFarmReport through a parcel ("cloudReport").
@@ -23,6 +25,12 @@ public class CloudFarmReportParcelTest {
     @Test
     public void propertiesSurviveAParcel() {
         ParseObject.registerSubclass(CloudFarmReport.class);
+        // A ParseObject needs Parse set up, as the app's ParseDotComService does at start.
+        try {
+            Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+                    .applicationId("propertyforce").clientKey("").server("http://127.0.0.1:1337/parse/").build());
+        } catch (IllegalStateException alreadySetUp) {
+        }
         JsonArray properties = JsonParser.parseString("["
                 + "{\"A000_PropertyNumber\": 1, \"A002_HouseNumber\": \"12\", \"Status\": \"Contacted\"},"
                 + "{\"A000_PropertyNumber\": 2, \"A002_HouseNumber\": \"14\", \"Status\": \"No Contact\"}]")

@@ -118,6 +118,7 @@ public class BindingLayoutsTest {
         property.baths = "2.5";
         property.foreclosureStatus = "";
         property.dataRestrictedByState = true;
+        property.areaSales = new Property.AreaSales();
         List<Integer> clicked = new ArrayList<>();
 
         PropertyViewBinding binding = DataBindingUtil.inflate(inflater, R.layout.property_view, null, false);
