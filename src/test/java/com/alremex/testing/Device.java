@@ -120,6 +120,16 @@ public class Device {
         controller.setup();
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.stop();
+        } else if (below != null) {
+            // A screen that finished as it started this one goes, as the system destroys it.
+            stack.remove(below);
+            Activity finished = below.controller.get();
+            Screen caller = stack.stream().skip(1).findFirst().orElse(null);
+            if (caller != null && below.requestCode >= 0) {
+                shadowOf(caller.controller.get()).receiveResult(below.intent,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            below.controller.pause().stop().destroy();
         }
     }
 
