@@ -52,7 +52,7 @@ public class AppDriver {
                 try {
                     step(device, words(line));
                 } catch (RuntimeException e) {
-                    System.out.println("  !! " + e); e.printStackTrace(System.out);
+                    System.out.println("  !! " + e);
                 }
                 System.out.println(device.describe());
             }

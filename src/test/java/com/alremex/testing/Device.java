@@ -13,7 +13,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -286,7 +292,14 @@ public class Device {
 
     public void tap(String target) {
         View v = find(target);
-        if (!v.performClick()) {
+        View clickable = v;
+        while (clickable != null && !clickable.hasOnClickListeners()) {
+            clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
+        }
+        if (clickable != null && clickable != v) {
+            // A row of a RecyclerView: the row hears the tap.
+            clickable.performClick();
+        } else if (!v.performClick()) {
             // A row of a list: its adapter view hears the tap.
             View parent = (View) v.getParent();
             while (parent != null && !(parent instanceof AdapterView)) {
@@ -298,6 +311,68 @@ public class Device {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
         }
+        settle(5000);
+    }
+
+    /**
+     * A finger on the screen at points (x, y) of the target view, in pixels from its top left:
+     * one point is a tap, more are a drag through them; hold keeps the finger down at the first
+     * point for a long press. The touches go to the window, so the view on top there gets them.
+     */
+    public void touch(String target, boolean hold, float... xy) {
+        View v = find(target);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, at[0] + xy[0], at[1] + xy[1]));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        }
+        float x = xy[0], y = xy[1];
+        for (int i = 2; i + 1 < xy.length; i += 2) {
+            // Ten moves of 16 ms between two points
+            for (int step = 1; step <= 10; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                float px = x + (xy[i] - x) * step / 10f, py = y + (xy[i + 1] - y) * step / 10f;
+                root.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, at[0] + px, at[1] + py));
+            }
+            x = xy[i];
+            y = xy[i + 1];
+        }
+        root.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, at[0] + x, at[1] + y));
+        settle(5000);
+    }
+
+    private static MotionEvent event(long downTime, int action, float x, float y) {
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** The device's location fix (GPS), as the location services give it to apps. */
+    public void location(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        settle(3000);
+    }
+
+    /** The user allows what the app's last permission request asked for. */
+    public void allow() {
+        Activity a = activity();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("The app asked for no permission");
+        }
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         settle(5000);
     }
 
