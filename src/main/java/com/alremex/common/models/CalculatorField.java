@@ -395,11 +395,14 @@ public class CalculatorField {
         }
 
         /**
-         * The value as a fraction of base: 3,000 of 200,000 gives 0.015, as does "1.5%".
+         * The value as a fraction of base: 3,000 of 200,000 gives 0.015, as does "1.5%". An amount
+         * of a zero base (an affordability input, whose price is not worked out yet) gives zero.
          */
         public BigDecimal getPercentValue(BigDecimal base) {
-            return percent ? getNumericValue().divide(ONE_HUNDRED)
-                    : getNumericValue().divide(base, 6, RoundingMode.HALF_EVEN);
+            if (percent) {
+                return getNumericValue().divide(ONE_HUNDRED);
+            }
+            return base.signum() == 0 ? BigDecimal.ZERO : getNumericValue().divide(base, 6, RoundingMode.HALF_EVEN);
         }
 
         @Override
