@@ -6,11 +6,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.Manifest;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +47,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.HashSet;
+import java.util.Arrays;
 
 /**
  * The device's part, and nothing more: starts the launcher activity as a launcher would, starts
@@ -58,6 +70,12 @@ public class Device {
         }
     }
 
+    /** Install-time permissions (protection level normal): a device grants them at install. */
+    private static final Set<String> NORMAL_PERMISSIONS = new HashSet<>(Arrays.asList(
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE,
+            Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED));
+
     private final Deque<Screen> stack = new ArrayDeque<>();
     /** Intents for other apps (e-mail, dialer, maps): the result of a job that leaves the app. */
     public final List<Intent> outsideIntents = new ArrayList<>();
@@ -70,6 +88,19 @@ public class Device {
     /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
     public Device launch() {
         Context ctx = context();
+        // The VM name a device reports: libraries that look for Android (Retrofit hands its
+        // callbacks to the main thread there) see the app's real platform.
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
+            for (String permission : info.requestedPermissions) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
@@ -120,36 +151,42 @@ public class Device {
     /** Follows what the app asked the system for since the last call; true if anything moved. */
     private boolean follow() {
         boolean moved = false;
-        Activity top = activity();
-        if (top != null) {
+        for (boolean again = true; again; ) {
+            again = false;
+            // What the top screen started, even when it finished in the same breath.
+            Activity top = activity();
             ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
-                moved = true;
+            while (top != null && (next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                moved = again = true;
                 Intent intent = next.intent;
                 if (intent.getComponent() != null
                         && intent.getComponent().getPackageName().equals(context().getPackageName())) {
                     start(intent, next.requestCode);
-                    top = activity();
                 } else {
                     outsideIntents.add(intent);
                     System.out.println("  -> intent for another app: " + describe(intent));
                 }
             }
-        }
-        // Finished screens go, and a result goes back to the screen that asked for it.
-        while (!stack.isEmpty() && activity().isFinishing()) {
-            moved = true;
-            Screen done = stack.pop();
-            Activity finished = done.controller.get();
-            int resultCode = shadowOf(finished).getResultCode();
-            Intent data = shadowOf(finished).getResultIntent();
-            done.controller.pause().stop().destroy();
-            Screen caller = stack.peek();
-            if (caller != null && !caller.controller.get().isFinishing()) {
-                if (done.requestCode >= 0) {
-                    shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
+            // Finished screens go, and a result goes back to the screen that asked for it.
+            for (Screen done : new ArrayList<>(stack)) {
+                Activity finished = done.controller.get();
+                if (!finished.isFinishing()) {
+                    continue;
                 }
-                caller.controller.restart().start().resume();
+                moved = again = true;
+                boolean wasTop = done == stack.peek();
+                stack.remove(done);
+                int resultCode = shadowOf(finished).getResultCode();
+                Intent data = shadowOf(finished).getResultIntent();
+                done.controller.pause().stop().destroy();
+                Screen caller = stack.peek();
+                if (wasTop && caller != null && !caller.controller.get().isFinishing()) {
+                    if (done.requestCode >= 0) {
+                        shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
+                    }
+                    caller.controller.restart().start().resume();
+                }
+                break;
             }
         }
         return moved;
@@ -244,7 +281,14 @@ public class Device {
 
     public void tap(String target) {
         View v = find(target);
-        if (!v.performClick()) {
+        View clickable = v;
+        while (clickable != null && !clickable.hasOnClickListeners()) {
+            clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
+        }
+        if (clickable != null && clickable != v) {
+            // A row of a RecyclerView: the row hears the tap.
+            clickable.performClick();
+        } else if (!v.performClick()) {
             // A row of a list: its adapter view hears the tap.
             View parent = (View) v.getParent();
             while (parent != null && !(parent instanceof AdapterView)) {
@@ -256,6 +300,68 @@ public class Device {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
         }
+        settle(5000);
+    }
+
+    /**
+     * A finger on the screen at points (x, y) of the target view, in pixels from its top left:
+     * one point is a tap, more are a drag through them; hold keeps the finger down at the first
+     * point for a long press. The touches go to the window, so the view on top there gets them.
+     */
+    public void touch(String target, boolean hold, float... xy) {
+        View v = find(target);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, at[0] + xy[0], at[1] + xy[1]));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        }
+        float x = xy[0], y = xy[1];
+        for (int i = 2; i + 1 < xy.length; i += 2) {
+            // Ten moves of 16 ms between two points
+            for (int step = 1; step <= 10; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                float px = x + (xy[i] - x) * step / 10f, py = y + (xy[i + 1] - y) * step / 10f;
+                root.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, at[0] + px, at[1] + py));
+            }
+            x = xy[i];
+            y = xy[i + 1];
+        }
+        root.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, at[0] + x, at[1] + y));
+        settle(5000);
+    }
+
+    private static MotionEvent event(long downTime, int action, float x, float y) {
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** The device's location fix (GPS), as the location services give it to apps. */
+    public void location(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        settle(3000);
+    }
+
+    /** The user allows what the app's last permission request asked for. */
+    public void allow() {
+        Activity a = activity();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("The app asked for no permission");
+        }
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         settle(5000);
     }
 
