@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,6 +105,9 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The phone has no platform geocoding service (the host has none to answer), so the app's
+        // web geocoders answer address lookups.
+        ShadowGeocoder.setIsPresent(false);
         // The phone has Google Maps, which takes navigation links (driving directions).
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
@@ -224,6 +228,7 @@ public class Device {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
+            drawFrame();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
@@ -236,6 +241,24 @@ public class Device {
                 return;
             }
         }
+    }
+
+    private Bitmap frame;
+
+    /**
+     * Draws the activity's window, as the screen does every frame: what animates as it is drawn
+     * (a drawer sliding shut, a scroller) moves on.
+     */
+    private void drawFrame() {
+        Activity top = activity();
+        View root = top == null ? null : top.getWindow().getDecorView();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** The window the user sees: an open dialog's, else the activity's. */
@@ -450,7 +473,9 @@ public class Device {
 
     /** Picks a drawer item by its id name or title. */
     public void drawer(String item) {
-        NavigationView nav = (NavigationView) find("left_drawer");
+        // The user opens the drawer first, so it is used whether it shows now or not.
+        NavigationView nav = activity().findViewById(
+                context().getResources().getIdentifier("left_drawer", "id", context().getPackageName()));
         int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
         // An item the app adds in code has no id name: it is picked by its title.
         for (int i = 0; id == 0 && i < nav.getMenu().size(); i++) {
