@@ -14,6 +14,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -37,15 +40,19 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -105,6 +112,15 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The phone's hardware: GPS, a compass and an accelerometer, and a back camera.
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        SensorManager sensors = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
         // The phone has no platform geocoding service (the host has none to answer), so the app's
         // web geocoders answer address lookups.
         ShadowGeocoder.setIsPresent(false);
@@ -426,6 +442,30 @@ public class Device {
         settle(3000);
     }
 
+    /**
+     * The phone held flat, its top pointing at a compass bearing (degrees clockwise from north):
+     * a second of accelerometer and magnetometer readings, as the sensors report them.
+     */
+    public void heading(double degrees) {
+        SensorManager manager = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+        double b = Math.toRadians(degrees);
+        // Gravity along the screen's normal; the earth's field (22 uT north, 40 uT down) in the
+        // phone's axes.
+        float[] gravity = {0f, 0f, 9.81f};
+        float[] field = {(float) (-22 * Math.sin(b)), (float) (22 * Math.cos(b)), -40f};
+        for (int i = 0; i < 60; i++) {
+            for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD}) {
+                Sensor sensor = manager.getDefaultSensor(type);
+                shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensor).setValues(type == Sensor.TYPE_ACCELEROMETER ? gravity.clone() : field.clone())
+                        .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
+                        .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        settle(3000);
+    }
+
     /** The user allows what the app's last permission request asked for. */
     public void allow() {
         Activity a = activity();
@@ -436,7 +476,18 @@ public class Device {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        // The answer comes back as the system's permission screen gives it, so the activity
+        // also ends its pending request and can ask again later.
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted);
+        try {
+            Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(a, request.requestCode, answer);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         settle(5000);
     }
 
