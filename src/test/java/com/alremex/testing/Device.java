@@ -79,10 +79,12 @@ public class Device {
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE,
             Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED));
 
-    /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
-    public Device launch() {
-        // The VM name a device reports: libraries that look for Android (Retrofit hands its
-        // callbacks to the main thread there) see the app's real platform.
+    /**
+     * What the device is: an Android VM (libraries that look for Android, such as Retrofit handing
+     * its callbacks to the main thread, see the app's real platform), with the install-time
+     * permissions the manifest asks for granted.
+     */
+    private void install() {
         System.setProperty("java.vm.name", "Dalvik");
         Context ctx = context();
         try {
@@ -95,6 +97,12 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
+    public Device launch() {
+        install();
+        Context ctx = context();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
@@ -106,6 +114,7 @@ public class Device {
 
     /** Opens a link (ACTION_VIEW of uri) with the app's activity that takes it, as a browser does. */
     public void link(String uri) {
+        install();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !context().getPackageName().equals(info.activityInfo.packageName)) {
@@ -220,6 +229,14 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** Lets the app run until the screen shown is of the given class (up to 30 s); true if it is. */
+    public boolean waitFor(Class<? extends Activity> screen) {
+        for (int i = 0; i < 60 && !screen.isInstance(activity()); i++) {
+            settle(500);
+        }
+        return screen.isInstance(activity());
     }
 
     /** The window the user sees: an open dialog's, else the activity's. */
