@@ -137,7 +137,8 @@ final class Outside {
     try {
       if (s.matches("\\d{9,}")) return Instant.ofEpochMilli(Long.parseLong(s)).atZone(ZoneOffset.UTC).toLocalDate();
       String[] p = s.split("[/ ]");
-      return p.length >= 3 ? LocalDate.of(Integer.parseInt(p[2]), Integer.parseInt(p[0]), Integer.parseInt(p[1])) : LocalDate.parse(s.substring(0, 10));
+      int year = p.length >= 3 ? Integer.parseInt(p[2]) : 0;
+      return p.length >= 3 ? LocalDate.of(year < 100 ? 2000 + year : year, Integer.parseInt(p[0]), Integer.parseInt(p[1])) : LocalDate.parse(s.substring(0, 10));
     } catch (RuntimeException e) {
       return LocalDate.now().plusDays(30);
     }

@@ -93,7 +93,7 @@ abstract class AbstractNetSheetService(private val context: Context) {
         data.purchasePrice = amount(netsheet.purchasePrice)
         data.downPayment = amount(netsheet.downPayment)
         data.loanAmount = netsheet.purchasePrice.getNumericValue().subtract(netsheet.downPayment.getNumericValue()).toInt()
-        data.interestRate = netsheet.interestRate.getNumericValue().toDouble()
+        data.interestRate = percent(netsheet.interestRate)
         if (netsheet is NetsheetsBuyer) {
             data.creditFromSeller = NetSheetBody.Credit(amount(netsheet.creditFromSellerAmount),
                     netsheet.creditFromSellerDescription.value)
@@ -122,9 +122,9 @@ abstract class AbstractNetSheetService(private val context: Context) {
         data.closingDate = netsheet.closingDate.value
         data.realEstateCommission = netsheet.brokerCommission.getNumericValue().toFloat()
         data.firstMortgagePayoff = body.FirstMortgagePayoff(amount(netsheet.firstMortgagePayoff),
-                netsheet.firstMortgageInterestRate.getNumericValue().toDouble())
+                percent(netsheet.firstMortgageInterestRate))
         data.secondMortgagePayoff = body.SecondMortgagePayoff(amount(netsheet.secondMortgagePayoff),
-                netsheet.secondMortgageInterestRate.getNumericValue().toDouble())
+                percent(netsheet.secondMortgageInterestRate))
         data.propertyTax = amount(netsheet.propertyTax)
         data.escrowServices = escrowServices(netsheet)
         data.additionalFees = additionalFees(netsheet)
@@ -133,6 +133,9 @@ abstract class AbstractNetSheetService(private val context: Context) {
     }
 
     private fun amount(field: CalculatorField): Int = field.getNumericValue().toInt()
+
+    /** A rate field (kept as a fraction) as the percent the service takes, like the commission: 6.5. */
+    private fun percent(field: CalculatorField): Double = field.getNumericValue().movePointRight(2).toDouble()
 
     private fun fillAgent(agent: NetSheetBody.Agent) {
         val settings = Settings(context)
