@@ -229,8 +229,19 @@ public class Device {
     }
 
     /** The window the user sees: an open dialog's, else the activity's. */
+    /** The dialog on top: the latest one still showing (a closed message leaves the one below). */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     public View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
@@ -423,7 +434,7 @@ public class Device {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
@@ -489,7 +500,7 @@ public class Device {
                 sb.append("  ").append(t).append('\n');
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             sb.append("dialog:\n");
             for (String t : texts(dialog.getWindow().getDecorView())) {

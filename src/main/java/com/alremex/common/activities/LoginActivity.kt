@@ -8,6 +8,7 @@ import android.widget.ImageButton
 
 import androidx.fragment.app.FragmentActivity
 
+import com.alremex.common.PasswordChange
 import com.alremex.common.R
 import com.alremex.common.Resource
 import com.alremex.common.models.Authentication
@@ -20,6 +21,7 @@ import com.alremex.common.utils.Settings
 import com.alremex.common.utils.StringUtilities
 import com.alremex.common.utils.logging.RemoteLogger
 import com.alremex.common.utils.services.LoginService
+import com.alremex.common.utils.services.WebServiceBody
 import com.alremex.common.utils.services.WebServiceResult
 import com.alremex.parallel.CustomApplication
 
@@ -27,9 +29,10 @@ import com.alremex.parallel.CustomApplication
  * Internal login: the agent's user name and password for the company's data provider. The
  * extras "securitycode", "userName" and "password" (a deep link's) prefill the fields, otherwise
  * the saved settings do. AuthenticateUser runs through LoginHandler, which stores the credentials
- * and shows any error; then the rep data is fetched again and its next start-up step opens.
+ * and shows any error; then the rep data is fetched again and its next start-up step opens. An
+ * expired password (WebServiceResultHandler) offers the change-password dialog for the typed user.
  */
-class LoginActivity : FragmentActivity() {
+class LoginActivity : FragmentActivity(), PasswordChange {
 
     private var logger: RemoteLogger? = null
     private var securityCode: EditText? = null
@@ -118,4 +121,25 @@ class LoginActivity : FragmentActivity() {
             dialogUtils.reportSystemError(this)
         })
     }
+
+    override fun promptForPasswordChange() {
+        DialogUtils.getInstance(this).promptForPasswordChange(userName!!.text.toString().trim(), password!!.text.toString(), this)
+    }
+
+    override fun passwordPromptSelection(accept: Boolean) {}
+
+    /**
+     * Once changed, the new password is the agent's to type for the next log-in.
+     */
+    override fun passwordChangeComplete(response: WebServiceBody?) {
+        if (response != null && response.isSuccessful) {
+            password!!.setText("")
+        }
+    }
+
+    override fun showProgress() = DialogUtils.getInstance(this).showProgress(this)
+
+    override fun hideProgress() = DialogUtils.getInstance(this).hideProgress()
+
+    override fun passwordChangeFailure() {}
 }
