@@ -37,13 +37,16 @@ for aar in $T/aars/*.aar; do
   [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res")
 done
 
-# 3. R for the app (com.alremex.common) and each library package, and the resource table.
+# 3. R for the app (com.alremex.common) and each library package, the resource table and the
+#    assets (Robolectric reads them from it).
 mkdir -p $T/generated-sources/r
 extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   --custom-package com.alremex.common ${extra:+--extra-packages "$extra"} \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
-  -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.ap_
+  "${assets[@]}" -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.ap_
 
 # 4. Where Robolectric finds the manifest and the resources.
 mkdir -p $T/test-config/com/android/tools

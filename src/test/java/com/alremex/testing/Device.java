@@ -25,6 +25,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -38,10 +40,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -49,6 +54,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.Set;
 
 /**
@@ -214,6 +221,7 @@ public class Device {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
+            busy |= loadPages();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
@@ -229,6 +237,70 @@ public class Device {
     }
 
     /** The window the user sees: an open dialog's, else the activity's. */
+    private final Map<WebView, Object> loaded = new WeakHashMap<>();
+
+    /** Web views finish loading what the app gave them, as a device's do; true if one did. */
+    private boolean loadPages() {
+        List<WebView> views = new ArrayList<>();
+        Activity a = activity();
+        if (a != null) {
+            webViews(a.getWindow().getDecorView(), views);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                webViews(d.getWindow().getDecorView(), views);
+            }
+        }
+        boolean any = false;
+        for (WebView w : views) {
+            ShadowWebView shadow = shadowOf(w);
+            Object content = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : shadow.getLastLoadData();
+            if (content != null && loaded.get(w) != content) {
+                loaded.put(w, content);
+                WebViewClient client = shadow.getWebViewClient();
+                String url = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : "about:blank";
+                if (client != null) {
+                    client.onPageStarted(w, url, null);
+                    client.onPageFinished(w, url);
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static void webViews(View v, List<WebView> out) {
+        if (v instanceof WebView) {
+            out.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                webViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A web view's address and the start of its text (an app asset's or the data it was given). */
+    private String page(WebView w) {
+        ShadowWebView shadow = shadowOf(w);
+        String url = shadow.getLastLoadedUrl();
+        String html = shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+        String asset = "file:///android_asset/";
+        if (url != null && url.startsWith(asset)) {
+            String path = Uri.parse(url).getPath().substring("/android_asset/".length());
+            try (InputStream in = context().getAssets().open(path)) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                html = "(no such page)";
+            }
+        }
+        String text = html == null ? "" : html.replaceAll("(?s)<(script|style|title).*?</\\1>", " ")
+                .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        if (text.length() > 160) {
+            text = text.substring(0, 160) + "…";
+        }
+        return (url == null ? "(data)" : url) + (text.isEmpty() ? "" : "\n    " + text);
+    }
+
     /** The dialog on top: the latest one still showing (a closed message leaves the one below). */
     private static Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -465,6 +537,9 @@ public class Device {
     private void collect(View v, List<String> out) {
         if (!v.isShown()) {
             return;
+        }
+        if (v instanceof WebView) {
+            out.add("web page: " + page((WebView) v));
         }
         if (v instanceof TextView) {
             String text = String.valueOf(((TextView) v).getText()).trim();
