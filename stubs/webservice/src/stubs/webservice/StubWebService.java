@@ -303,6 +303,9 @@ public final class StubWebService {
   private static void auth(Req r, JsonObject b, int mode) throws Refusal {
     if (rep(r.p("office")) == null)
       throw new Refusal("code18a", "ERROR: Unknown security code " + r.p("office") + " [code18a]");
+    // Offices whose data provider needs no log-in (not LPS) take the blank credentials the app
+    // sends for them (their agents never enter any: the settings screen hides the fields).
+    if (mode == 0 && r.p("userName").isEmpty() && !str(rep(r.p("office")), "ProviderId").equals("LPS")) return;
     JsonObject u = user(r.p("userName"), r.p("office"));
     String password = null;
     try {

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -543,9 +544,12 @@ public class Device {
         }
         if (v instanceof TextView) {
             String text = String.valueOf(((TextView) v).getText()).trim();
+            CharSequence error = ((TextView) v).getError();
             if (v instanceof EditText) {
                 String name = v.getId() > 0 ? context().getResources().getResourceEntryName(v.getId()) : "?";
-                out.add("[" + name + "] = " + text);
+                out.add("[" + name + "] = " + text + (error == null ? "" : "   <- " + error));
+            } else if (v instanceof CompoundButton) {
+                out.add(text + (((CompoundButton) v).isChecked() ? " [on]" : " [off]"));
             } else if (!text.isEmpty()) {
                 out.add(text);
             }
