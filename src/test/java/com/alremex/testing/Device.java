@@ -23,8 +23,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -38,10 +41,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -49,6 +55,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.Set;
 
 /**
@@ -214,6 +222,7 @@ public class Device {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
+            busy |= loadPages();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
@@ -229,8 +238,83 @@ public class Device {
     }
 
     /** The window the user sees: an open dialog's, else the activity's. */
+    private final Map<WebView, Object> loaded = new WeakHashMap<>();
+
+    /** Web views finish loading what the app gave them, as a device's do; true if one did. */
+    private boolean loadPages() {
+        List<WebView> views = new ArrayList<>();
+        Activity a = activity();
+        if (a != null) {
+            webViews(a.getWindow().getDecorView(), views);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                webViews(d.getWindow().getDecorView(), views);
+            }
+        }
+        boolean any = false;
+        for (WebView w : views) {
+            ShadowWebView shadow = shadowOf(w);
+            Object content = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : shadow.getLastLoadData();
+            if (content != null && loaded.get(w) != content) {
+                loaded.put(w, content);
+                WebViewClient client = shadow.getWebViewClient();
+                String url = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : "about:blank";
+                if (client != null) {
+                    client.onPageStarted(w, url, null);
+                    client.onPageFinished(w, url);
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static void webViews(View v, List<WebView> out) {
+        if (v instanceof WebView) {
+            out.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                webViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A web view's address and the start of its text (an app asset's or the data it was given). */
+    private String page(WebView w) {
+        ShadowWebView shadow = shadowOf(w);
+        String url = shadow.getLastLoadedUrl();
+        String html = shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+        String asset = "file:///android_asset/";
+        if (url != null && url.startsWith(asset)) {
+            String path = Uri.parse(url).getPath().substring("/android_asset/".length());
+            try (InputStream in = context().getAssets().open(path)) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                html = "(no such page)";
+            }
+        }
+        String text = html == null ? "" : html.replaceAll("(?s)<(script|style|title).*?</\\1>", " ")
+                .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        if (text.length() > 160) {
+            text = text.substring(0, 160) + "…";
+        }
+        return (url == null ? "(data)" : url) + (text.isEmpty() ? "" : "\n    " + text);
+    }
+
+    /** The dialog on top: the latest one still showing (a closed message leaves the one below). */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     public View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
@@ -423,7 +507,7 @@ public class Device {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
@@ -455,11 +539,17 @@ public class Device {
         if (!v.isShown()) {
             return;
         }
+        if (v instanceof WebView) {
+            out.add("web page: " + page((WebView) v));
+        }
         if (v instanceof TextView) {
             String text = String.valueOf(((TextView) v).getText()).trim();
+            CharSequence error = ((TextView) v).getError();
             if (v instanceof EditText) {
                 String name = v.getId() > 0 ? context().getResources().getResourceEntryName(v.getId()) : "?";
-                out.add("[" + name + "] = " + text);
+                out.add("[" + name + "] = " + text + (error == null ? "" : "   <- " + error));
+            } else if (v instanceof CompoundButton) {
+                out.add(text + (((CompoundButton) v).isChecked() ? " [on]" : " [off]"));
             } else if (!text.isEmpty()) {
                 out.add(text);
             }
@@ -489,7 +579,7 @@ public class Device {
                 sb.append("  ").append(t).append('\n');
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             sb.append("dialog:\n");
             for (String t : texts(dialog.getWindow().getDecorView())) {
