@@ -86,8 +86,18 @@ public final class StubWebService {
     RAW.put("BuyerNetSheet", Outside::netSheet);
     RAW.put("SellerNetSheet", Outside::netSheet);
     RAW.put("SendReportPdf", Outside::sendPdf);
+    RAW.put("SendCrashNotification", Outside::crashNotification);
     ROUTES.put("corefact", Outside::coreFactSso);
-    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+    HttpServer s = null;
+    // Runs in other worktrees share the port: wait up to ten minutes for the one holding it.
+    for (long end = System.currentTimeMillis() + 600_000L; s == null; ) {
+      try {
+        s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > end) throw e;
+        try { Thread.sleep(2000); } catch (InterruptedException ie) { throw e; }
+      }
+    }
     s.createContext("/", StubWebService::dispatch);
     s.setExecutor(Executors.newCachedThreadPool(task -> {
       Thread t = new Thread(task, "stub-webservice");
@@ -293,6 +303,9 @@ public final class StubWebService {
   private static void auth(Req r, JsonObject b, int mode) throws Refusal {
     if (rep(r.p("office")) == null)
       throw new Refusal("code18a", "ERROR: Unknown security code " + r.p("office") + " [code18a]");
+    // Offices whose data provider needs no log-in (not LPS) take the blank credentials the app
+    // sends for them (their agents never enter any: the settings screen hides the fields).
+    if (mode == 0 && r.p("userName").isEmpty() && !str(rep(r.p("office")), "ProviderId").equals("LPS")) return;
     JsonObject u = user(r.p("userName"), r.p("office"));
     String password = null;
     try {

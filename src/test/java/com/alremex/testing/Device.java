@@ -8,18 +8,29 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,12 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -43,6 +58,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.Set;
 
 /**
@@ -97,6 +114,13 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The phone has Google Maps, which takes navigation links (driving directions).
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
+        navigation.addCategory(Intent.CATEGORY_DEFAULT);
+        navigation.addDataScheme("google.navigation");
+        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(maps, navigation);
     }
 
     /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
@@ -217,6 +241,7 @@ public class Device {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
+            busy |= loadPages();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
@@ -240,15 +265,90 @@ public class Device {
     }
 
     /** The window the user sees: an open dialog's, else the activity's. */
+    private final Map<WebView, Object> loaded = new WeakHashMap<>();
+
+    /** Web views finish loading what the app gave them, as a device's do; true if one did. */
+    private boolean loadPages() {
+        List<WebView> views = new ArrayList<>();
+        Activity a = activity();
+        if (a != null) {
+            webViews(a.getWindow().getDecorView(), views);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                webViews(d.getWindow().getDecorView(), views);
+            }
+        }
+        boolean any = false;
+        for (WebView w : views) {
+            ShadowWebView shadow = shadowOf(w);
+            Object content = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : shadow.getLastLoadData();
+            if (content != null && loaded.get(w) != content) {
+                loaded.put(w, content);
+                WebViewClient client = shadow.getWebViewClient();
+                String url = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : "about:blank";
+                if (client != null) {
+                    client.onPageStarted(w, url, null);
+                    client.onPageFinished(w, url);
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static void webViews(View v, List<WebView> out) {
+        if (v instanceof WebView) {
+            out.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                webViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A web view's address and the start of its text (an app asset's or the data it was given). */
+    private String page(WebView w) {
+        ShadowWebView shadow = shadowOf(w);
+        String url = shadow.getLastLoadedUrl();
+        String html = shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+        String asset = "file:///android_asset/";
+        if (url != null && url.startsWith(asset)) {
+            String path = Uri.parse(url).getPath().substring("/android_asset/".length());
+            try (InputStream in = context().getAssets().open(path)) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                html = "(no such page)";
+            }
+        }
+        String text = html == null ? "" : html.replaceAll("(?s)<(script|style|title).*?</\\1>", " ")
+                .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        if (text.length() > 160) {
+            text = text.substring(0, 160) + "…";
+        }
+        return (url == null ? "(data)" : url) + (text.isEmpty() ? "" : "\n    " + text);
+    }
+
+    /** The dialog on top: the latest one still showing (a closed message leaves the one below). */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     public View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
         return activity().getWindow().getDecorView();
     }
 
-    /** A view by its id name (R.id.x as "x") or, failing that, by the text it shows. */
+    /** A view by its id name (R.id.x as "x") or, failing that, by the text (or first line) it shows. */
     public View find(String target) {
         View root = window();
         int id = context().getResources().getIdentifier(target, "id", context().getPackageName());
@@ -286,7 +386,8 @@ public class Device {
 
     private static View findText(View root, String text) {
         if (root instanceof TextView && root.isShown()
-                && text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).trim())) {
+                && (text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).trim())
+                || text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).split("\n")[0].trim()))) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -302,8 +403,19 @@ public class Device {
     }
 
     public void tap(String target) {
+        if (tapLink(window(), target)) {
+            settle(5000);
+            return;
+        }
         View v = find(target);
-        if (!v.performClick()) {
+        View clickable = v;
+        while (clickable != null && !clickable.hasOnClickListeners()) {
+            clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
+        }
+        if (clickable != null && clickable != v) {
+            // A row of a RecyclerView: the row hears the tap.
+            clickable.performClick();
+        } else if (!v.performClick()) {
             // A row of a list: its adapter view hears the tap.
             View parent = (View) v.getParent();
             while (parent != null && !(parent instanceof AdapterView)) {
@@ -315,6 +427,94 @@ public class Device {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
         }
+        settle(5000);
+    }
+
+    /** A link in a text (a ClickableSpan over exactly this text, e.g. a document number) hears the tap. */
+    private static boolean tapLink(View root, String text) {
+        if (!root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) root).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                String linked = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString();
+                if (text.equalsIgnoreCase(linked.trim())) {
+                    span.onClick(root);
+                    return true;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapLink(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A finger on the screen at points (x, y) of the target view, in pixels from its top left:
+     * one point is a tap, more are a drag through them; hold keeps the finger down at the first
+     * point for a long press. The touches go to the window, so the view on top there gets them.
+     */
+    public void touch(String target, boolean hold, float... xy) {
+        View v = find(target);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, at[0] + xy[0], at[1] + xy[1]));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        }
+        float x = xy[0], y = xy[1];
+        for (int i = 2; i + 1 < xy.length; i += 2) {
+            // Ten moves of 16 ms between two points
+            for (int step = 1; step <= 10; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                float px = x + (xy[i] - x) * step / 10f, py = y + (xy[i + 1] - y) * step / 10f;
+                root.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, at[0] + px, at[1] + py));
+            }
+            x = xy[i];
+            y = xy[i + 1];
+        }
+        root.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, at[0] + x, at[1] + y));
+        settle(5000);
+    }
+
+    private static MotionEvent event(long downTime, int action, float x, float y) {
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** The device's location fix (GPS), as the location services give it to apps. */
+    public void location(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        settle(3000);
+    }
+
+    /** The user allows what the app's last permission request asked for. */
+    public void allow() {
+        Activity a = activity();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("The app asked for no permission");
+        }
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         settle(5000);
     }
 
@@ -349,10 +549,16 @@ public class Device {
         settle(3000);
     }
 
-    /** Picks a drawer item by its id name. */
+    /** Picks a drawer item by its id name or title. */
     public void drawer(String item) {
         NavigationView nav = (NavigationView) find("left_drawer");
         int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
+        // An item the app adds in code has no id name: it is picked by its title.
+        for (int i = 0; id == 0 && i < nav.getMenu().size(); i++) {
+            if (item.equalsIgnoreCase(String.valueOf(nav.getMenu().getItem(i).getTitle()))) {
+                id = nav.getMenu().getItem(i).getItemId();
+            }
+        }
         nav.getMenu().performIdentifierAction(id, 0);
         settle(5000);
     }
@@ -365,7 +571,7 @@ public class Device {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
@@ -397,11 +603,17 @@ public class Device {
         if (!v.isShown()) {
             return;
         }
+        if (v instanceof WebView) {
+            out.add("web page: " + page((WebView) v));
+        }
         if (v instanceof TextView) {
             String text = String.valueOf(((TextView) v).getText()).trim();
+            CharSequence error = ((TextView) v).getError();
             if (v instanceof EditText) {
                 String name = v.getId() > 0 ? context().getResources().getResourceEntryName(v.getId()) : "?";
-                out.add("[" + name + "] = " + text);
+                out.add("[" + name + "] = " + text + (error == null ? "" : "   <- " + error));
+            } else if (v instanceof CompoundButton) {
+                out.add(text + (((CompoundButton) v).isChecked() ? " [on]" : " [off]"));
             } else if (!text.isEmpty()) {
                 out.add(text);
             }
@@ -431,7 +643,7 @@ public class Device {
                 sb.append("  ").append(t).append('\n');
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             sb.append("dialog:\n");
             for (String t : texts(dialog.getWindow().getDecorView())) {
