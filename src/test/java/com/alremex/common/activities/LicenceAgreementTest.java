@@ -23,7 +23,8 @@ public class LicenceAgreementTest {
         assertTrue(device.describe(), device.waitFor(LicenceAgreement.class));
 
         device.tap("decline_button");
-        assertTrue(device.describe(), device.describe().contains("Licence agreement declined"));
+        String screen = device.describe();
+        assertTrue(screen, screen.contains("Licence agreement declined"));
         assertNull(device.activity());
 
         device.launch();
