@@ -65,17 +65,25 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         logger.debug("Refreshed notification token: $token")
 
         val utils: AppUtils = AppUtils.getInstance(this)
-        // Registration waits for the ACTION_PARSE_READY broadcast. The token argument is not
-        // stored; setFirebaseId looks up the current token again.
-        utils.listen(this, ParseDotComService.ACTION_PARSE_READY, KUtils.callback {
-            val user = ParseUser.getCurrentUser()
+        // Registration waits for the ACTION_PARSE_READY broadcast, or runs at once when Parse is
+        // ready already (the broadcast has gone). The token argument is not stored; setFirebaseId
+        // looks up the current token again.
+        if (ParseDotComService.getInstance(this).isParseReady) {
+            registerToken()
+        } else {
+            utils.listen(this, ParseDotComService.ACTION_PARSE_READY, KUtils.callback { registerToken() })
+        }
+    }
 
-            if (user != null) {
-                // If no user is logged in, nothing is registered. The cast throws
-                // ClassCastException if the current ParseUser is not a User.
-                setFirebaseId(user as User)
-            }
-        })
+    private fun registerToken() {
+        val user = ParseUser.getCurrentUser()
+
+        if (user != null) {
+            // If no user is logged in, nothing is registered. The cast throws
+            // ClassCastException if the current ParseUser is not a User. The token is then saved
+            // on the user.
+            setFirebaseId(user as User).onSuccess { user.saveInBackground() }
+        }
     }
 
     private fun scheduleJob() {
