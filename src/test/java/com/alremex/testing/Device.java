@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -114,6 +115,9 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The phone has no platform geocoding service (the host has none to answer), so the app's
+        // web geocoders answer address lookups.
+        ShadowGeocoder.setIsPresent(false);
         // The phone has Google Maps, which takes navigation links (driving directions).
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
@@ -242,6 +246,7 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
             busy |= loadPages();
+            drawFrame();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
@@ -264,7 +269,24 @@ public class Device {
         return screen.isInstance(activity());
     }
 
-    /** The window the user sees: an open dialog's, else the activity's. */
+    private Bitmap frame;
+
+    /**
+     * Draws the activity's window, as the screen does every frame: what animates as it is drawn
+     * (a drawer sliding shut, a scroller) moves on.
+     */
+    private void drawFrame() {
+        Activity top = activity();
+        View root = top == null ? null : top.getWindow().getDecorView();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
+    }
+
     private final Map<WebView, Object> loaded = new WeakHashMap<>();
 
     /** Web views finish loading what the app gave them, as a device's do; true if one did. */
@@ -340,6 +362,7 @@ public class Device {
         return null;
     }
 
+    /** The window the user sees: an open dialog's, else the activity's. */
     public View window() {
         Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -551,7 +574,9 @@ public class Device {
 
     /** Picks a drawer item by its id name or title. */
     public void drawer(String item) {
-        NavigationView nav = (NavigationView) find("left_drawer");
+        // The user opens the drawer first, so it is used whether it shows now or not.
+        NavigationView nav = activity().findViewById(
+                context().getResources().getIdentifier("left_drawer", "id", context().getPackageName()));
         int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
         // An item the app adds in code has no id name: it is picked by its title.
         for (int i = 0; id == 0 && i < nav.getMenu().size(); i++) {
