@@ -39,7 +39,10 @@ class ParsedotcomLogHandler private constructor(theContext: Context) : RemoteLog
             log.init(record, context, { logFromQueue(context) }, { error ->
 
                 error.printStackTrace()
-                // On init failure the raw record is queued again.
+                // On init failure the entry leaves the queue, so those behind it go on, and the
+                // raw record is queued again.
+                synchronized(Companion) { parseQueue.remove(log) }
+                logFromQueue(context)
                 queue(record)
             })
         }
