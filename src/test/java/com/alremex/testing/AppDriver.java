@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
  * link URI (opens a link the app takes)          shot FILE.png
  * touch ID|"text" X Y [X Y]... (tap, or drag through the points, in pixels of the view)
  * hold ID|"text" X Y (long press)     location LAT LON (the device's fix)     allow (a permission)
+ * launch (the app's icon again)
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,7 @@ public class AppDriver {
             case "hold": device.touch(w.get(1), true, numbers(w)); break;
             case "location": device.location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
             case "allow": device.allow(); break;
+            case "launch": device.launch(); break;
             case "wait": device.settle((long) (Double.parseDouble(w.get(1)) * 1000)); break;
             case "shot": device.screenshot(new File(w.get(1))); break;
             default: throw new IllegalArgumentException("Unknown command " + w.get(0));

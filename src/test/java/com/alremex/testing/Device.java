@@ -75,6 +75,9 @@ public class Device {
 
     /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
     public Device launch() {
+        // The VM name a device reports: libraries that look for Android (Retrofit hands its
+        // callbacks to the main thread there) see the app's real platform.
+        System.setProperty("java.vm.name", "Dalvik");
         Context ctx = context();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) {
@@ -172,6 +175,7 @@ public class Device {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
+            refresh();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
@@ -184,6 +188,27 @@ public class Device {
                 return;
             }
         }
+    }
+
+    private Bitmap frame;
+
+    /**
+     * The display's part: a window that changed is drawn again, and what moves a frame at a time
+     * as it is drawn (a drawer sliding shut, a scroll settling) goes on moving.
+     */
+    private void refresh() {
+        Activity a = activity();
+        if (a == null) {
+            return;
+        }
+        View decor = a.getWindow().getDecorView();
+        if (!decor.isDirty() || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
 
     /** The window the user sees: an open dialog's, else the activity's. */
