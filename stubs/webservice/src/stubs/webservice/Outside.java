@@ -137,7 +137,8 @@ final class Outside {
     try {
       if (s.matches("\\d{9,}")) return Instant.ofEpochMilli(Long.parseLong(s)).atZone(ZoneOffset.UTC).toLocalDate();
       String[] p = s.split("[/ ]");
-      return p.length >= 3 ? LocalDate.of(Integer.parseInt(p[2]), Integer.parseInt(p[0]), Integer.parseInt(p[1])) : LocalDate.parse(s.substring(0, 10));
+      int year = p.length >= 3 ? Integer.parseInt(p[2]) : 0;
+      return p.length >= 3 ? LocalDate.of(year < 100 ? 2000 + year : year, Integer.parseInt(p[0]), Integer.parseInt(p[1])) : LocalDate.parse(s.substring(0, 10));
     } catch (RuntimeException e) {
       return LocalDate.now().plusDays(30);
     }
@@ -212,6 +213,17 @@ final class Outside {
             str(d, "saleType")), "sections", list)),
         "footer", o("disclaimer", areas.get("disclaimer").deepCopy(), "copyright", str(areas, "copyright")),
         "client", o("name", str(d, "pdfAssetPackage")));
+  }
+
+  /** POST /ws/SendCrashNotification {"text": ...}: a note to the team's chat channel, kept in the outbox. */
+  static void crashNotification(Req r) throws Exception {
+    String text = str(r.json(), "text");
+    if (text.isEmpty()) {
+      r.json(400, error("NO_TEXT", "text is required"));
+      return;
+    }
+    Docs.mail("crash-notifications@127.0.0.1", "Crash notification", text, null, null, null);
+    r.json(200, o("ok", true));
   }
 
   /** POST /ws/SendReportPdf {"data": {"ReportData": NetSheetResponse, "EmailConfiguration": {from, to}}}: rendered and mailed. */

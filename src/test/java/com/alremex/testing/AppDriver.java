@@ -1,7 +1,5 @@
 package com.alremex.testing;
 
-import stubs.webservice.StubWebService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +19,7 @@ import java.util.regex.Pattern;
  * -Ddriver.script). After each step it prints the screen.
  *
  * <pre>
- * tap ID|"text"          type ID "text"        pick ID "entry"|N     drawer ITEM_ID
+ * tap ID|"text"|"link"   type ID "text"        pick ID "entry"|N     drawer ITEM_ID|"title"
  * menu ITEM_ID           longpress ID|"text"   back                  wait SECONDS
  * link URI (opens a link the app takes)          shot FILE.png
  * touch ID|"text" X Y [X Y]... (tap, or drag through the points, in pixels of the view)
@@ -41,7 +39,7 @@ public class AppDriver {
         if (script == null || script.isEmpty()) {
             return;
         }
-        StubWebService.start();
+        Servers.startWebService();
         Device device = new Device().launch();
         System.out.println("== start\n" + device.describe());
         try (BufferedReader in = new BufferedReader(new FileReader(script))) {

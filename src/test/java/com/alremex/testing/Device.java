@@ -2,11 +2,15 @@ package com.alremex.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,11 +21,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -35,15 +44,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.Set;
 
 /**
  * The device's part, and nothing more: starts the launcher activity as a launcher would, starts
@@ -73,12 +90,35 @@ public class Device {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Install-time permissions (protection level normal): a device grants them at install. */
+    private static final Set<String> NORMAL_PERMISSIONS = new HashSet<>(Arrays.asList(
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE,
+            Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED));
+
     /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
     public Device launch() {
         // The VM name a device reports: libraries that look for Android (Retrofit hands its
         // callbacks to the main thread there) see the app's real platform.
         System.setProperty("java.vm.name", "Dalvik");
         Context ctx = context();
+        try {
+            PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
+            for (String permission : info.requestedPermissions) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // The phone has Google Maps, which takes navigation links (driving directions).
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
+        navigation.addCategory(Intent.CATEGORY_DEFAULT);
+        navigation.addDataScheme("google.navigation");
+        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(maps, navigation);
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
@@ -129,39 +169,56 @@ public class Device {
     /** Follows what the app asked the system for since the last call; true if anything moved. */
     private boolean follow() {
         boolean moved = false;
-        Activity top = activity();
-        if (top != null) {
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
-                moved = true;
-                Intent intent = next.intent;
-                if (intent.getComponent() != null
-                        && intent.getComponent().getPackageName().equals(context().getPackageName())) {
-                    start(intent, next.requestCode);
-                    top = activity();
-                } else {
-                    outsideIntents.add(intent);
-                    System.out.println("  -> intent for another app: " + describe(intent));
+        while (!stack.isEmpty()) {
+            Activity top = activity();
+            if (top.isFinishing()) {
+                // What a screen started just before it finished still opens, after it has gone.
+                List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+                ShadowActivity.IntentForResult next;
+                while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                    started.add(next);
                 }
+                finished();
+                for (ShadowActivity.IntentForResult s : started) {
+                    open(s);
+                }
+            } else {
+                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next == null) {
+                    break;
+                }
+                open(next);
             }
-        }
-        // Finished screens go, and a result goes back to the screen that asked for it.
-        while (!stack.isEmpty() && activity().isFinishing()) {
             moved = true;
-            Screen done = stack.pop();
-            Activity finished = done.controller.get();
-            int resultCode = shadowOf(finished).getResultCode();
-            Intent data = shadowOf(finished).getResultIntent();
-            done.controller.pause().stop().destroy();
-            Screen caller = stack.peek();
-            if (caller != null && !caller.controller.get().isFinishing()) {
-                if (done.requestCode >= 0) {
-                    shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
-                }
-                caller.controller.restart().start().resume();
-            }
         }
         return moved;
+    }
+
+    private void open(ShadowActivity.IntentForResult next) {
+        Intent intent = next.intent;
+        if (intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(context().getPackageName())) {
+            start(intent, next.requestCode);
+        } else {
+            outsideIntents.add(intent);
+            System.out.println("  -> intent for another app: " + describe(intent));
+        }
+    }
+
+    /** The finished screen goes, and its result goes back to the screen that asked for it. */
+    private void finished() {
+        Screen done = stack.pop();
+        Activity finished = done.controller.get();
+        int resultCode = shadowOf(finished).getResultCode();
+        Intent data = shadowOf(finished).getResultIntent();
+        done.controller.pause().stop().destroy();
+        Screen caller = stack.peek();
+        if (caller != null && !caller.controller.get().isFinishing()) {
+            if (done.requestCode >= 0) {
+                shadowOf(caller.controller.get()).receiveResult(done.intent, resultCode, data);
+            }
+            caller.controller.restart().start().resume();
+        }
     }
 
     /**
@@ -176,6 +233,7 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
             refresh();
+            busy |= loadPages();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
@@ -212,15 +270,90 @@ public class Device {
     }
 
     /** The window the user sees: an open dialog's, else the activity's. */
+    private final Map<WebView, Object> loaded = new WeakHashMap<>();
+
+    /** Web views finish loading what the app gave them, as a device's do; true if one did. */
+    private boolean loadPages() {
+        List<WebView> views = new ArrayList<>();
+        Activity a = activity();
+        if (a != null) {
+            webViews(a.getWindow().getDecorView(), views);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                webViews(d.getWindow().getDecorView(), views);
+            }
+        }
+        boolean any = false;
+        for (WebView w : views) {
+            ShadowWebView shadow = shadowOf(w);
+            Object content = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : shadow.getLastLoadData();
+            if (content != null && loaded.get(w) != content) {
+                loaded.put(w, content);
+                WebViewClient client = shadow.getWebViewClient();
+                String url = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : "about:blank";
+                if (client != null) {
+                    client.onPageStarted(w, url, null);
+                    client.onPageFinished(w, url);
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static void webViews(View v, List<WebView> out) {
+        if (v instanceof WebView) {
+            out.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                webViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A web view's address and the start of its text (an app asset's or the data it was given). */
+    private String page(WebView w) {
+        ShadowWebView shadow = shadowOf(w);
+        String url = shadow.getLastLoadedUrl();
+        String html = shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+        String asset = "file:///android_asset/";
+        if (url != null && url.startsWith(asset)) {
+            String path = Uri.parse(url).getPath().substring("/android_asset/".length());
+            try (InputStream in = context().getAssets().open(path)) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                html = "(no such page)";
+            }
+        }
+        String text = html == null ? "" : html.replaceAll("(?s)<(script|style|title).*?</\\1>", " ")
+                .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        if (text.length() > 160) {
+            text = text.substring(0, 160) + "…";
+        }
+        return (url == null ? "(data)" : url) + (text.isEmpty() ? "" : "\n    " + text);
+    }
+
+    /** The dialog on top: the latest one still showing (a closed message leaves the one below). */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     public View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
         return activity().getWindow().getDecorView();
     }
 
-    /** A view by its id name (R.id.x as "x") or, failing that, by the text it shows. */
+    /** A view by its id name (R.id.x as "x") or, failing that, by the text (or first line) it shows. */
     public View find(String target) {
         View root = window();
         int id = context().getResources().getIdentifier(target, "id", context().getPackageName());
@@ -258,7 +391,8 @@ public class Device {
 
     private static View findText(View root, String text) {
         if (root instanceof TextView && root.isShown()
-                && text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).trim())) {
+                && (text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).trim())
+                || text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).split("\n")[0].trim()))) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -274,6 +408,10 @@ public class Device {
     }
 
     public void tap(String target) {
+        if (tapLink(window(), target)) {
+            settle(5000);
+            return;
+        }
         View v = find(target);
         View clickable = v;
         while (clickable != null && !clickable.hasOnClickListeners()) {
@@ -295,6 +433,32 @@ public class Device {
             }
         }
         settle(5000);
+    }
+
+    /** A link in a text (a ClickableSpan over exactly this text, e.g. a document number) hears the tap. */
+    private static boolean tapLink(View root, String text) {
+        if (!root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) root).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                String linked = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString();
+                if (text.equalsIgnoreCase(linked.trim())) {
+                    span.onClick(root);
+                    return true;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapLink(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -390,10 +554,16 @@ public class Device {
         settle(3000);
     }
 
-    /** Picks a drawer item by its id name. */
+    /** Picks a drawer item by its id name or title. */
     public void drawer(String item) {
         NavigationView nav = (NavigationView) find("left_drawer");
         int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
+        // An item the app adds in code has no id name: it is picked by its title.
+        for (int i = 0; id == 0 && i < nav.getMenu().size(); i++) {
+            if (item.equalsIgnoreCase(String.valueOf(nav.getMenu().getItem(i).getTitle()))) {
+                id = nav.getMenu().getItem(i).getItemId();
+            }
+        }
         nav.getMenu().performIdentifierAction(id, 0);
         settle(5000);
     }
@@ -406,7 +576,7 @@ public class Device {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
@@ -438,11 +608,17 @@ public class Device {
         if (!v.isShown()) {
             return;
         }
+        if (v instanceof WebView) {
+            out.add("web page: " + page((WebView) v));
+        }
         if (v instanceof TextView) {
             String text = String.valueOf(((TextView) v).getText()).trim();
+            CharSequence error = ((TextView) v).getError();
             if (v instanceof EditText) {
                 String name = v.getId() > 0 ? context().getResources().getResourceEntryName(v.getId()) : "?";
-                out.add("[" + name + "] = " + text);
+                out.add("[" + name + "] = " + text + (error == null ? "" : "   <- " + error));
+            } else if (v instanceof CompoundButton) {
+                out.add(text + (((CompoundButton) v).isChecked() ? " [on]" : " [off]"));
             } else if (!text.isEmpty()) {
                 out.add(text);
             }
@@ -472,7 +648,7 @@ public class Device {
                 sb.append("  ").append(t).append('\n');
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             sb.append("dialog:\n");
             for (String t : texts(dialog.getWindow().getDecorView())) {
