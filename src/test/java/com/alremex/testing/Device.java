@@ -245,8 +245,8 @@ public class Device {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
+            refresh();
             busy |= loadPages();
-            drawFrame();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
@@ -272,19 +272,22 @@ public class Device {
     private Bitmap frame;
 
     /**
-     * Draws the activity's window, as the screen does every frame: what animates as it is drawn
-     * (a drawer sliding shut, a scroller) moves on.
+     * The display's part: a window that changed is drawn again, and what moves a frame at a time
+     * as it is drawn (a drawer sliding shut, a scroll settling) goes on moving.
      */
-    private void drawFrame() {
-        Activity top = activity();
-        View root = top == null ? null : top.getWindow().getDecorView();
-        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+    private void refresh() {
+        Activity a = activity();
+        if (a == null) {
             return;
         }
-        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
-            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        View decor = a.getWindow().getDecorView();
+        if (!decor.isDirty() || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
         }
-        root.draw(new Canvas(frame));
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
 
     private final Map<WebView, Object> loaded = new WeakHashMap<>();
