@@ -29,8 +29,11 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -48,10 +51,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -60,6 +66,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.Set;
 
 /**
@@ -96,10 +104,12 @@ public class Device {
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE,
             Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED));
 
-    /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
-    public Device launch() {
-        // The VM name a device reports: libraries that look for Android (Retrofit hands its
-        // callbacks to the main thread there) see the app's real platform.
+    /**
+     * What the device is: an Android VM (libraries that look for Android, such as Retrofit handing
+     * its callbacks to the main thread, see the app's real platform), with the install-time
+     * permissions the manifest asks for granted.
+     */
+    private void install() {
         System.setProperty("java.vm.name", "Dalvik");
         Context ctx = context();
         try {
@@ -131,6 +141,12 @@ public class Device {
         navigation.addDataScheme("google.navigation");
         shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(maps, navigation);
+    }
+
+    /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
+    public Device launch() {
+        install();
+        Context ctx = context();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
@@ -142,6 +158,7 @@ public class Device {
 
     /** Opens a link (ACTION_VIEW of uri) with the app's activity that takes it, as a browser does. */
     public void link(String uri) {
+        install();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !context().getPackageName().equals(info.activityInfo.packageName)) {
@@ -244,7 +261,8 @@ public class Device {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
-            drawFrame();
+            refresh();
+            busy |= loadPages();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
@@ -259,27 +277,113 @@ public class Device {
         }
     }
 
+    /** Lets the app run until the screen shown is of the given class (up to 30 s); true if it is. */
+    public boolean waitFor(Class<? extends Activity> screen) {
+        for (int i = 0; i < 60 && !screen.isInstance(activity()); i++) {
+            settle(500);
+        }
+        return screen.isInstance(activity());
+    }
+
     private Bitmap frame;
 
     /**
-     * Draws the activity's window, as the screen does every frame: what animates as it is drawn
-     * (a drawer sliding shut, a scroller) moves on.
+     * The display's part: a window that changed is drawn again, and what moves a frame at a time
+     * as it is drawn (a drawer sliding shut, a scroll settling) goes on moving.
      */
-    private void drawFrame() {
-        Activity top = activity();
-        View root = top == null ? null : top.getWindow().getDecorView();
-        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+    private void refresh() {
+        Activity a = activity();
+        if (a == null) {
             return;
         }
-        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
-            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        View decor = a.getWindow().getDecorView();
+        if (!decor.isDirty() || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
         }
-        root.draw(new Canvas(frame));
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
+    }
+
+    private final Map<WebView, Object> loaded = new WeakHashMap<>();
+
+    /** Web views finish loading what the app gave them, as a device's do; true if one did. */
+    private boolean loadPages() {
+        List<WebView> views = new ArrayList<>();
+        Activity a = activity();
+        if (a != null) {
+            webViews(a.getWindow().getDecorView(), views);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                webViews(d.getWindow().getDecorView(), views);
+            }
+        }
+        boolean any = false;
+        for (WebView w : views) {
+            ShadowWebView shadow = shadowOf(w);
+            Object content = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : shadow.getLastLoadData();
+            if (content != null && loaded.get(w) != content) {
+                loaded.put(w, content);
+                WebViewClient client = shadow.getWebViewClient();
+                String url = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : "about:blank";
+                if (client != null) {
+                    client.onPageStarted(w, url, null);
+                    client.onPageFinished(w, url);
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static void webViews(View v, List<WebView> out) {
+        if (v instanceof WebView) {
+            out.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                webViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A web view's address and the start of its text (an app asset's or the data it was given). */
+    private String page(WebView w) {
+        ShadowWebView shadow = shadowOf(w);
+        String url = shadow.getLastLoadedUrl();
+        String html = shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+        String asset = "file:///android_asset/";
+        if (url != null && url.startsWith(asset)) {
+            String path = Uri.parse(url).getPath().substring("/android_asset/".length());
+            try (InputStream in = context().getAssets().open(path)) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                html = "(no such page)";
+            }
+        }
+        String text = html == null ? "" : html.replaceAll("(?s)<(script|style|title).*?</\\1>", " ")
+                .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        if (text.length() > 160) {
+            text = text.substring(0, 160) + "…";
+        }
+        return (url == null ? "(data)" : url) + (text.isEmpty() ? "" : "\n    " + text);
+    }
+
+    /** The dialog on top: the latest one still showing (a closed message leaves the one below). */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The window the user sees: an open dialog's, else the activity's. */
     public View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
@@ -546,7 +650,7 @@ public class Device {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
@@ -578,11 +682,17 @@ public class Device {
         if (!v.isShown()) {
             return;
         }
+        if (v instanceof WebView) {
+            out.add("web page: " + page((WebView) v));
+        }
         if (v instanceof TextView) {
             String text = String.valueOf(((TextView) v).getText()).trim();
+            CharSequence error = ((TextView) v).getError();
             if (v instanceof EditText) {
                 String name = v.getId() > 0 ? context().getResources().getResourceEntryName(v.getId()) : "?";
-                out.add("[" + name + "] = " + text);
+                out.add("[" + name + "] = " + text + (error == null ? "" : "   <- " + error));
+            } else if (v instanceof CompoundButton) {
+                out.add(text + (((CompoundButton) v).isChecked() ? " [on]" : " [off]"));
             } else if (!text.isEmpty()) {
                 out.add(text);
             }
@@ -612,7 +722,7 @@ public class Device {
                 sb.append("  ").append(t).append('\n');
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             sb.append("dialog:\n");
             for (String t : texts(dialog.getWindow().getDecorView())) {
