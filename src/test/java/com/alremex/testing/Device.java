@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -556,7 +557,13 @@ public class Device {
 
     /** Picks a drawer item by its id name or title. */
     public void drawer(String item) {
-        NavigationView nav = (NavigationView) find("left_drawer");
+        // The drawer is opened first, as a user does (it is hidden while closed).
+        NavigationView nav = activity().findViewById(
+                context().getResources().getIdentifier("left_drawer", "id", context().getPackageName()));
+        if (nav.getParent() instanceof DrawerLayout) {
+            ((DrawerLayout) nav.getParent()).openDrawer(nav);
+            settle(1000);
+        }
         int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
         // An item the app adds in code has no id name: it is picked by its title.
         for (int i = 0; id == 0 && i < nav.getMenu().size(); i++) {

@@ -55,7 +55,7 @@ class BlackKnightInfoService private constructor(context: Context) : PropertyInf
         enqueueCallWithKey(call, activity, true, false, callback, error)
     }
 
-    override fun getFarmKeyFromStorage(context: Context): String {
+    override fun getFarmKeyFromStorage(context: Context): String? {
         // Read from Settings each time this is called; nothing is cached here.
         return Settings(context).farmKey
     }
