@@ -14,6 +14,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -32,7 +35,6 @@ import android.widget.TextView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -41,9 +43,13 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -51,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -97,10 +104,12 @@ public class Device {
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE,
             Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED));
 
-    /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
-    public Device launch() {
-        // The VM name a device reports: libraries that look for Android (Retrofit hands its
-        // callbacks to the main thread there) see the app's real platform.
+    /**
+     * What the device is: an Android VM (libraries that look for Android, such as Retrofit handing
+     * its callbacks to the main thread, see the app's real platform), with the install-time
+     * permissions the manifest asks for granted.
+     */
+    private void install() {
         System.setProperty("java.vm.name", "Dalvik");
         Context ctx = context();
         try {
@@ -113,6 +122,18 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The phone's hardware: GPS, a compass and an accelerometer, and a back camera.
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        SensorManager sensors = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        // The phone has no platform geocoding service (the host has none to answer), so the app's
+        // web geocoders answer address lookups.
+        ShadowGeocoder.setIsPresent(false);
         // The phone has Google Maps, which takes navigation links (driving directions).
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
@@ -120,6 +141,12 @@ public class Device {
         navigation.addDataScheme("google.navigation");
         shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(maps, navigation);
+    }
+
+    /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
+    public Device launch() {
+        install();
+        Context ctx = context();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
@@ -131,6 +158,7 @@ public class Device {
 
     /** Opens a link (ACTION_VIEW of uri) with the app's activity that takes it, as a browser does. */
     public void link(String uri) {
+        install();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !context().getPackageName().equals(info.activityInfo.packageName)) {
@@ -249,6 +277,14 @@ public class Device {
         }
     }
 
+    /** Lets the app run until the screen shown is of the given class (up to 30 s); true if it is. */
+    public boolean waitFor(Class<? extends Activity> screen) {
+        for (int i = 0; i < 60 && !screen.isInstance(activity()); i++) {
+            settle(500);
+        }
+        return screen.isInstance(activity());
+    }
+
     private Bitmap frame;
 
     /**
@@ -270,7 +306,6 @@ public class Device {
         decor.draw(new Canvas(frame));
     }
 
-    /** The window the user sees: an open dialog's, else the activity's. */
     private final Map<WebView, Object> loaded = new WeakHashMap<>();
 
     /** Web views finish loading what the app gave them, as a device's do; true if one did. */
@@ -346,6 +381,7 @@ public class Device {
         return null;
     }
 
+    /** The window the user sees: an open dialog's, else the activity's. */
     public View window() {
         Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -510,6 +546,30 @@ public class Device {
         settle(3000);
     }
 
+    /**
+     * The phone held flat, its top pointing at a compass bearing (degrees clockwise from north):
+     * a second of accelerometer and magnetometer readings, as the sensors report them.
+     */
+    public void heading(double degrees) {
+        SensorManager manager = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+        double b = Math.toRadians(degrees);
+        // Gravity along the screen's normal; the earth's field (22 uT north, 40 uT down) in the
+        // phone's axes.
+        float[] gravity = {0f, 0f, 9.81f};
+        float[] field = {(float) (-22 * Math.sin(b)), (float) (22 * Math.cos(b)), -40f};
+        for (int i = 0; i < 60; i++) {
+            for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD}) {
+                Sensor sensor = manager.getDefaultSensor(type);
+                shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensor).setValues(type == Sensor.TYPE_ACCELEROMETER ? gravity.clone() : field.clone())
+                        .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
+                        .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        settle(3000);
+    }
+
     /** The user allows what the app's last permission request asked for. */
     public void allow() {
         Activity a = activity();
@@ -520,7 +580,18 @@ public class Device {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        // The answer comes back as the system's permission screen gives it, so the activity
+        // also ends its pending request and can ask again later.
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted);
+        try {
+            Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(a, request.requestCode, answer);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         settle(5000);
     }
 
@@ -557,13 +628,9 @@ public class Device {
 
     /** Picks a drawer item by its id name or title. */
     public void drawer(String item) {
-        // The drawer is opened first, as a user does (it is hidden while closed).
+        // The user opens the drawer first, so it is used whether it shows now or not.
         NavigationView nav = activity().findViewById(
                 context().getResources().getIdentifier("left_drawer", "id", context().getPackageName()));
-        if (nav.getParent() instanceof DrawerLayout) {
-            ((DrawerLayout) nav.getParent()).openDrawer(nav);
-            settle(1000);
-        }
         int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
         // An item the app adds in code has no id name: it is picked by its title.
         for (int i = 0; id == 0 && i < nav.getMenu().size(); i++) {
