@@ -29,6 +29,24 @@ public final class ParseRest {
         return JsonParser.parseString(read(SERVER + path + query, true)).getAsJsonObject();
     }
 
+    /** Makes an account, as an earlier install of the app would have. */
+    public static void signUp(String username, String password) throws IOException {
+        JsonObject user = new JsonObject();
+        user.addProperty("username", username);
+        user.addProperty("email", username);
+        user.addProperty("password", password);
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "users").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("X-Parse-Application-Id", "propertyforce");
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(user.toString().getBytes(StandardCharsets.UTF_8));
+        if (connection.getResponseCode() != 201) {
+            throw new IOException("Sign-up refused: " + connection.getResponseCode());
+        }
+        connection.disconnect();
+    }
+
     /** The text of a file the server stores, by its URL. */
     public static String file(String url) throws IOException {
         return read(url, false);
