@@ -16,15 +16,12 @@ import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
 import com.nullwire.trace.ExceptionHandler;
 import com.parse.ParseUser;
 
-import stubs.webservice.StubWebService;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +33,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
-
-    @After
-    public void stopWebService() {
-        StubWebService.stop();
-    }
 
     private static JsonArray logs(String where) {
         try {

@@ -8,8 +8,6 @@ import com.alremex.common.views.FarmMap;
 import com.alremex.testing.Device;
 import com.revenuecat.purchases.Purchases;
 
-import stubs.webservice.StubWebService;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ public class FarmSubscriberTest {
     @After
     public void tearDown() {
         Purchases.setActiveEntitlementsForTesting();
-        StubWebService.stop();
     }
 
     @Test

@@ -17,15 +17,12 @@ import com.alremex.testing.Device;
 import com.alremex.testing.MainScreen;
 import com.alremex.testing.ParseRest;
 import com.parse.ParseUser;
-import com.revenuecat.purchases.Purchases;
 
 import bolts.Task;
-import stubs.webservice.StubWebService;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +34,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FarmSubscriptionTest {
-
-    @After
-    public void tearDown() {
-        Purchases.setActiveEntitlementsForTesting();
-        StubWebService.stop();
-    }
 
     /** The main screen, with two farms already saved for the agent. */
     static Device mainScreenWithTwoFarms(String name) throws Exception {

@@ -10,12 +10,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.parse.ParseUser;
 
-import stubs.webservice.StubWebService;
-
 import java.io.IOException;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J43: the app's log records at or above the remote level reach the Parse "Log" class, in order. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLoggingTest {
-
-    @After
-    public void stopWebService() {
-        StubWebService.stop();
-    }
 
     private static JsonArray logs(String run) {
         try {

@@ -14,9 +14,7 @@ import com.google.gson.JsonObject;
 import com.parse.ParseUser;
 
 import bolts.Task;
-import stubs.webservice.StubWebService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J42: push messages reach MyFirebaseMessagingService; a farm alert shows its notice, a new token goes onto the user. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
-
-    @After
-    public void stopWebService() {
-        StubWebService.stop();
-    }
 
     private static ServiceController<MyFirebaseMessagingService> deliver(String farmalert) {
         Intent message = new Intent()
