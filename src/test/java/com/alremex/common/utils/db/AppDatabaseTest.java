@@ -40,14 +40,12 @@ public class AppDatabaseTest {
     @Before
     public void setUp() throws InterruptedException {
         context = RuntimeEnvironment.getApplication();
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<RuntimeException> error = new AtomicReference<>();
-        AppDatabase.init(context, e -> {
-            error.set(e);
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertNull(error.get());
+        // The application's start runs AppDatabase.init on a background thread; the test waits for
+        // it rather than opening the database a second time beside it.
+        for (int i = 0; i < 100 && !AppDatabase.isInitComplete(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(AppDatabase.isInitComplete());
     }
 
     /** A report with three properties, sorted by street (which saves it); returns its id. */
