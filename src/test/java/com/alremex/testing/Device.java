@@ -264,7 +264,6 @@ public class Device {
         return screen.isInstance(activity());
     }
 
-    /** The window the user sees: an open dialog's, else the activity's. */
     private final Map<WebView, Object> loaded = new WeakHashMap<>();
 
     /** Web views finish loading what the app gave them, as a device's do; true if one did. */
@@ -340,6 +339,7 @@ public class Device {
         return null;
     }
 
+    /** The window the user sees: an open dialog's, else the activity's. */
     public View window() {
         Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -2,6 +2,7 @@ package com.alremex.common.views;
 
 import android.app.Dialog;
 
+import com.alremex.common.utils.AppUtils;
 import com.alremex.testing.Device;
 import com.alremex.testing.Servers;
 
@@ -20,12 +21,12 @@ final class SignedInAgent {
 
     static Device start() throws Exception {
         Servers.startWebService();
-        Device device = new Device().launch();
-        // An earlier test of this process may have left the agent signed in (the app keeps
-        // some of its state in static fields); then the app opens on its main screen.
-        if (shown(device, "security_code")) {
-            signIn(device);
-        }
+        Device device = new Device();
+        // A new install: nothing kept from an earlier test of this process (the app's storage
+        // object is a static one).
+        AppUtils.Companion.getInstance(device.context()).getLocalStorage().clear();
+        device.launch();
+        signIn(device);
         // A progress note the home screen may leave up is put away as a user would, with Back.
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
