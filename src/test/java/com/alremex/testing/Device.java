@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -114,6 +115,9 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The phone has no platform geocoding service (the host has none to answer), so the app's
+        // web geocoders answer address lookups.
+        ShadowGeocoder.setIsPresent(false);
         // The phone has Google Maps, which takes navigation links (driving directions).
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
@@ -241,6 +245,7 @@ public class Device {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow();
+            refresh();
             busy |= loadPages();
             if (busy) {
                 quietSince = System.currentTimeMillis();
@@ -262,6 +267,27 @@ public class Device {
             settle(500);
         }
         return screen.isInstance(activity());
+    }
+
+    private Bitmap frame;
+
+    /**
+     * The display's part: a window that changed is drawn again, and what moves a frame at a time
+     * as it is drawn (a drawer sliding shut, a scroll settling) goes on moving.
+     */
+    private void refresh() {
+        Activity a = activity();
+        if (a == null) {
+            return;
+        }
+        View decor = a.getWindow().getDecorView();
+        if (!decor.isDirty() || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
 
     private final Map<WebView, Object> loaded = new WeakHashMap<>();
@@ -551,7 +577,9 @@ public class Device {
 
     /** Picks a drawer item by its id name or title. */
     public void drawer(String item) {
-        NavigationView nav = (NavigationView) find("left_drawer");
+        // The user opens the drawer first, so it is used whether it shows now or not.
+        NavigationView nav = activity().findViewById(
+                context().getResources().getIdentifier("left_drawer", "id", context().getPackageName()));
         int id = context().getResources().getIdentifier(item, "id", context().getPackageName());
         // An item the app adds in code has no id name: it is picked by its title.
         for (int i = 0; id == 0 && i < nav.getMenu().size(); i++) {
