@@ -10,6 +10,7 @@ import com.alremex.testing.Device;
 import com.alremex.testing.Servers;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,8 +50,18 @@ final class Farms {
             device.location(33.4797, -111.9207);
         } else {
             device.location(37.8265, -122.2100);
+            device.allow();
+            // A new DataTrace agent's first start signs up to Parse twice at once (the billing
+            // set-up races the main screen's sign-in, and loses): the agent opens the app again.
+            device.launch();
+            return closeDialog(device);
         }
         device.allow();
+        return closeDialog(device);
+    }
+
+    /** A progress note the home screen may leave up is put away as a user would, with Back. */
+    private static Device closeDialog(Device device) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             device.back();
@@ -78,7 +89,7 @@ final class Farms {
         }
     }
 
-    /** A rectangle over nine of the Scottsdale farm's ten homes (the tenth sits at its corner). */
+    /** A rectangle over seven of the ten Scottsdale homes of the stand-in web service. */
     static void drawScottsdale(Device device) {
         draw(device, 40, 110, 210, 110, 210, 240, 40, 240);
     }
@@ -95,10 +106,22 @@ final class Farms {
         return ((FragmentActivity) device.activity()).getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    /** The agent's saved farm of that name, as Parse holds it. */
+    /** The agent's saved farm of that name, as Parse holds it (earlier runs' agents aside). */
     static ParseObject farm(String name) throws Exception {
-        List<ParseObject> farms = ParseQuery.getQuery("Farm").whereEqualTo("name", name).find();
+        List<ParseObject> farms = ParseQuery.getQuery("Farm").whereEqualTo("name", name)
+                .whereEqualTo("email", ParseUser.getCurrentUser().getEmail().replaceFirst(".*§", "")).find();
         return farms.isEmpty() ? null : farms.get(0);
+    }
+
+    /** Parse gets what the app saves "eventually" a little later: the check is tried for 30 s. */
+    static boolean eventually(Device device, java.util.concurrent.Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            if (check.call()) {
+                return true;
+            }
+            device.settle(1000);
+        }
+        return check.call();
     }
 
     static boolean shown(Device device, String target) {

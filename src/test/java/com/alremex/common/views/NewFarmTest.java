@@ -25,6 +25,9 @@ public class NewFarmTest {
     public void drawnFarmIsFilteredCountedReportedAndSaved() throws Exception {
         Device device = Farms.signIn("TR100");
         Farms.drawScottsdale(device);
+        device.tap("reportCountBtn");
+        assertTrue(device.describe(), Farms.says(device, "This farm has 7 properties."));
+        device.tap("Cancel");
 
         // Sold from today: none of the farm's homes
         device.tap("filterBtn");
@@ -35,21 +38,21 @@ public class NewFarmTest {
         assertTrue(device.describe(), Farms.says(device, "No properties were found in this area"));
         device.tap("OK");
 
-        // No date, two bedrooms or more
+        // No date, three bedrooms or more
         device.tap("filterBtn");
         device.tap("resetBtn");
-        device.pick("bedroomsMin", "2");
+        device.pick("bedroomsMin", "3");
         device.tap("mapBtn");
         device.tap("reportCountBtn");
-        assertTrue(device.describe(), Farms.says(device, "This farm has 7 properties."));
+        assertTrue(device.describe(), Farms.says(device, "This farm has 6 properties."));
         device.tap("Get report");
         device.type("reportName", "Windsor filtered");
         device.tap("OK");
 
         assertTrue(Farms.screen(device) instanceof FarmReportFragment);
-        assertTrue(device.describe(), Farms.says(device, "7 properties"));
+        assertTrue(device.describe(), Farms.says(device, "6 properties"));
         ParseObject farm = Farms.farm("Windsor filtered");
         assertNotNull(farm);
-        assertEquals(7, farm.getInt("propertyCount"));
+        assertEquals(6, farm.getInt("propertyCount"));
     }
 }
