@@ -31,6 +31,9 @@ final class Farms {
      * subscription, no log-in), with the device at the Scottsdale or Oakland farms of the
      * stand-in web service.
      */
+    /** The e-mail of the agent signed in last. */
+    static String email;
+
     static Device signIn(String rep) throws Exception {
         Servers.startWebService();
         Device device = new Device().launch();
@@ -40,7 +43,8 @@ final class Farms {
         device.type("firstName", "Ann");
         device.type("lastName", "Agent");
         device.type("agentNumTxt", "602-555-0142");
-        device.type("agentEmailTxt", "farm" + System.nanoTime() + "@example.com");
+        email = "farm" + System.nanoTime() + "@example.com";
+        device.type("agentEmailTxt", email);
         device.type("agentCompanyTxt", "Desert Homes Realty");
         device.tap("Confirm");
         if (rep.equals("TR100")) {
