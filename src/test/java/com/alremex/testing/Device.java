@@ -451,7 +451,7 @@ public class Device {
         }
         View v = find(target);
         View clickable = v;
-        while (clickable != null && !clickable.hasOnClickListeners()) {
+        while (clickable != null && !clickable.isClickable() && !clickable.hasOnClickListeners()) {
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
         if (clickable != null && clickable != v) {

@@ -136,6 +136,16 @@ final class Farms {
         }
     }
 
+    /** The whole text shown on screen that starts with the given one. */
+    static String text(Device device, String start) {
+        for (String line : device.texts(device.window())) {
+            if (line.startsWith(start)) {
+                return line;
+            }
+        }
+        throw new IllegalArgumentException("Nothing on screen starts with " + start);
+    }
+
     static boolean says(Device device, String text) {
         return device.describe().contains(text);
     }
