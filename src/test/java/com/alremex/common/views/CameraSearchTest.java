@@ -23,7 +23,7 @@ public class CameraSearchTest {
 
     @Test
     public void facingAHouseFindsIt() throws Exception {
-        Device device = SignedInAgent.start();
+        Device device = PropertySearch.start();
         device.location(33.4795, -111.921);
         device.allow();                                   // the home map's location
         device.drawer("search_camera");

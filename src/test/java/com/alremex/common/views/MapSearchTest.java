@@ -4,10 +4,10 @@ import static com.alremex.common.views.PropertySearch.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.alremex.testing.Device;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapSearchTest {
 
-    /** A tap on the marker at the map's centre (its pin stands just above the point). */
-    private static void tapCentre(Device device, boolean hold) {
-        View map = device.find("map");
-        device.touch("map", hold, map.getWidth() / 2f, map.getHeight() / 2f - 10);
+    private static final LatLng HOUSE = new LatLng(33.4801, -111.922);   // 3015 N 72nd Pl
+
+    private static String address(Device device) {
+        return ((TextView) device.find("address")).getText().toString();
     }
 
     @Test
     public void searchBoxAndLongPressOpenTheProperty() throws Exception {
-        Device device = SignedInAgent.start();
+        Device device = PropertySearch.start();
         device.location(33.4795, -111.921);
         device.allow();
         device.touch("drawer_layout", false, 300, 200);   // the drawer slides shut
@@ -42,15 +42,15 @@ public class MapSearchTest {
 
         device.type("searchTxt", "3015 N 72nd Pl, Scottsdale, AZ");
         device.tap("searchBtn");
-        tapCentre(device, false);
+        PropertySearch.touchMap(device, HOUSE, false, 12);
         device.tap("Tap for the property report");
         assertTrue(screen(device) instanceof PropertyInfoDisplay);
-        assertEquals("3015 N 72nd Pl Scottsdale, AZ 85251", ((TextView) device.find("address")).getText().toString());
+        assertEquals("3015 N 72nd Pl Scottsdale, AZ 85251", address(device));
 
         device.back();
-        tapCentre(device, true);
-        tapCentre(device, false);
+        PropertySearch.touchMap(device, HOUSE, true, 0);
+        PropertySearch.touchMap(device, HOUSE, false, 12);
         device.tap("Tap for the property report");
-        assertEquals("3015 N 72nd Pl Scottsdale, AZ 85251", ((TextView) device.find("address")).getText().toString());
+        assertEquals("3015 N 72nd Pl Scottsdale, AZ 85251", address(device));
     }
 }

@@ -6,6 +6,7 @@ import static com.alremex.common.views.SignedInAgent.after;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alremex.common.models.Property;
@@ -20,6 +22,7 @@ import com.alremex.common.utils.StringUtilities;
 import com.alremex.testing.Device;
 import com.alremex.testing.MainScreen;
 import com.alremex.testing.ParseRest;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +42,16 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PropertyReportTest {
 
-    private static final String AGENT = "ann.agent@example.com";
-
     private static String text(Device device, String id) {
         return ((TextView) device.find(id)).getText().toString();
     }
 
+    private static Fragment comps(Device device) {
+        return ((FragmentActivity) device.activity()).getSupportFragmentManager().findFragmentByTag("comps_map");
+    }
+
     private static int reports(String address) throws Exception {
-        return ParseRest.get("classes/PropertyReport", "{\"email\":\"" + AGENT + "\",\"address\":\"" + address + "\"}")
+        return ParseRest.get("classes/PropertyReport", "{\"email\":\"" + PropertySearch.AGENT + "\",\"address\":\"" + address + "\"}")
                 .getAsJsonArray("results").size();
     }
 
@@ -75,8 +80,9 @@ public class PropertyReportTest {
         Property property = PropertySearch.property(device);
 
         device.tap("report_button_basic");
-        assertTrue(text(device, "property_details").contains("APN:   173-41-003"));
-        assertTrue(text(device, "owner").startsWith("Peter J Novak\nAna Novak\n1450 W Lakeview Dr"));
+        assertTrue(text(device, "property_details").contains("APN:\u00a0\u00a0 173-41-003"));
+        String owner = "Peter J Novak\nAna Novak\n1450 W Lakeview Dr\nChandler, AZ 85224";
+        assertEquals(owner, text(device, "owner").substring(0, owner.length()));
         device.back();
 
         device.tap("report_button_trans_history");
@@ -84,7 +90,7 @@ public class PropertyReportTest {
         device.back();
 
         device.tap("report_button_neighbors");
-        assertTrue(text(device, "neighbors").contains("- Name:   Marisol Ortega"));
+        assertTrue(text(device, "neighbors").contains("- Name:\u00a0\u00a0 Marisol Ortega"));
         device.back();
 
         device.tap("report_button_plat_map");
@@ -94,11 +100,17 @@ public class PropertyReportTest {
         device.tap("report_button_comp_sales");
         assertEquals(StringUtilities.formatCurrencyShort(property.areaSales.priceRangeMin), text(device, "min_price"));
         assertEquals(property.areaSales.minPricePerSqFt, text(device, "min_price_per_sqft"));
-        device.touch("map", false, 100, 100);
-        assertNotNull(((FragmentActivity) device.activity()).getSupportFragmentManager().findFragmentByTag("comps_map"));
+        device.tap("7219 E Windsor Ave");                  // a comp's address opens its profile
+        assertEquals("7219 E Windsor Ave Scottsdale, AZ 85251", text(device, "address"));
         device.back();
-        device.tap("7207 E Windsor Ave");                  // a comp's address opens its profile
+
+        device.touch("scroll_view", false, 160, 300, 160, 150, 160, 150);   // down to the map
+        device.touch("map", false, 100, 100);
+        assertNotNull(comps(device));
+        PropertySearch.touchMap(device, new LatLng(33.47951, -111.92065), false, 12);   // comp 1
+        device.tap("Request Profile");
         assertEquals("7207 E Windsor Ave Scottsdale, AZ 85251", text(device, "address"));
+        assertNull(comps(device));
     }
 
     @Test
@@ -135,12 +147,12 @@ public class PropertyReportTest {
         device.type("email", "ann.agent");
         device.tap("OK");
         assertEquals("Please enter a valid email address.", text(device, "email_error"));
-        device.type("email", AGENT);
+        device.type("email", PropertySearch.AGENT);
         long sent = System.currentTimeMillis() - 1000;
         device.tap("OK");
         assertEquals("The document has been requested and will arrive by email.", ShadowToast.getTextOfLatestToast());
         String mail = PropertySearch.mail("document_2026-0588412.pdf", sent).orElseThrow(AssertionError::new);
-        assertTrue(mail.contains("To: " + AGENT));
+        assertTrue(mail.contains("To: " + PropertySearch.AGENT));
         assertTrue(mail.contains("Warranty Deed for 7213 E Windsor Ave"));
     }
 

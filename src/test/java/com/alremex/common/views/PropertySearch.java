@@ -1,6 +1,8 @@
 package com.alremex.common.views;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -10,10 +12,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.alremex.common.R;
 import com.alremex.common.models.Property;
 import com.alremex.testing.Device;
+import com.alremex.testing.MainScreen;
+import com.alremex.testing.Servers;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.parceler.Parcels;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -30,12 +37,53 @@ final class PropertySearch {
     private PropertySearch() {
     }
 
-    /** The agent of SignedInAgent searches an address by its ZIP code and gets its profile. */
+    /** This run's agent (the Parse Server keeps its users and their saved reports). */
+    static final String AGENT = MainScreen.newEmail("ann.search");
+
+    /**
+     * A fresh install taken through start-up by an agent of rep TR100, up to the main screen; or
+     * the main screen again, when an earlier test of this class signed in (the app keeps some of
+     * its state in static fields).
+     */
+    static Device start() throws Exception {
+        Servers.startWebService();
+        Device device = new Device().launch();
+        if (SignedInAgent.shown(device, "security_code")) {
+            device.type("security_code", "TR100");
+            device.tap("Next");
+            device.tap("Accept");
+            device.type("firstName", "Ann");
+            device.type("lastName", "Search");
+            device.type("agentNumTxt", "602-555-0142");
+            device.type("agentEmailTxt", AGENT);
+            device.type("agentCompanyTxt", "Desert Homes Realty");
+            device.tap("Confirm");
+            device.type("usernameTxt", "agent.good@example.com");
+            device.type("passwordTxt", "Sunrise#2026");
+            device.tap("Log in");
+        }
+        putAwayNote(device);
+        return device;
+    }
+
+    /**
+     * The home map's progress note, up while it waits for the location permission, is put away as
+     * a user would, with Back.
+     */
+    private static void putAwayNote(Device device) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            device.back();
+        }
+    }
+
+    /** The agent searches an address by its ZIP code and gets its profile. */
     static Device profile(String street, String zip) throws Exception {
-        return search(SignedInAgent.start(), street, zip);
+        return search(start(), street, zip);
     }
 
     static Device search(Device device, String street, String zip) {
+        putAwayNote(device);
         device.drawer("search_address");
         device.pick("AddrSpinnerLight", "0");
         device.type("street_address", street);
@@ -43,6 +91,14 @@ final class PropertySearch {
         device.type("city_zip", zip);
         device.tap("EnterAddressSubmitBtn");
         return device;
+    }
+
+    /** A finger on the map shown at the place, or on its marker's pin, that many pixels above. */
+    static void touchMap(Device device, LatLng place, boolean hold, int above) {
+        Point[] at = new Point[1];
+        ((MapView) device.find("map")).getMapAsync(map -> at[0] = map.getProjection().toScreenLocation(place));
+        device.settle(500);
+        device.touch("map", hold, at[0].x, at[0].y - above);
     }
 
     static Fragment screen(Device device) {

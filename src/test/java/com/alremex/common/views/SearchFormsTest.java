@@ -28,7 +28,7 @@ public class SearchFormsTest {
 
     @Test
     public void searchByAddressWithZipOrCityAndState() throws Exception {
-        Device device = SignedInAgent.start();
+        Device device = PropertySearch.start();
         device.drawer("search_address");
         device.pick("AddrSpinnerLight", "0");
         device.type("street_address", "7213 E Windsor Ave");
@@ -52,7 +52,7 @@ public class SearchFormsTest {
 
     @Test
     public void searchByOwner() throws Exception {
-        Device device = SignedInAgent.start();
+        Device device = PropertySearch.start();
         device.drawer("search_owner");
         device.type("AddrEditLastName", "Ortega");
         device.tap("EnterOwnerSubmitBtn");
@@ -68,7 +68,7 @@ public class SearchFormsTest {
 
     @Test
     public void searchByApn() throws Exception {
-        Device device = SignedInAgent.start();
+        Device device = PropertySearch.start();
         device.drawer("search_apn");
         device.type("AddrEditCounty", "Maricopa");
         device.pick("state_spinner_light", "AZ");
