@@ -12,12 +12,14 @@ import com.alremex.common.models.FarmReportProperty;
 import com.alremex.common.models.LatLong;
 import com.alremex.common.utils.services.WebServiceFarmReport;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,14 @@ public class AppDatabaseTest {
             Thread.sleep(100);
         }
         assertTrue(AppDatabase.isInitComplete());
+    }
+
+    /** The flag outlives the case's application: the next case's start is awaited afresh. */
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        Field initComplete = AppDatabase.class.getDeclaredField("initComplete");
+        initComplete.setAccessible(true);
+        initComplete.setBoolean(null, false);
     }
 
     /** A report with three properties, sorted by street (which saves it); returns its id. */
