@@ -70,6 +70,8 @@ public class FarmAlertsTest {
 
         device.drawer("nav_settings");
         device.tap("alertsButton");
+        // The switches take the stored values once the user is fetched (push was turned on at sign-in)
+        assertTrue(Farms.eventually(device, () -> Farms.says(device, "Notify me of farm alerts [on]")));
         device.tap("email_notifications_enabled");
         assertTrue(device.describe(), Farms.says(device, "Email me farm alerts [on]"));
         device.tap("doneButton");
