@@ -28,6 +28,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -454,7 +455,7 @@ public class Device {
         while (clickable != null && !clickable.isClickable() && !clickable.hasOnClickListeners()) {
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
-        if (clickable != null && clickable != v) {
+        if (clickable != null && clickable != v && !(clickable instanceof AbsListView)) {
             // A row of a RecyclerView: the row hears the tap.
             clickable.performClick();
         } else if (!v.performClick()) {
