@@ -100,6 +100,7 @@ public class CoreFactLoginDialog extends DialogFragment {
                                     }
                                 }, e -> {
                                     logger.severe("CoreFact API error", e);
+                                    activity.hideProgress();
                                     Toast.makeText(activity, "Unable to link email address " + email, Toast.LENGTH_LONG).show();
                                     return null;
                                 });
