@@ -418,7 +418,7 @@ final class PropertyData {
   private static JsonObject record(JsonObject p, int number) {
     return o("__type", "FarmProperty:#WebService", "A000_PropertyNumber", number, "A001_Address", unitLine(p),
         "A002_HouseNumber", str(p, "num"), "A004_StreetName", str(p, "street"), "A005_UnitNumber", str(p, "unit"),
-        "A006_CityState", str(p, "city") + ", " + str(p, "st"), "A007_ZipCode", str(p, "zip"), "A008_Zip4", str(p, "zip4"),
+        "A006_CityState", str(p, "city") + " " + str(p, "st"), "A007_ZipCode", str(p, "zip"), "A008_Zip4", str(p, "zip4"),
         "A009_OwnerName2", owner(p, 1, -1), "A010_Owner1FirstName", owner(p, 0, 0), "A011_Owner1MiddleName", owner(p, 0, 1),
         "A012_Owner1LastName", owner(p, 0, 2), "A013_Owner2FirstName", owner(p, 1, 0), "A014_Owner2MiddleName", owner(p, 1, 1),
         "A015_Owner2LastName", owner(p, 1, 2), "A016_OwnerName", owner(p, 0, -1), "A017_FullMailAddress", p.has("mail") ? mail(p, 0) : unitLine(p),
