@@ -18,9 +18,9 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J31/J44: with a farm subscription required (rep TR200) and the billing service answering
- * unpaid, a third farm asks for the subscription on the map, and once the free period is over a
- * list of more than two farms asks for it before a farm opens; nothing gets past either.
+ * J31: with a farm subscription required (rep TR200) and the billing service answering unpaid,
+ * once the free period is over a list of more than two farms asks for the subscription before a
+ * farm opens, and nothing gets past it (a new farm's prompt: utils.billing.FarmSubscriptionTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,13 +36,6 @@ public class FarmSubscriptionTest {
         Device device = Farms.signIn("TR200");
         drawOakland(device, "Montclair 1");
         drawOakland(device, "Montclair 2");
-
-        // A third farm: the map asks first; the purchase fails and the map is left
-        device.drawer("new_farm");
-        assertTrue(device.describe(), Farms.says(device, "Subscription required"));
-        device.tap("OK");
-        device.tap("Cancel");
-        assertTrue(device.describe(), Farms.screen(device) instanceof HomeView);
 
         // A third farm kept from another device, and the free period long over
         ParseObject farm = Farms.farm("Montclair 1");
