@@ -3,6 +3,8 @@ package com.alremex.common.views;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Switch;
+
 import com.alremex.testing.Device;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -72,9 +74,10 @@ public class FarmAlertsTest {
         device.tap("alertsButton");
         // The switches take the stored values once the user is fetched (push was turned on at sign-in)
         assertTrue(Farms.eventually(device, () -> Farms.says(device, "Notify me of farm alerts [on]")));
+        boolean emails = ((Switch) device.find("email_notifications_enabled")).isChecked();
         device.tap("email_notifications_enabled");
-        assertTrue(device.describe(), Farms.says(device, "Email me farm alerts [on]"));
+        assertTrue(device.describe(), Farms.says(device, "Email me farm alerts " + (emails ? "[off]" : "[on]")));
         device.tap("doneButton");
-        assertTrue(Farms.eventually(device, () -> ParseUser.getCurrentUser().fetch().getBoolean("farmAlertEmailNotifications")));
+        assertTrue(Farms.eventually(device, () -> ParseUser.getCurrentUser().fetch().getBoolean("farmAlertEmailNotifications") != emails));
     }
 }
