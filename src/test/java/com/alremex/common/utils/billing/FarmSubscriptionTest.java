@@ -11,17 +11,20 @@ import androidx.fragment.app.FragmentActivity;
 import com.alremex.common.R;
 import com.alremex.common.Resource;
 import com.alremex.common.models.CloudFarmReport;
+import com.alremex.common.models.User;
 import com.alremex.common.views.FarmMap;
 import com.alremex.common.views.HomeView;
 import com.alremex.testing.Device;
 import com.alremex.testing.MainScreen;
 import com.alremex.testing.ParseRest;
+import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,16 @@ public class FarmSubscriptionTest {
         // The agent's account exists already (an earlier install): no two sign-ups race at the start.
         ParseRest.signUp(Resource.getString(app, R.string.parse_app_name) + "§" + email, app.getString(R.string.parse_password));
         Device device = MainScreen.open(email);
+        // Start-up signs in from several places at once and Parse Server keeps one session per
+        // installation, so the one the app holds may be gone: the app's own answer signs in afresh.
+        device.settle(3000);
+        try {
+            ParseUser.getCurrentUser().fetch();
+        } catch (ParseException e) {
+            AtomicBoolean signedIn = new AtomicBoolean();
+            User.refreshUser(app, (user, error) -> signedIn.set(error == null));
+            MainScreen.until(device, 20, signedIn::get);
+        }
         List<Task<Void>> saves = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             CloudFarmReport farm = new CloudFarmReport();
@@ -54,6 +67,7 @@ public class FarmSubscriptionTest {
         }
         Task<Void> saved = Task.whenAll(saves);
         MainScreen.until(device, 15, saved::isCompleted);
+        assertFalse(saved.isFaulted());
         return device;
     }
 
