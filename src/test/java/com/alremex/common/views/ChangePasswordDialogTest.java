@@ -4,10 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alremex.common.activities.LoginActivity;
 import com.alremex.common.activities.MainActivity;
-import com.alremex.common.utils.AppUtils;
-import com.alremex.common.utils.Settings;
 import com.alremex.testing.Device;
-import com.alremex.testing.Servers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +16,7 @@ public class ChangePasswordDialogTest {
 
     @Test
     public void expiredPasswordIsChangedThenLogsIn() throws Exception {
-        Servers.startWebService();
-        Device device = new Device();
-        // A new install: nothing kept from an earlier test of this process (the app's storage
-        // object is a static one).
-        AppUtils.Companion.getInstance(device.context()).getLocalStorage().clear();
-        Settings settings = new Settings(device.context());
-        settings.setSecurityCode("TR100");
-        settings.setFirstRun("false");
-        settings.setEulaVersion(1);
-        settings.setAgentFirstName("Eve");
-        settings.setAgentLastName("Agent");
-        settings.setAgentPhone("480-555-0124");
-        settings.setAgentEmail("eve.agent@example.com");
-        settings.setAgentCompanyName("Sun Realty");
-        settings.setInfoConfirmed(true);
-        device.launch();
+        Device device = SignedInAgent.atLogIn("Eve", "480-555-0124", "eve.agent@example.com");
         assertTrue(device.describe(), device.waitFor(LoginActivity.class));
 
         device.type("usernameTxt", "agent.expired@example.com");

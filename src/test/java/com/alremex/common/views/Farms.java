@@ -1,7 +1,5 @@
 package com.alremex.common.views;
 
-import android.app.Dialog;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -11,8 +9,6 @@ import com.alremex.testing.Servers;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -52,24 +48,15 @@ final class Farms {
             device.type("passwordTxt", "Sunrise#2026");
             device.tap("Log in");
             device.location(33.4797, -111.9207);
+            device.allow();
         } else {
             device.location(37.8265, -122.2100);
             device.allow();
             // A new DataTrace agent's first start signs up to Parse twice at once (the billing
             // set-up races the main screen's sign-in, and loses): the agent opens the app again.
             device.launch();
-            return closeDialog(device);
         }
-        device.allow();
-        return closeDialog(device);
-    }
-
-    /** A progress note the home screen may leave up is put away as a user would, with Back. */
-    private static Device closeDialog(Device device) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            device.back();
-        }
+        MainScreenTest.putAwayProgress(device);
         return device;
     }
 
@@ -88,7 +75,7 @@ final class Farms {
     /** The filter panel opens by itself a moment after a first farm map shows: it is closed. */
     static void closeFilters(Device device) {
         device.settle(3000);
-        if (shown(device, "farm_filters")) {
+        if (SignedInAgent.shown(device, "farm_filters")) {
             device.tap("mapBtn");
         }
     }
@@ -126,14 +113,6 @@ final class Farms {
             device.settle(1000);
         }
         return check.call();
-    }
-
-    static boolean shown(Device device, String target) {
-        try {
-            return device.find(target).isShown();
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 
     /** The whole text shown on screen that starts with the given one. */

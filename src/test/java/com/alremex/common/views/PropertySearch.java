@@ -1,6 +1,5 @@
 package com.alremex.common.views;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -20,7 +19,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.parceler.Parcels;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -62,19 +60,8 @@ final class PropertySearch {
             device.type("passwordTxt", "Sunrise#2026");
             device.tap("Log in");
         }
-        putAwayNote(device);
+        MainScreenTest.putAwayProgress(device);
         return device;
-    }
-
-    /**
-     * The home map's progress note, up while it waits for the location permission, is put away as
-     * a user would, with Back.
-     */
-    private static void putAwayNote(Device device) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            device.back();
-        }
     }
 
     /** The agent searches an address by its ZIP code and gets its profile. */
@@ -83,7 +70,7 @@ final class PropertySearch {
     }
 
     static Device search(Device device, String street, String zip) {
-        putAwayNote(device);
+        MainScreenTest.putAwayProgress(device);
         device.drawer("search_address");
         device.pick("AddrSpinnerLight", "0");
         device.type("street_address", street);

@@ -1,12 +1,9 @@
 package com.alremex.common.views;
 
-import android.app.Dialog;
-
 import com.alremex.common.utils.AppUtils;
+import com.alremex.common.utils.Settings;
 import com.alremex.testing.Device;
 import com.alremex.testing.Servers;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -27,12 +24,31 @@ final class SignedInAgent {
         AppUtils.Companion.getInstance(device.context()).getLocalStorage().clear();
         device.launch();
         signIn(device);
-        // A progress note the home screen may leave up is put away as a user would, with Back.
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            device.back();
-        }
+        MainScreenTest.putAwayProgress(device);
         return device;
+    }
+
+    /**
+     * An install of rep TR100 whose agent (of Sun Realty) accepted the licence and confirmed the
+     * details given, opened again from the launcher: the log-in screen comes next.
+     */
+    static Device atLogIn(String firstName, String phone, String email) throws Exception {
+        Servers.startWebService();
+        Device device = new Device();
+        // A new install: nothing kept from an earlier test of this process (the app's storage
+        // object is a static one).
+        AppUtils.Companion.getInstance(device.context()).getLocalStorage().clear();
+        Settings settings = new Settings(device.context());
+        settings.setSecurityCode("TR100");
+        settings.setFirstRun("false");
+        settings.setEulaVersion(1);
+        settings.setAgentFirstName(firstName);
+        settings.setAgentLastName("Agent");
+        settings.setAgentPhone(phone);
+        settings.setAgentEmail(email);
+        settings.setAgentCompanyName("Sun Realty");
+        settings.setInfoConfirmed(true);
+        return device.launch();
     }
 
     private static void signIn(Device device) {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alremex.common.activities.LoginActivity;
 import com.alremex.common.activities.MainActivity;
-import com.alremex.common.utils.AppUtils;
-import com.alremex.common.utils.Settings;
 import com.alremex.testing.Device;
-import com.alremex.testing.Servers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +16,7 @@ public class TermsOfServiceTest {
 
     @Test
     public void acceptedTermsRecordAndRetryTheSearch() throws Exception {
-        Servers.startWebService();
-        Device device = new Device();
-        // A new install: nothing kept from an earlier test of this process (the app's storage
-        // object is a static one).
-        AppUtils.Companion.getInstance(device.context()).getLocalStorage().clear();
-        Settings settings = new Settings(device.context());
-        settings.setSecurityCode("TR100");
-        settings.setFirstRun("false");
-        settings.setEulaVersion(1);
-        settings.setAgentFirstName("Tom");
-        settings.setAgentLastName("Agent");
-        settings.setAgentPhone("480-555-0125");
-        settings.setAgentEmail("tom.agent@example.com");
-        settings.setAgentCompanyName("Sun Realty");
-        settings.setInfoConfirmed(true);
-        device.launch();
+        Device device = SignedInAgent.atLogIn("Tom", "480-555-0125", "tom.agent@example.com");
         assertTrue(device.describe(), device.waitFor(LoginActivity.class));
         device.type("usernameTxt", "agent.terms@example.com");
         device.type("passwordTxt", "Sunrise#2026");
