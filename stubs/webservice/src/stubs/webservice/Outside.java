@@ -172,7 +172,8 @@ final class Outside {
       JsonObject loan = obj(d, m.toLowerCase() + "MortgagePayoff");
       if (num(loan, "amount") > 0) {
         payoffs.add(new Object[]{m + " mortgage payoff", num(loan, "amount")});
-        payoffs.add(new Object[]{m + " mortgage interest to closing (30 days)", cents(num(loan, "amount") * num(loan, "interestRate") / 100 / 365 * 30)});
+        payoffs.add(new Object[]{m + " mortgage interest to closing (" + close.getDayOfMonth() + " days)",
+            cents(num(loan, "amount") * num(loan, "interestRate") / 100 / 365 * close.getDayOfMonth())});
       }
     }
     return report(d, "Seller's Estimated Net Proceeds", close, "Closing costs", costs, "Loan payoffs", payoffs, "Net proceeds",

@@ -81,6 +81,7 @@ public class NetSheetsTest {
         device.type("firstMortgagePayoff", "350000");
         device.type("firstMortgageInterestRate", "4.25");
         device.type("propertyTaxAmt", "4200");
+        device.type("closing_date", "6/15/27");
         device.tap("nextPageBtn");
         assertEquals("Oakland", ((TextView) device.find("escrow_city")).getText().toString());
 
@@ -88,7 +89,7 @@ public class NetSheetsTest {
         assertTrue(screen(device) instanceof EstimateResultFragment);
         assertTrue(SignedInAgent.screen(device).contains("Seller's Estimated Net Proceeds"));
         assertEquals("$40,000.00", after(device, "Real estate commission (5.0%)"));
-        assertEquals("$1,222.60", after(device, "First mortgage interest to closing (30 days)"));
-        assertEquals("$403,524.80", after(device, "Estimated net proceeds"));
+        assertEquals("$611.30", after(device, "First mortgage interest to closing (15 days)"));
+        assertEquals("$402,410.07", after(device, "Estimated net proceeds"));
     }
 }

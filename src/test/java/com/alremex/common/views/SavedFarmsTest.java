@@ -4,10 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.alremex.testing.Device;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 /** J31: the saved farms from Parse: one opened, then swiped away and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +26,16 @@ public class SavedFarmsTest {
 
         device.drawer("saved_farms");
         assertTrue(Farms.screen(device) instanceof FarmReportList);
-        assertTrue(device.describe(), Farms.says(device, "7 properties (43 turnover)"));
+        // The turnover is the share of the farm's homes sold in the 365 days before today.
+        JSONArray homes = Farms.farm("Windsor saved").getJSONArray("properties");
+        int sold = 0;
+        for (int i = 0; i < homes.length(); i++) {
+            String date = homes.getJSONObject(i).optString("A030_SaleDate");
+            if (!date.isEmpty() && LocalDate.parse(date, DateTimeFormatter.ofPattern("MM/dd/yyyy")).isAfter(LocalDate.now().minusDays(365))) {
+                sold++;
+            }
+        }
+        assertTrue(device.describe(), Farms.says(device, "7 properties (" + Math.round(100.0 * sold / 7) + " turnover)"));
         device.tap("Windsor saved");
         assertTrue(Farms.screen(device) instanceof FarmReportFragment);
 
