@@ -361,7 +361,7 @@ public class CalculatorField {
 
     /**
      * A value given either as an amount ("$3,000") or as a percent of some base ("1.25%"), like
-     * the property tax. Numbers set directly are amounts; only text ending in "%" is a percent.
+     * the property tax. Text ending in "%" is a percent; a number set with setValue is an amount.
      */
     @Parcel
     public static class ComboField extends CalculatorField {
@@ -385,6 +385,15 @@ public class CalculatorField {
         public void setValue(BigDecimal value) {
             super.setValue(value);
             percent = false;
+        }
+
+        /**
+         * A number typed or given as a default, by AmountPercentTextWatcher's rule: up to 99 it is
+         * a percent (1.3 is 1.3%), above 99 an amount.
+         */
+        public void setTypedValue(BigDecimal value) {
+            setValue(value);
+            percent = value != null && value.compareTo(new BigDecimal(99)) <= 0;
         }
 
         /**

@@ -304,8 +304,8 @@ public class MortgageInfo extends CalculatorsCommon {
     }
 
     private void calculateTaxAmount(){
-        // Stores the monthly figure in place of the yearly one, rounded with the final mode.
-        BigDecimal tax = propertyTax.getNumericValue().divide(RepConstants.TWELVE, RepConstants.ROUNDING_MODE_FINAL);
+        // Stores the monthly amount in place of the yearly amount or rate, rounded with the final mode.
+        BigDecimal tax = propertyTax.getCurrencyValue(purchasePrice.getNumericValue()).divide(RepConstants.TWELVE, RepConstants.ROUNDING_MODE_FINAL);
         propertyTax.setValue(tax);
     }
 
@@ -342,8 +342,8 @@ public class MortgageInfo extends CalculatorsCommon {
         stillToDisplay.add(monthlyInsurance);
         stillToDisplay.add(monthlyPMI);
 
-        // Side effect: the tax label is set to show the tax as a percent of the price.
-        BigDecimal taxPercent = propertyTax.getPercentValue(purchasePrice.getNumericValue());
+        // Side effect: the tax label is set to show the yearly tax as a percent of the price.
+        BigDecimal taxPercent = propertyTax.getPercentValue(purchasePrice.getNumericValue()).multiply(RepConstants.TWELVE);
 
         propertyTax.setLabelArguments(new String[]{CalculatorField.getPercentString(taxPercent)});
 

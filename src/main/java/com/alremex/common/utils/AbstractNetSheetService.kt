@@ -21,6 +21,8 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Has the web service work out a buyer or seller net sheet (BuyerNetSheet / SellerNetSheet): the
@@ -92,14 +94,14 @@ abstract class AbstractNetSheetService(private val context: Context) {
         data.saleType = netsheet.saleType.value
         data.purchasePrice = amount(netsheet.purchasePrice)
         data.downPayment = amount(netsheet.downPayment)
-        data.loanAmount = netsheet.purchasePrice.getNumericValue().subtract(netsheet.downPayment.getNumericValue()).toInt()
+        data.loanAmount = amount(netsheet.purchasePrice.getNumericValue().subtract(netsheet.downPayment.getNumericValue()))
         data.interestRate = percent(netsheet.interestRate)
         if (netsheet is NetsheetsBuyer) {
             data.creditFromSeller = NetSheetBody.Credit(amount(netsheet.creditFromSellerAmount),
                     netsheet.creditFromSellerDescription.value)
         }
         data.closingDate = netsheet.closingDate.value
-        data.propertyTax = amount(netsheet.propertyTax)
+        data.propertyTax = amount(netsheet.propertyTax.getCurrencyValue(netsheet.purchasePrice.getNumericValue()))
         data.escrowServices = escrowServices(netsheet)
         data.additionalFees = additionalFees(netsheet)
         data.pdfAssetPackage = Resource.getString(context, R.string.client_name)
@@ -125,14 +127,17 @@ abstract class AbstractNetSheetService(private val context: Context) {
                 percent(netsheet.firstMortgageInterestRate))
         data.secondMortgagePayoff = body.SecondMortgagePayoff(amount(netsheet.secondMortgagePayoff),
                 percent(netsheet.secondMortgageInterestRate))
-        data.propertyTax = amount(netsheet.propertyTax)
+        data.propertyTax = amount(netsheet.propertyTax.getCurrencyValue(netsheet.purchasePrice.getNumericValue()))
         data.escrowServices = escrowServices(netsheet)
         data.additionalFees = additionalFees(netsheet)
         data.pdfAssetPackage = Resource.getString(context, R.string.client_name)
         return body
     }
 
-    private fun amount(field: CalculatorField): Int = field.getNumericValue().toInt()
+    private fun amount(field: CalculatorField): Int = amount(field.getNumericValue())
+
+    /** Whole dollars, as the service takes them, rounded to the nearest. */
+    private fun amount(value: BigDecimal): Int = value.setScale(0, RoundingMode.HALF_UP).toInt()
 
     /** A rate field (kept as a fraction) as the percent the service takes, like the commission: 6.5. */
     private fun percent(field: CalculatorField): Double = field.getNumericValue().movePointRight(2).toDouble()
@@ -168,7 +173,7 @@ abstract class AbstractNetSheetService(private val context: Context) {
     private fun additionalFees(netsheet: Netsheet): MutableList<NetSheetBody.AdditionalFee> {
         val fees = ArrayList<NetSheetBody.AdditionalFee>()
         netsheet.additionalExpenses?.forEach {
-            fees.add(NetSheetBody.AdditionalFee(it.label, it.value?.toInt()))
+            fees.add(NetSheetBody.AdditionalFee(it.label, it.value?.let { value -> amount(value) }))
         }
         return fees
     }

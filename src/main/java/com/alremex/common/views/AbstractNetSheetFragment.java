@@ -339,7 +339,7 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
         switch(view.getId()) {
             case R.id.escrow_ort:
                 if (checked) {
-                    netsheet.escrowCompany.setValue("Example Escrow Co");
+                    netsheet.escrowCompany.setValue("Old Republic Title");
                     escrowCompanyLayout.setVisibility(View.GONE);
                 }
                 break;

@@ -153,10 +153,10 @@ class CalcPITIFragment : BaseFragment() {
             // An empty tax field falls back to CalculatorsCommon.TAX_RATE_DEFAULT.
             val propertyTaxAmt = getFieldValue(R.id.propertyTaxAmt, -1, false, null)
             if (propertyTaxAmt != null) {
-                info.propertyTax.setValue(propertyTaxAmt)
+                info.propertyTax.setTypedValue(propertyTaxAmt)
             }
             else {
-                info.propertyTax.setValue(CalculatorsCommon.TAX_RATE_DEFAULT)
+                info.propertyTax.setTypedValue(CalculatorsCommon.TAX_RATE_DEFAULT)
             }
 
             try {

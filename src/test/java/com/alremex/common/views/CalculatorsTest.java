@@ -63,6 +63,25 @@ public class CalculatorsTest {
         assertEquals("$2,223.59", after(device, "Monthly payment"));
     }
 
+    /** A property tax up to 99 is a percent of the home value; left blank, the default rate. */
+    @Test
+    public void pitiPropertyTaxAsAPercentOrTheDefaultRate() throws Exception {
+        Device device = SignedInAgent.start();
+        device.drawer("piti");
+        device.type("purchase_price", "450000");
+        device.type("down_pmt", "20");
+        device.type("interest_rate", "6");
+        device.type("insurance_amt", "1500");
+        device.type("propertyTaxAmt", "1.2");
+        device.tap("mainBtn");
+        assertEquals("$450.00", after(device, "Property taxes (1.2%)"));
+
+        device.back();
+        device.type("propertyTaxAmt", "");
+        device.tap("mainBtn");
+        assertEquals("$487.50", after(device, "Property taxes (1.3%)"));
+    }
+
     @Test
     public void affordablePriceForAMonthlyPayment() throws Exception {
         Device device = SignedInAgent.start();
