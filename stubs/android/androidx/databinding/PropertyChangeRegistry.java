@@ -1,27 +1,26 @@
 // Stand-in for androidx.databinding.PropertyChangeRegistry from databinding-runtime, which the
-// registries here do not serve. CallbackRegistry comes from databinding-common.
+// registries here do not serve. Written from its caller, the FarmReport model: it keeps the
+// model's watchers and tells each which property changed.
 package androidx.databinding;
 
-/**
- * Holds OnPropertyChangedCallbacks and calls them with the sender and the changed field id.
- */
-public class PropertyChangeRegistry
-        extends CallbackRegistry<Observable.OnPropertyChangedCallback, Observable, Void> {
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-    private static final CallbackRegistry.NotifierCallback<Observable.OnPropertyChangedCallback, Observable, Void> NOTIFIER =
-            new CallbackRegistry.NotifierCallback<Observable.OnPropertyChangedCallback, Observable, Void>() {
-                @Override
-                public void onNotifyCallback(Observable.OnPropertyChangedCallback callback, Observable sender,
-                        int fieldId, Void unused) {
-                    callback.onPropertyChanged(sender, fieldId);
-                }
-            };
+public class PropertyChangeRegistry {
+    /** Copied on change, so a watcher told of a change may stop watching. */
+    private final List<Observable.OnPropertyChangedCallback> watchers = new CopyOnWriteArrayList<>();
 
-    public PropertyChangeRegistry() {
-        super(NOTIFIER);
+    public void add(Observable.OnPropertyChangedCallback watcher) {
+        watchers.add(watcher);
     }
 
-    public void notifyChange(Observable observable, int propertyId) {
-        notifyCallbacks(observable, propertyId, null);
+    public void remove(Observable.OnPropertyChangedCallback watcher) {
+        watchers.remove(watcher);
+    }
+
+    public void notifyChange(Observable sender, int propertyId) {
+        for (Observable.OnPropertyChangedCallback watcher : watchers) {
+            watcher.onPropertyChanged(sender, propertyId);
+        }
     }
 }

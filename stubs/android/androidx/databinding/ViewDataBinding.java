@@ -1,7 +1,7 @@
 // Stand-in for androidx.databinding.ViewDataBinding from databinding-runtime, which the registries
-// here do not serve. Written from the generated *BindingImpl classes of this project: it finds the
-// views of a processed layout, runs executeBindings on the main thread after a change, and rebinds
-// when an observed model field changes.
+// here do not serve. Written from what the app's binding classes (com.alremex.common.databinding)
+// call: a binding holds its root and the views found by tag or id, watches the Observable model
+// it is given, and runs executeBindings on the main thread after a change.
 package androidx.databinding;
 
 import android.os.Handler;
@@ -11,48 +11,26 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-public abstract class ViewDataBinding extends BaseObservable {
-    private static final String BINDING_TAG_PREFIX = "binding_";
-    private static final String LAYOUT_TAG_PREFIX = "layout/";
-    /**
-     * The key of the root view's tag that holds its binding. The runtime library brings this id
-     * resource; here it is declared in the app's res/values/ids_binding.xml.
-     */
-    private static final int BINDING_KEY = com.alremex.common.R.id.dataBinding;
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+import java.util.HashMap;
+import java.util.Map;
 
-    private final View mRoot;
-    private final FieldListener[] mLocalFieldObservers;
-    private ViewDataBinding mContainingBinding;
-    private LifecycleOwner mLifecycleOwner;
-    private boolean mPendingRebind;
-    private boolean mIsExecutingPendingBindings;
+public abstract class ViewDataBinding {
+    private static final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    private final Runnable mRebindRunnable = () -> {
-        if (mLifecycleOwner != null
-                && !mLifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            return; // stays pending; mStartObserver runs it on ON_START
-        }
-        executePendingBindings();
-    };
+    private final View root;
+    /** By local field id: the model watched, and the watcher added to it. */
+    private final Observable[] models;
+    private final Observable.OnPropertyChangedCallback[] watchers;
+    /** The binding that includes this one; it binds this one in its own pass. */
+    private ViewDataBinding includer;
+    private boolean bindPosted;
 
-    private final LifecycleEventObserver mStartObserver = (source, event) -> {
-        if (event == Lifecycle.Event.ON_START) {
-            executePendingBindings();
-        }
-    };
-
-    /**
-     * localFieldCount is the number of observables the binding registers through
-     * updateRegistration.
-     */
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        mRoot = root;
-        mLocalFieldObservers = new FieldListener[localFieldCount];
+        this.root = root;
+        models = new Observable[localFieldCount];
+        watchers = new Observable.OnPropertyChangedCallback[localFieldCount];
     }
 
     public abstract boolean setVariable(int variableId, Object value);
@@ -66,229 +44,154 @@ public abstract class ViewDataBinding extends BaseObservable {
     protected abstract void executeBindings();
 
     public View getRoot() {
-        return mRoot;
+        return root;
     }
 
+    /** Nothing in the app looks a binding up by its root view, so the root keeps no reference. */
     protected void setRootTag(View view) {
-        view.setTag(BINDING_KEY, this);
     }
 
-    static ViewDataBinding getBinding(View root) {
-        Object binding = root.getTag(BINDING_KEY);
-        return binding instanceof ViewDataBinding ? (ViewDataBinding) binding : null;
+    /** Nothing in the app watches a binding itself, so there is no one to tell. */
+    public void notifyPropertyChanged(int fieldId) {
     }
 
-    /**
-     * Schedules executeBindings on the main thread. An included binding asks the binding that
-     * contains it, whose executeBindings runs the include's.
-     */
+    public void notifyChange() {
+    }
+
+    /** No screen gives its binding a lifecycle owner: bindings run as soon as the main thread can. */
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+    }
+
+    protected static boolean safeUnbox(Boolean value) {
+        return value != null && value;
+    }
+
+    /** Has executeBindings run on the main thread, once for any number of requests made meanwhile. */
     protected void requestRebind() {
-        if (mContainingBinding != null) {
-            mContainingBinding.requestRebind();
+        if (includer != null) {
+            includer.requestRebind();
             return;
         }
         synchronized (this) {
-            if (mPendingRebind) {
+            if (bindPosted) {
                 return;
             }
-            mPendingRebind = true;
+            bindPosted = true;
         }
-        sMainHandler.post(mRebindRunnable);
+        mainThread.post(() -> {
+            synchronized (this) {
+                bindPosted = false;
+            }
+            bindIfDirty();
+        });
     }
 
-    /** Runs the pending bindings now, on the calling (main) thread. */
-    public void executePendingBindings() {
-        if (mContainingBinding != null) {
-            mContainingBinding.executePendingBindings();
-        } else {
-            executeBindingsInternal();
-        }
-    }
-
-    protected static void executeBindingsOn(ViewDataBinding other) {
-        other.executeBindingsInternal();
-    }
-
-    private void executeBindingsInternal() {
-        if (mIsExecutingPendingBindings) {
-            requestRebind();
-            return;
-        }
-        synchronized (this) {
-            mPendingRebind = false;
-        }
-        if (!hasPendingBindings()) {
-            return;
-        }
-        mIsExecutingPendingBindings = true;
-        try {
+    private void bindIfDirty() {
+        if (hasPendingBindings()) {
             executeBindings();
-        } finally {
-            mIsExecutingPendingBindings = false;
+        }
+    }
+
+    /** Called by an including binding's executeBindings for the binding it includes. */
+    protected static void executeBindingsOn(ViewDataBinding included) {
+        included.bindIfDirty();
+    }
+
+    protected void setContainedBinding(ViewDataBinding included) {
+        if (included != null) {
+            included.includer = this;
         }
     }
 
     /**
-     * Watches observable as local field localFieldId, in place of whatever was watched there.
-     * Returns false when it is the one already watched.
+     * Watches model as local field localFieldId (in place of the model watched there before): a
+     * change that onFieldChange accepts brings a rebind.
      */
-    protected boolean updateRegistration(int localFieldId, Observable observable) {
-        FieldListener listener = mLocalFieldObservers[localFieldId];
-        if (listener != null) {
-            if (listener.target == observable) {
-                return false;
-            }
-            listener.target.removeOnPropertyChangedCallback(listener);
-            mLocalFieldObservers[localFieldId] = null;
+    protected boolean updateRegistration(int localFieldId, Observable model) {
+        Observable old = models[localFieldId];
+        if (old == model) {
+            return false;
         }
-        if (observable != null) {
-            listener = new FieldListener(localFieldId, observable);
-            mLocalFieldObservers[localFieldId] = listener;
-            observable.addOnPropertyChangedCallback(listener);
+        if (watchers[localFieldId] == null) {
+            watchers[localFieldId] = new Observable.OnPropertyChangedCallback() {
+                @Override
+                public void onPropertyChanged(Observable sender, int fieldId) {
+                    if (onFieldChange(localFieldId, sender, fieldId)) {
+                        requestRebind();
+                    }
+                }
+            };
+        }
+        if (old != null) {
+            old.removeOnPropertyChangedCallback(watchers[localFieldId]);
+        }
+        models[localFieldId] = model;
+        if (model != null) {
+            model.addOnPropertyChangedCallback(watchers[localFieldId]);
         }
         return true;
     }
 
-    private class FieldListener extends Observable.OnPropertyChangedCallback {
-        final int localFieldId;
-        final Observable target;
-
-        FieldListener(int localFieldId, Observable target) {
-            this.localFieldId = localFieldId;
-            this.target = target;
-        }
-
-        @Override
-        public void onPropertyChanged(Observable sender, int propertyId) {
-            if (onFieldChange(localFieldId, sender, propertyId)) {
-                requestRebind();
-            }
-        }
-    }
-
-    /** Makes binding (an included layout's) rebind as part of this one. */
-    protected void setContainedBinding(ViewDataBinding binding) {
-        if (binding != null) {
-            binding.mContainingBinding = this;
-        }
-    }
-
-    /**
-     * While the owner is below STARTED, pending bindings wait for it to start.
-     */
-    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        if (mLifecycleOwner == lifecycleOwner) {
-            return;
-        }
-        if (mLifecycleOwner != null) {
-            mLifecycleOwner.getLifecycle().removeObserver(mStartObserver);
-        }
-        mLifecycleOwner = lifecycleOwner;
-        if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().addObserver(mStartObserver);
-        }
-    }
-
-    protected static boolean safeUnbox(Boolean boxed) {
-        return boxed != null && boxed;
-    }
-
+    /** The app has no binding component, so component is always null. */
     protected static <T extends ViewDataBinding> T inflateInternal(LayoutInflater inflater, int layoutId,
-            ViewGroup parent, boolean attachToParent, Object bindingComponent) {
-        return DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent,
-                (DataBindingComponent) bindingComponent);
+            ViewGroup parent, boolean attachToParent, Object component) {
+        return DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent);
     }
 
-    protected static ViewDataBinding bind(Object bindingComponent, View view, int layoutId) {
-        return DataBindingUtil.bind((DataBindingComponent) bindingComponent, view, layoutId);
+    protected static ViewDataBinding bind(Object component, View root, int layoutId) {
+        return DataBindingUtil.bind((DataBindingComponent) component, root, layoutId);
     }
 
     /**
-     * Collects the views of a processed layout into an array of numBindings slots: the root
-     * (tag "layout/<name>_0") and each view tagged "binding_N" go to slot N, views listed in
-     * viewsWithIds to the slot given for their id, and an included layout's root to the slot
-     * given in includes, as the binding made for it.
+     * The views of a bound layout, in slots numbered by the binding class: the root in slot 0, each
+     * view tagged "binding_N" in slot N, each view listed in viewsWithIds in the slot given for its
+     * id, and for an included layout the binding made for it, in the slot includes gives.
      */
-    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,
+    protected static Object[] mapBindings(DataBindingComponent component, View root, int slotCount,
             IncludedLayouts includes, SparseIntArray viewsWithIds) {
-        Object[] bindings = new Object[numBindings];
-        mapBindings(bindingComponent, root, bindings, includes, viewsWithIds, true);
-        return bindings;
+        Object[] slots = new Object[slotCount];
+        slots[0] = root;
+        findViews(component, root, slots, includes, viewsWithIds);
+        return slots;
     }
 
-    private static void mapBindings(DataBindingComponent bindingComponent, View view, Object[] bindings,
-            IncludedLayouts includes, SparseIntArray viewsWithIds, boolean isRoot) {
-        Object tag = view.getTag();
-        String tagString = tag instanceof String ? (String) tag : null;
-        int index = -1;
-        if (isRoot && tagString != null && tagString.startsWith(LAYOUT_TAG_PREFIX)) {
-            index = Integer.parseInt(tagString.substring(tagString.lastIndexOf('_') + 1));
-        } else if (tagString != null && tagString.startsWith(BINDING_TAG_PREFIX)) {
-            index = Integer.parseInt(tagString.substring(BINDING_TAG_PREFIX.length()));
-        }
-        if (index >= 0) {
-            if (bindings[index] == null) {
-                bindings[index] = view;
-            }
-        } else if (viewsWithIds != null && view.getId() != View.NO_ID) {
-            int idIndex = viewsWithIds.get(view.getId(), -1);
-            if (idIndex >= 0 && bindings[idIndex] == null) {
-                bindings[idIndex] = view;
-            }
-        }
+    private static void findViews(DataBindingComponent component, View view, Object[] slots,
+            IncludedLayouts includes, SparseIntArray viewsWithIds) {
         if (!(view instanceof ViewGroup)) {
             return;
         }
         ViewGroup group = (ViewGroup) view;
-        String[] includedLayouts = includes != null && index >= 0 ? includes.layouts[index] : null;
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            int include = includedLayouts == null ? -1 : findInclude(includedLayouts, child.getTag());
-            if (include >= 0) {
-                int slot = includes.indexes[index][include];
-                if (bindings[slot] == null) {
-                    bindings[slot] = DataBindingUtil.bind(bindingComponent, child,
-                            includes.layoutIds[index][include]);
-                }
-            } else {
-                mapBindings(bindingComponent, child, bindings, includes, viewsWithIds, false);
+            Object tag = child.getTag();
+            int[] include = includes == null ? null : includes.byRootTag.get(tag);
+            if (include != null) {
+                // The included layout's views are its own binding's.
+                slots[include[0]] = DataBindingUtil.bind(component, child, include[1]);
+                continue;
             }
+            if (tag instanceof String && ((String) tag).startsWith("binding_")) {
+                slots[Integer.parseInt(((String) tag).substring("binding_".length()))] = child;
+            } else if (viewsWithIds != null && viewsWithIds.indexOfKey(child.getId()) >= 0) {
+                slots[viewsWithIds.get(child.getId())] = child;
+            }
+            findViews(component, child, slots, includes, viewsWithIds);
         }
     }
 
-    /** The position in layouts of the layout whose root carries tag "layout/<name>_N", or -1. */
-    private static int findInclude(String[] layouts, Object tag) {
-        if (!(tag instanceof String) || !((String) tag).startsWith(LAYOUT_TAG_PREFIX)) {
-            return -1;
-        }
-        String tagString = (String) tag;
-        String name = tagString.substring(LAYOUT_TAG_PREFIX.length(), tagString.lastIndexOf('_'));
-        for (int i = 0; i < layouts.length; i++) {
-            if (layouts[i].equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * The layouts included in a binding layout, by the slot of the view group that holds them.
-     */
+    /** The layouts a bound layout includes, found by their root's tag "layout/NAME_0". */
     protected static class IncludedLayouts {
-        public final String[][] layouts;
-        public final int[][] indexes;
-        public final int[][] layoutIds;
+        /** By root tag: the slot of the included binding, and the included layout's id. */
+        private final Map<Object, int[]> byRootTag = new HashMap<>();
 
-        public IncludedLayouts(int bindingCount) {
-            layouts = new String[bindingCount][];
-            indexes = new int[bindingCount][];
-            layoutIds = new int[bindingCount][];
+        public IncludedLayouts(int slotCount) {
         }
 
-        public void setIncludes(int index, String[] layouts, int[] indexes, int[] layoutIds) {
-            this.layouts[index] = layouts;
-            this.indexes[index] = indexes;
-            this.layoutIds[index] = layoutIds;
+        /** The layouts named, included in the view group of slot parentSlot. */
+        public void setIncludes(int parentSlot, String[] names, int[] slots, int[] layoutIds) {
+            for (int i = 0; i < names.length; i++) {
+                byRootTag.put("layout/" + names[i] + "_0", new int[] {slots[i], layoutIds[i]});
+            }
         }
     }
 }

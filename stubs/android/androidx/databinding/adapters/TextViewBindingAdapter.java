@@ -1,25 +1,18 @@
-// Stand-in for androidx.databinding.adapters.TextViewBindingAdapter from databinding-runtime
-// (databinding-adapters), which the registries here do not serve. Only setText, which the
-// generated bindings call.
+// Stand-in for androidx.databinding.adapters.TextViewBindingAdapter (databinding-adapters), which
+// the registries here do not serve. Only setText, which the app's binding classes call.
 package androidx.databinding.adapters;
 
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.TextView;
 
 public class TextViewBindingAdapter {
     /**
-     * Sets the text only when it differs, so a rebind does not move the cursor or retrigger text
-     * watchers of a field the user is editing. Null counts as empty.
+     * Every rebind sets each bound text again; a view that already shows the text is left as it
+     * is, so a field being edited keeps its cursor. Null shows as empty.
      */
     public static void setText(TextView view, CharSequence text) {
-        CharSequence oldText = view.getText();
-        if (text == oldText || (text == null && oldText.length() == 0)) {
-            return;
+        if (!TextUtils.equals(view.getText(), text == null ? "" : text)) {
+            view.setText(text);
         }
-        if (!(text instanceof Spanned) && TextUtils.equals(text, oldText)) {
-            return;
-        }
-        view.setText(text);
     }
 }
