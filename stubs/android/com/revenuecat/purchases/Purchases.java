@@ -1,8 +1,9 @@
 // Stand-in for RevenueCat's Purchases (com.revenuecat.purchases, the 1.x-era API with
 // PurchasesListener), which is not served by the registries. It answers as an unpaid user on a
 // device with no store: no entitlement is active, the product catalogue cannot be fetched and
-// every purchase attempt fails through the listener. Only test code may make the user paid, with
-// setActiveEntitlementsForTesting; then purchases complete and report those entitlements.
+// every purchase attempt fails through the listener. Nothing here sets an entitlement: only a test
+// can make the user paid, by filling activeEntitlements through reflection (FarmSubscriberTest);
+// then purchases complete and report those entitlements.
 package com.revenuecat.purchases;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -24,18 +24,6 @@ public class Purchases {
 
     private static final Set<String> activeEntitlements = new LinkedHashSet<>();
     private static final Set<String> activeSubscriptions = new LinkedHashSet<>();
-
-    /**
-     * For test code only: makes the user paid with the given active entitlements, or unpaid again
-     * when none is given (which also forgets the subscriptions bought meanwhile).
-     */
-    public static synchronized void setActiveEntitlementsForTesting(String... entitlementIds) {
-        activeEntitlements.clear();
-        activeEntitlements.addAll(Arrays.asList(entitlementIds));
-        if (activeEntitlements.isEmpty()) {
-            activeSubscriptions.clear();
-        }
-    }
 
     private static synchronized PurchaserInfo currentPurchaserInfo() {
         return new PurchaserInfo(activeEntitlements, activeSubscriptions);

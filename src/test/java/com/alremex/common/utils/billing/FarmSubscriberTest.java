@@ -8,6 +8,9 @@ import com.alremex.common.views.FarmMap;
 import com.alremex.testing.Device;
 import com.revenuecat.purchases.Purchases;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +20,30 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FarmSubscriberTest {
 
+    /**
+     * One of the store stand-in's private sets (active entitlements or subscriptions): only the
+     * tests reach them, so only a test makes the user paid.
+     */
+    @SuppressWarnings("unchecked")
+    private static Set<String> store(String name) throws ReflectiveOperationException {
+        Field field = Purchases.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Set<String>) field.get(null);
+    }
+
     @After
-    public void tearDown() {
-        Purchases.setActiveEntitlementsForTesting();
+    public void tearDown() throws Exception {
+        synchronized (Purchases.class) {
+            store("activeEntitlements").clear();
+            store("activeSubscriptions").clear();
+        }
     }
 
     @Test
     public void aSubscriberOpensTheFarmMapUnasked() throws Exception {
-        Purchases.setActiveEntitlementsForTesting("vip");
+        synchronized (Purchases.class) {
+            store("activeEntitlements").add("vip");
+        }
         Device device = FarmSubscriptionTest.mainScreenWithTwoFarms("paid");
         String prompt = device.context().getString(R.string.farm_sub_new_farm_prompt, 2, "$0.99 per month");
 
