@@ -9,6 +9,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.parse.ParseUser;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -20,13 +21,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-    /** The hits of the app's tracker (the analytics stand-in keeps them) with the given category. */
+    /**
+     * The hits of the app's tracker with the given category, oldest first (the analytics stand-in
+     * keeps them in its private list).
+     */
+    @SuppressWarnings("unchecked")
     static List<Map<String, String>> hits(String category) {
         try {
             Field field = Analytics.class.getDeclaredField("tracker");
             field.setAccessible(true);
             Tracker tracker = (Tracker) field.get(null);
-            List<Map<String, String>> hits = tracker.getHits();
+            Field kept = Tracker.class.getDeclaredField("hits");
+            kept.setAccessible(true);
+            List<Map<String, String>> hits;
+            synchronized (tracker) {
+                hits = new ArrayList<>((List<Map<String, String>>) kept.get(tracker));
+            }
             hits.removeIf(hit -> !category.equals(hit.get("&ec")));
             return hits;
         } catch (ReflectiveOperationException e) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services analytics' Tracker (the real one dispatches through the Play
 // services app, which is not on these devices). Each hit, with the values set on the tracker, is
-// logged and kept in memory instead of being sent.
+// logged and kept in memory instead of being sent (the tests read them).
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -27,10 +27,5 @@ public class Tracker {
         hit.putAll(params);
         hits.add(hit);
         Log.d("Tracker", "hit " + hit);
-    }
-
-    /** Stand-in only: the hits recorded so far, oldest first. */
-    public synchronized List<Map<String, String>> getHits() {
-        return new ArrayList<>(hits);
     }
 }
