@@ -6,7 +6,7 @@ public class StackInfo {
     private final String exceptionType;
     private final String[] stacktrace;
 
-    public StackInfo(String exceptionType, String[] stacktrace) {
+    StackInfo(String exceptionType, String[] stacktrace) {
         this.exceptionType = exceptionType;
         this.stacktrace = stacktrace;
     }

@@ -1,16 +1,9 @@
-// Stand-in for RevenueCat's Offering (1.x-era API): the store product offered; see Purchases.
+// Stand-in for RevenueCat's Offering (1.x-era API): the store product offered. Purchases offers
+// none, so none is made.
 package com.revenuecat.purchases;
 
 import com.android.billingclient.api.SkuDetails;
 
-public class Offering {
-    private final SkuDetails skuDetails;
-
-    public Offering(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
-    }
-
-    public SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
+public abstract class Offering {
+    public abstract SkuDetails getSkuDetails();
 }

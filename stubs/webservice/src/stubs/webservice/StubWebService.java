@@ -108,11 +108,6 @@ public final class StubWebService {
     server = s;
   }
 
-  public static synchronized void stop() {
-    if (server != null) server.stop(0);
-    server = null;
-  }
-
   public static void main(String[] args) throws IOException {
     start();
     System.out.println("Stub web service on " + BASE + ", outbox " + outbox.getAbsolutePath());

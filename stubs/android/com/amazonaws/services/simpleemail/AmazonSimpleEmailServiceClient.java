@@ -56,6 +56,6 @@ public class AmazonSimpleEmailServiceClient implements AmazonSimpleEmailService 
         } catch (IOException e) {
             throw new AmazonClientException("Cannot write the message to " + file, e);
         }
-        return new SendEmailResult(messageId);
+        return new SendEmailResult();
     }
 }

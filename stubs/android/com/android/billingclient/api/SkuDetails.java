@@ -1,32 +1,13 @@
-// Stand-in for Google Play Billing's SkuDetails (billing 1.x API): a store product's details.
+// Stand-in for Google Play Billing's SkuDetails (billing 1.x API): a store product's details. The
+// store stand-in (see com.revenuecat.purchases.Purchases) offers no products, so none is made.
 package com.android.billingclient.api;
 
-public class SkuDetails {
-    private final String sku;
-    private final String type;
-    private final String price;
-    private final String subscriptionPeriod;
+public abstract class SkuDetails {
+    public abstract String getSku();
 
-    public SkuDetails(String sku, String type, String price, String subscriptionPeriod) {
-        this.sku = sku;
-        this.type = type;
-        this.price = price;
-        this.subscriptionPeriod = subscriptionPeriod;
-    }
+    public abstract String getType();
 
-    public String getSku() {
-        return sku;
-    }
+    public abstract String getPrice();
 
-    public String getType() {
-        return type;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public String getSubscriptionPeriod() {
-        return subscriptionPeriod;
-    }
+    public abstract String getSubscriptionPeriod();
 }

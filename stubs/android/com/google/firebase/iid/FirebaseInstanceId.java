@@ -45,17 +45,7 @@ public class FirebaseInstanceId {
     public Task<InstanceIdResult> getInstanceId() {
         String id = value("id", 8);
         String token = id + ":" + value("token", 96);
-        return Tasks.forResult(new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
-            @Override
-            public String getToken() {
-                return token;
-            }
-        });
+        return Tasks.forResult(() -> token);
     }
 
     private synchronized String value(String key, int randomBytes) {

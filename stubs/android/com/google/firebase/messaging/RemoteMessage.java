@@ -14,7 +14,7 @@ public class RemoteMessage {
 
     private final Bundle bundle;
 
-    public RemoteMessage(Bundle bundle) {
+    RemoteMessage(Bundle bundle) {
         this.bundle = new Bundle(bundle);
     }
 

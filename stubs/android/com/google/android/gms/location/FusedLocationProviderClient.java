@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +28,7 @@ public class FusedLocationProviderClient {
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         removeLocationUpdates(callback);
         listeners.put(callback, DeviceLocation.request(context, request, looper,
-                location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location)))));
+                location -> callback.onLocationResult(new LocationResult(location))));
         return Tasks.forResult(null);
     }
 

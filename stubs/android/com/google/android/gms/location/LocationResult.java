@@ -1,28 +1,17 @@
 // Stand-in for Google Play services location's LocationResult (the real fused location provider
-// needs the Play services app on the device): the fixes of one update, oldest first.
+// needs the Play services app on the device): the fix of one update.
 package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class LocationResult {
-    private final List<Location> locations;
+    private final Location location;
 
-    private LocationResult(List<Location> locations) {
-        this.locations = locations;
-    }
-
-    public static LocationResult create(List<Location> locations) {
-        return new LocationResult(new ArrayList<>(locations));
-    }
-
-    public List<Location> getLocations() {
-        return locations;
+    LocationResult(Location location) {
+        this.location = location;
     }
 
     public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+        return location;
     }
 }

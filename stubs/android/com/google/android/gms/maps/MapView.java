@@ -51,16 +51,9 @@ public class MapView extends FrameLayout {
     private Marker infoWindowMarker;
     private View infoWindow;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
+    /** The app's layouts make the map views. */
     public MapView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setWillNotDraw(false);
         gestures = new GestureDetector(context, new Gestures());
         defaultMarkerSize = Math.round(24 * context.getResources().getDisplayMetrics().density);
