@@ -98,8 +98,9 @@ public class Resource {
                 drawable = check.getBackground();
 
                 while (drawable == null) {
-                    check = (View) check.getParent();
-                    if (check != null) {
+                    ViewParent next = check.getParent();
+                    if (next instanceof View) {
+                        check = (View) next;
                         drawable = check.getBackground();
                     } else {
                         return;
