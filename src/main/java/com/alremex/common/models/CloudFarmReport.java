@@ -459,9 +459,11 @@ public class CloudFarmReport extends ParseObject {
     public JsonObject getProperty(int num) {
         JsonArray properties = getProperties();
 
-        JsonObject p = properties.get(num - 1).getAsJsonObject();
-        if (checkPropertyNumber(num, p)) {
-            return p;
+        if (num >= 1 && num <= properties.size()) {
+            JsonObject p = properties.get(num - 1).getAsJsonObject();
+            if (checkPropertyNumber(num, p)) {
+                return p;
+            }
         }
 
         for (int i = 0; i < properties.size(); i++) {
