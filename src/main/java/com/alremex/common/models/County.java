@@ -21,9 +21,10 @@ public class County extends ParseObject implements Serializable {
 
         // The fetch happens only while the field is unset. Later calls reuse the cached state.
         if (state == null) {
-            state = (State) getParseObject("state");
-            state.fetchIfNeededInBackground((object, e) -> {
+            final State pending = (State) getParseObject("state");
+            pending.fetchIfNeededInBackground((object, e) -> {
                 if (e == null) {
+                    state = pending;
                     callback.done(state);
                 } else {
                     onError.done(e);
