@@ -474,7 +474,7 @@ public class FarmReport extends AbstractModel implements Observable {
     }
 
     public int size() {
-        return propertyList.size();
+        return getProperties().size();
     }
 
     /**
@@ -807,8 +807,8 @@ public class FarmReport extends AbstractModel implements Observable {
     }
 
     /**
-     * Compares values as strings, so "10" sorts before "9". If lhs has no value, the result is -1
-     * before rhs is looked at.
+     * Compares values as strings, so "10" sorts before "9". If lhs has no value, the result is -1,
+     * or 0 when rhs has no value either.
      */
     private int compare(FarmReportProperty lhs, FarmReportProperty rhs, String... jsonKey) {
         if(null == lhs || null == rhs)
@@ -822,7 +822,7 @@ public class FarmReport extends AbstractModel implements Observable {
         String rhsValue = utils.tryGet(rhsJson, jsonKey);
         int difference;
         if(lhsValue == null)
-            difference = -1;
+            difference = rhsValue == null ? 0 : -1;
         else if(rhsValue == null)
             difference = 1;
         else
