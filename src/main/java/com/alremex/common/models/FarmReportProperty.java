@@ -85,8 +85,8 @@ public class FarmReportProperty extends AbstractModel {
      * Sets the default status when the data has none.
      */
     private boolean setStatusIfEmpty(Context context) {
-        // A key present with any value, even JSON null, counts as set.
-        if (!data.has("Status")) {
+        // A key present with a non-null value counts as set; JSON null counts as empty.
+        if (!data.has("Status") || data.get("Status").isJsonNull()) {
             setStatus(LeadStatus.defaultStatus, context);
             return true;
         }
