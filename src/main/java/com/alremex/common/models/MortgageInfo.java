@@ -209,6 +209,10 @@ public class MortgageInfo extends CalculatorsCommon {
         //onePlusMi ^ 12 * term (ex: 30-year mortgage = 30 years * 12 months = 360 months
         BigDecimal onePlusMiToTheTerm = onePlusMi.pow((term * 12));
 
+        // With no interest the loan is repaid in equal parts over the term.
+        if (monthlyInterest.signum() == 0) {
+            return loanAmount.divide(new BigDecimal(term * 12), 10, RepConstants.ROUNDING_MODE_INTERNAL);
+        }
         BigDecimal numerator = monthlyInterest.multiply(onePlusMiToTheTerm);
         BigDecimal denomintor = onePlusMiToTheTerm.subtract(BigDecimal.ONE);
         // loan amount * numerator / denominator
