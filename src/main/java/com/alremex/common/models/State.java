@@ -72,6 +72,7 @@ public class State extends ParseObject implements Serializable, Comparable<State
                     } catch (ParseException ex) {
                         Log.e(TABLE_NAME, "Error fetching county", ex);
                         exceptionCallback.done(ex);
+                        return;
                     }
                 }
                 State.stateList = states;
