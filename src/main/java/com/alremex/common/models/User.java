@@ -140,6 +140,7 @@ public class User extends ParseUser {
     }
 
     private static void logIn(final Context context, final LogInCallback callback, final boolean allowRetry, final boolean allowCreate) {
+        logger = RemoteLogger.Instance.getLogger(context);
 
         final String userName = getUsername(context);
         if (StringUtilities.isBlank(userName)) {
@@ -280,7 +281,7 @@ public class User extends ParseUser {
     }
 
     public String getPhone() {
-        return getString("phone");
+        return getString("phoneNumber");
     }
 
     public String getCompany() {
