@@ -203,11 +203,11 @@ abstract class AbstractNetsheetsUtilities {
 		}
 
 		val stateCalculator = getStateCalculator(netsheet)
-		// The sign of days carries through, so a negative count gives a credit. With no rounding
-		// mode, setScale throws ArithmeticException if annualTax has nonzero digits past six
-		// places. Example: annual 3600 over 360 days is 10 a day, and 106 days gives 1060 before
+		// The sign of days carries through, so a negative count gives a credit. annualTax is
+		// rounded to six places before dividing.
+		// Example: annual 3600 over 360 days is 10 a day, and 106 days gives 1060 before
 		// the tax factor.
-		val daily = annualTax.setScale(6).divide(BigDecimal(stateCalculator.getDaysInYear()),
+		val daily = annualTax.setScale(6, RepConstants.ROUNDING_MODE_INTERNAL).divide(BigDecimal(stateCalculator.getDaysInYear()),
 				RepConstants.ROUNDING_MODE_INTERNAL)
 		Log.d("NetsheetsUtilities", "Annual property tax amount: $annualTax, daily: $daily")
 		val total = daily.multiply(BigDecimal(days)).multiply(netsheet.getTaxFactor())
@@ -508,7 +508,7 @@ abstract class AbstractNetsheetsUtilities {
 			// low , high, %rate, flatrate, min
 			policy.add(PolicyBucket("0", "150000", ".00385", "0", "110"))
 			policy.add(PolicyBucket("150000", "300000", ".00302", "577.5", "0"))
-			policy.add(PolicyBucket("300000", "1000000", ".0022", "1031.5", "0"))
+			policy.add(PolicyBucket("300000", "1000000", ".0022", "1030.5", "0"))
 
 			return calculatePolicy(purchasePrice, lendersPolicy, policy)
 		}
