@@ -4,11 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -116,14 +115,16 @@ class CDL {
         StringBuilder ringBuffer = new StringBuilder();
 
         Gson gson = new Gson();
-        Type mapType = new TypeToken<Map<String, String>>(){}.getType();
 
         for(JsonElement e : ja) {
             // Every element must be a JSON object, or getAsJsonObject throws.
             JsonObject jo = e.getAsJsonObject();
 
-            //noinspection unchecked
-            Map<String, String> values = gson.fromJson(e, mapType);
+            Map<String, String> values = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : jo.entrySet()) {
+                JsonElement v = entry.getValue();
+                values.put(entry.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : gson.toJson(v));
+            }
 
             ringBuffer.append(rowToString(values, columnNames));
         }
