@@ -324,7 +324,7 @@ public class Device {
         boolean any = false;
         for (WebView w : views) {
             ShadowWebView shadow = shadowOf(w);
-            Object content = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : shadow.getLastLoadData();
+            Object content = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : shadow.getLastLoadDataWithBaseURL();
             if (content != null && loaded.get(w) != content) {
                 loaded.put(w, content);
                 WebViewClient client = shadow.getWebViewClient();
@@ -353,7 +353,7 @@ public class Device {
     private String page(WebView w) {
         ShadowWebView shadow = shadowOf(w);
         String url = shadow.getLastLoadedUrl();
-        String html = shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+        String html = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data : null;
         String asset = "file:///android_asset/";
         if (url != null && url.startsWith(asset)) {
             String path = Uri.parse(url).getPath().substring("/android_asset/".length());

@@ -168,9 +168,10 @@ class DialogUtils private constructor(context: Context) {
             val version = arguments.getString("version")
 
             val view = inflater.inflate(R.layout.dialog_terms, null)
-            view.findViewById<WebView>(R.id.terms_content).loadData(text, "text/html; charset=UTF-8", null)
+            view.findViewById<WebView>(R.id.terms_content).loadDataWithBaseURL(null, text, "text/html", "UTF-8", null)
 
             dialog.setView(view)
+            isCancelable = false
 
             dialog.setPositiveButton(R.string.accept) { _, _ -> closeDialog(true, version, id) }
             dialog.setNegativeButton(R.string.decline) { _, _ -> closeDialog(false, version, id) }
@@ -211,7 +212,7 @@ class DialogUtils private constructor(context: Context) {
 
         //  Check which are selected
         for (i in items.indices) {
-            checkedItems[i] = selectedItems!!.contains(items[i])
+            checkedItems[i] = selectedItems?.contains(items[i]) == true
         }
         // Toggles edit the caller's list directly, so changes remain even if the dialog is
         // cancelled.
@@ -275,6 +276,7 @@ class DialogUtils private constructor(context: Context) {
                         activity2.passwordPromptSelection(true)
                     },
                     getListener { _, _ -> activity2.passwordPromptSelection(false) },
+                    noText = android.R.string.cancel,
                     context = activity)
         }
     }
@@ -438,7 +440,7 @@ class DialogUtils private constructor(context: Context) {
         }
 
         @JvmOverloads
-        fun setButtonTextColorFromListener(alert: AlertDialog, color: Int = R.color.primaryTextContrast) {
+        fun setButtonTextColorFromListener(alert: AlertDialog, color: Int = Resource.getColor(alert.context, R.color.primaryTextContrast)) {
             alert.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(color)
             alert.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(color)
             alert.getButton(AlertDialog.BUTTON_NEUTRAL)?.setTextColor(color)
