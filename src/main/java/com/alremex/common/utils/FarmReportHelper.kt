@@ -135,7 +135,7 @@ class FarmReportHelper private constructor(private val report: FarmReport, priva
                     if (result.error == PropertyInfoService.ErrorCode.OK) {
                         dialogUtils.showDialog(R.string.walking_farm_pdf_success, context = activity)
                     } else {
-                        logger.severe("An error occurred generating the walking farm PDF", result.exception!!)
+                        logger.severe("An error occurred generating the walking farm PDF", result.exception)
                         dialogUtils.showDialog("An error occurred generating the report", context = activity)
                     }
                 }, KUtils.callback { e ->
@@ -284,14 +284,16 @@ class FarmReportHelper private constructor(private val report: FarmReport, priva
 
         // check to see if the 2nd owner's name is available
         var owner = utils.tryGet(property, "A009_OwnerName2")
-        // Despite the nullable return type, every path ends with a non-null string once this
-        // branch runs.
+        // Once this branch runs, null is returned when neither a first nor a last name exists;
+        // otherwise the result is a non-null string.
         if (owner == null || owner.isEmpty()) {
             // name not available, get first/middle/last and construct the name
             owner = utils.tryGet(property, "A013_Owner2FirstName")
+            val last = utils.tryGet(property, "A015_Owner2LastName")
+            if (owner.isNullOrEmpty() && last.isNullOrEmpty()) return null
             val middle = utils.tryGet(property, "A014_Owner2MiddleName")
             if (middle != null && middle.isNotEmpty()) owner += " $middle"
-            owner += " " + utils.tryGet(property, "A015_Owner2LastName")
+            owner += " " + last
         }
         return owner
     }
