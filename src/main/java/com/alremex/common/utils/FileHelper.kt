@@ -124,6 +124,7 @@ class FileHelper {
                 // A non-2xx status or a missing body goes to the error callback and writes no
                 // file.
                 if (!response.isSuccessful || response.body() == null) {
+                    response.body()?.close()
                     error?.done(IOException("Failed to download file: $response"))
                 } else {
                     val downloaded = File(context.filesDir, filename)
@@ -182,10 +183,9 @@ class FileHelper {
                                 // exception from the write.
                                 saveDirectory.mkdirs()
                                 val mapFile = File(saveDirectory, filename)
-                                FileOutputStream(mapFile).run {
-                                    this.write(data)
-                                    this.flush()
-                                    this.close()
+                                FileOutputStream(mapFile).use {
+                                    it.write(data)
+                                    it.flush()
                                 }
                                 // Every failure path, including denied permission and unmounted
                                 // storage, ends in the error callback.
