@@ -11,6 +11,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.parceler.ParcelConverter
+import java.math.BigDecimal
 
 /**
  * Helpers for moving data between Gson trees, org.json values and Android Parcels.
@@ -200,15 +201,17 @@ class JSONUtils {
 
     /**
      * Parcel layout per property: key, DataType name, then the payload. Arrays are a DataType
-     * name, then each element with its own DataType name, then ARRAY_END. Booleans travel as 1/0
-     * and JSON null as a STRING with a null payload.
+     * name, then each element with its own DataType name, then ARRAY_END. A nested object is
+     * OBJECT, its entry count, then its entries. Numbers travel as their decimal text, booleans as
+     * 1/0 and JSON null as a STRING with a null payload.
      */
     class JsonObjectParcelConverter : ParcelConverter<JsonObject> {
         internal enum class DataType {
             STRING,
             NUMBER,
             BOOLEAN,
-            ARRAY
+            ARRAY,
+            OBJECT
         }
 
         companion object {
@@ -230,6 +233,8 @@ class JSONUtils {
 
         private fun writeElement(parcel: Parcel, value: JsonElement) {
             if (value.isJsonObject) {
+                parcel.writeString(DataType.OBJECT.name)
+                parcel.writeInt(value.asJsonObject.size())
                 toParcel(value.asJsonObject, parcel)
             } else if (value.isJsonPrimitive) {
                 val requiredPrimitive = value.asJsonPrimitive
@@ -238,7 +243,7 @@ class JSONUtils {
                     parcel.writeString(requiredPrimitive.asString)
                 } else if (requiredPrimitive.isNumber) {
                     parcel.writeString(DataType.NUMBER.name)
-                    parcel.writeLong(requiredPrimitive.asLong)
+                    parcel.writeString(requiredPrimitive.asString)
                 } else if (requiredPrimitive.isBoolean) {
                     parcel.writeString(DataType.BOOLEAN.name)
                     parcel.writeInt(if (requiredPrimitive.asBoolean) 1 else 0)
@@ -277,8 +282,8 @@ class JSONUtils {
                         }
                     }
                     JsonObjectParcelConverter.DataType.NUMBER -> {
-                        val longValue = parcel.readLong()
-                        result.addProperty(key!!, longValue)
+                        val numberValue = BigDecimal(parcel.readString()!!)
+                        result.addProperty(key!!, numberValue)
                     }
                     JsonObjectParcelConverter.DataType.BOOLEAN -> {
                         val intValue = parcel.readInt()
@@ -298,6 +303,11 @@ class JSONUtils {
                         }
                         result.add(key!!, array)
                     }
+                    JsonObjectParcelConverter.DataType.OBJECT -> {
+                        val holder = JsonArray()
+                        addToArray(parcel, holder, dataType)
+                        result.add(key!!, holder.get(0))
+                    }
                 }
             }
             return result
@@ -313,7 +323,7 @@ class JSONUtils {
                         array.add(value)
                     }
                 }
-                JsonObjectParcelConverter.DataType.NUMBER -> array.add(parcel.readLong())
+                JsonObjectParcelConverter.DataType.NUMBER -> array.add(BigDecimal(parcel.readString()!!))
                 JsonObjectParcelConverter.DataType.BOOLEAN -> array.add(parcel.readInt() == 1)
                 JsonObjectParcelConverter.DataType.ARRAY -> {
                     val deeperArray = JsonArray()
@@ -327,6 +337,18 @@ class JSONUtils {
                         deeperArrayDataTypeName = parcel.readString()
                     }
                     array.add(deeperArray)
+                }
+                JsonObjectParcelConverter.DataType.OBJECT -> {
+                    val size = parcel.readInt()
+                    val inner = JsonObject()
+                    for (i in 0 until size) {
+                        val innerKey = parcel.readString()
+                        val innerType = DataType.valueOf(parcel.readString()!!)
+                        val holder = JsonArray()
+                        addToArray(parcel, holder, innerType)
+                        inner.add(innerKey!!, holder.get(0))
+                    }
+                    array.add(inner)
                 }
             }
         }
