@@ -69,7 +69,7 @@ class LocationService private constructor(
         logger = RemoteLogger.Instance.getLogger(activity)
         // Starts true so the first onConnected goes on to the permission request. It is set false
         // when the user cancels or the settings cannot be fixed, which also makes
-        // stopLocationUpdates return early.
+        // stopLocationUpdates skip removing updates (it still disconnects).
         mRequestingLocationUpdates = true
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
         mSettingsClient = LocationServices.getSettingsClient(activity)
@@ -244,9 +244,10 @@ class LocationService private constructor(
         // Cleared first so a later onConnected logs instead of requesting permission on a stopped
         // activity.
         this.activity = null
-        // When false, this neither removes updates nor disconnects the client.
+        // When false, this does not remove updates but still disconnects the client.
         if (!mRequestingLocationUpdates!!) {
             Log.d(TAG, "stopLocationUpdates: updates never requested, no-op.")
+            mGoogleApiClient!!.disconnect()
             return
         }
 
