@@ -20,14 +20,14 @@ import java.io.Serializable
  * Holds the state of one send at a time. A second call to sendDocument overwrites these fields, so
  * an earlier dialog's Callback would then send the newer property and subject.
  */
-class PropertyDocumentSender {
+class PropertyDocumentSender : Serializable {
 
-    private var context: FragmentActivity? = null
-    private var property: Property? = null
-    private var transHist: Property.TransactionHistory? = null
-    private var subject: String? = null
-    private var callback: GenericCallback<WebServiceResult<WebServiceBody>>? = null
-    private var failure: GenericCallback<Throwable>? = null
+    @Transient private var context: FragmentActivity? = null
+    @Transient private var property: Property? = null
+    @Transient private var transHist: Property.TransactionHistory? = null
+    @Transient private var subject: String? = null
+    @Transient private var callback: GenericCallback<WebServiceResult<WebServiceBody>>? = null
+    @Transient private var failure: GenericCallback<Throwable>? = null
 
     fun sendDocument(activity: FragmentActivity, property: Property, transHist: Property.TransactionHistory,
  callback: GenericCallback<WebServiceResult<WebServiceBody>>, failure: GenericCallback<Throwable>)
