@@ -124,6 +124,7 @@ class PropertyQueryManager(private val activity: MainActivity) {
             val settings = Settings(activity)
             if (!settings.hasUsernamePassword() && settings.isBlackKnight(activity)) {
                 Toast.makeText(activity, "Please set username and password in Settings screen", Toast.LENGTH_LONG).show()
+                activity.hideProgress()
                 // No query is sent when the settings require credentials that are not stored.
                 return
             }
@@ -241,7 +242,7 @@ class PropertyQueryManager(private val activity: MainActivity) {
 
             // any other error
             var errorMessage = if (result.body == null) result.errorMessage else (result.body as Property).status
-            instance.showDialog(errorMessage!!, context = activity)
+            instance.showDialog(errorMessage ?: activity.getString(R.string.error_internal), context = activity)
             if (result.exception != null) {
                 val e = result.exception
                 logger.severe("Error from QueryHandler", e!!)
