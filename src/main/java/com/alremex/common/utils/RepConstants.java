@@ -30,7 +30,7 @@ public class RepConstants {
     public static final String SUPPRESS_FARM_HELP = "suppress_farm_help";
     public static final String DONT_SHOW_FARM_FILTERS = "dont_show_farm_filters";
 
-    public static final Locale LOCALE = new Locale("US");
+    public static final Locale LOCALE = Locale.US;
     public static final BigDecimal ONE_HUNDRED = new BigDecimal("100");
     public static final BigDecimal TWELVE = new BigDecimal("12");
     /**
