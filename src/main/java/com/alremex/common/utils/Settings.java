@@ -528,15 +528,23 @@ public class Settings {
 
                     URL photoUrl = new URL(url);
                     HttpURLConnection connection = (HttpURLConnection) photoUrl.openConnection();
-                    connection.connect();
+                    try {
+                        connection.connect();
 
-                    InputStream stream = connection.getInputStream();
-                    // decodeStream returns null for data it cannot decode. The BitmapDrawable
-                    // built from it is still non-null, so that case reaches success, not failure.
-                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                        InputStream stream = connection.getInputStream();
+                        try {
+                            // decodeStream returns null for data it cannot decode. The BitmapDrawable
+                            // built from it is still non-null, so that case reaches success, not failure.
+                            Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
-                    Resources res = ctx.getResources();
-                    return new BitmapDrawable(res, bitmap);
+                            Resources res = ctx.getResources();
+                            return new BitmapDrawable(res, bitmap);
+                        } finally {
+                            stream.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     // Only IOException is turned into a failure. It is kept so onPostExecute can
                     // pass it to the failure callback on the main thread.
@@ -724,7 +732,9 @@ public class Settings {
             storage.setItem(REP_NAME_LAST_KEY, model.nameLast);
             storage.setItem(REP_PHONE_NUM_KEY,model.phone);
             storage.setItem(REP_PHONE_TYPE_KEY,model.primaryPhoneType);
-            storage.setItem(REP_UPDATE_INTERVAL, updateInterval);
+            if (null != updateInterval) {
+                storage.setItem(REP_UPDATE_INTERVAL, updateInterval);
+            }
 
             Calendar cal = Calendar.getInstance();
             long date = cal.getTimeInMillis();
@@ -785,7 +795,7 @@ public class Settings {
             // -1 and substring throws.
             String fileName = configUrl.substring(configUrl.lastIndexOf("/"));
             String path = new File(ctx.getFilesDir(), CONFIG_DIR) + fileName;
-            setConfigDirectory(path.replaceFirst(".zip", ""));
+            setConfigDirectory(path.replaceFirst("\\.zip", ""));
         }
 
         // user information
