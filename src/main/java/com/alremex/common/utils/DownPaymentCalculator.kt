@@ -18,7 +18,7 @@ class DownPaymentCalculator(private val price: EditText, private val downPayment
             StringUtilities.parseCurrency(price.text.toString())
                     .subtract(StringUtilities.parseCurrency(downPayment.text.toString()))
         } catch (e: NumberFormatException) {
-            // Text being typed, such as a lone ".", is not a number yet.
+            // Text being typed, such as "1.2.", is not a number yet.
             return
         }
         if (loan > BigDecimal.ZERO) {

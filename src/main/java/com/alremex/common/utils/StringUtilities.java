@@ -175,11 +175,12 @@ public final class StringUtilities {
     }
 
     /**
-     * The number in currency text ("$1,234.50" gives 1234.50); blank text gives zero.
+     * The number in currency text ("$1,234.50" gives 1234.50); blank text or text with no digits
+     * gives zero.
      */
     public static BigDecimal parseCurrency(String value) {
         String cleaned = cleanCurrencyString(value);
-        if (isBlank(cleaned)) {
+        if (isBlank(cleaned) || !cleaned.matches(".*\\d.*")) {
             return BigDecimal.ZERO;
         }
         return new BigDecimal(cleaned);
