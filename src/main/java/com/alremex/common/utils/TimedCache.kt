@@ -18,8 +18,12 @@ class TimedCache<K>(
     @Synchronized
     fun put(key: K) {
         if (key != null) {
+            val evicted = if (cache.remainingCapacity() == 0) cache.peek() else null
             cache.add(key)
             timeMap[key] = System.currentTimeMillis()
+            if (evicted != null && !cache.contains(evicted)) {
+                timeMap.remove(evicted)
+            }
         }
     }
 
@@ -41,11 +45,7 @@ class TimedCache<K>(
      * Expiry is checked lazily: a key older than the lifetime is removed here and reported absent.
      */
     operator fun contains(key: K): Boolean {
-        if (!timeMap.containsKey(key)) {
-            return false
-        }
-
-        val t = timeMap[key]!!
+        val t = timeMap[key] ?: return false
 
         if (System.currentTimeMillis() - t > lifetime) {
             remove(key)
