@@ -74,10 +74,10 @@ class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
                 // Handle local error
                 var errMsg = result.errorMessage
                 if (errMsg != null) {
-                    errMsg += "\n\nError Detail: " + errMsg
+                    errMsg += "\n\nError Detail: " + result.exception
                 }
 
-                logger.severe("Error in QueryHandler: " + errMsg!!, result.exception!!)
+                logger.severe("Error in QueryHandler: " + errMsg, result.exception)
                 showDialog(resources.getString(R.string.error_internal), activity, result.error)
             }
             PropertyInfoService.ErrorCode.TLS -> localStorageError(activity)
