@@ -79,13 +79,16 @@ abstract class AbstractModel : Model {
         fun runTransaction(vararg queryList: ExecutableQueryBase<*>) {
             val databaseInfo = MelteTec.getDatabase(AppDatabase::class.java)
             databaseInfo.beginTransaction()
-            for (query in queryList) {
-                query.execute()
+            try {
+                for (query in queryList) {
+                    query.execute()
+                }
+                // Marked successful only after every query has executed, so endTransaction commits
+                // them together.
+                databaseInfo.writableDatabase.setTransactionSuccessful()
+            } finally {
+                databaseInfo.endTransaction()
             }
-            // Marked successful only after every query has executed, so endTransaction commits
-            // them together.
-            databaseInfo.writableDatabase.setTransactionSuccessful()
-            databaseInfo.endTransaction()
         }
     }
 }
