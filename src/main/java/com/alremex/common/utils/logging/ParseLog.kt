@@ -53,17 +53,18 @@ class ParseLog : ParseObject() {
             throwable?.let {
                 initTasks.add(Task.callInBackground(Callable<Void?> {
                     val signal = CountDownLatch(1)
+                    var failure: Exception? = null
                     // The latch keeps this task running until the file upload finishes. On failure
-                    // only err runs, the latch stays closed, and neither this task nor whenAll
-                    // completes.
+                    // err runs and this task fails, so whenAll does not report success.
                     setThrowable(throwable, context, ParseDotComService.getSaveCallback { e ->
-                        if (e == null) {
-                            signal.countDown()
-                        } else {
+                        if (e != null) {
+                            failure = e
                             err(e)
                         }
+                        signal.countDown()
                     })
                     signal.await()
+                    failure?.let { throw it }
                     null
                 }))
                 Unit
@@ -79,22 +80,26 @@ class ParseLog : ParseObject() {
             initTasks.add(Task.callInBackground(Callable<Void?> {
 
                 val signal = CountDownLatch(1)
+                var failure: ParseException? = null
                 User.logIn(context, object : LogInCallback {
                     override fun done(user: ParseUser?, e: ParseException?) {
                         if (e == null) {
-                            signal.countDown()
+                            setUser(user ?: ParseUser.getCurrentUser())
                         } else {
+                            failure = e
                             err(e)
                         }
+                        signal.countDown()
                     }
                 })
 
                 signal.await()
+                failure?.let { throw it }
                 null
             }))
         }
 
-        // Re-reads the current user so that a user set by the login above can be attached.
+        // Re-reads the current user; a user from the login above is also attached by that task.
         initTasks.add(Task.callInBackground(Callable<Void?> {
             setUser(ParseUser.getCurrentUser())
             null
