@@ -66,7 +66,7 @@ class ParsedotcomLogHandler private constructor(theContext: Context) : RemoteLog
     }
 
     internal fun queue(record: ParseLog) {
-        parseQueue.add(record)
+        synchronized(Companion) { parseQueue.add(record) }
     }
 
     companion object {
@@ -124,6 +124,7 @@ class ParsedotcomLogHandler private constructor(theContext: Context) : RemoteLog
             val ctx : Context = context ?: CustomApplication.getInstance()
 
             ParseDotComService.saveWithRetry(log, ctx, ParseDotComService.getSaveCallback { e ->
+                synchronized(Companion) {
                 saving = false
                 if (e != null) {
                     // put the failed entry back so it is sent with the next flush
@@ -132,6 +133,7 @@ class ParsedotcomLogHandler private constructor(theContext: Context) : RemoteLog
                     // A success chains to the next entry. A failure has already put the log back
                     // at the head.
                     logFromQueue(context)
+                }
                 }
             })
         }
