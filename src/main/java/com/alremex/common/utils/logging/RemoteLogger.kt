@@ -81,8 +81,9 @@ class RemoteLogger private constructor() : Logger(RemoteLogger::class.java.name,
         fun getLogLevel(): Level = logLevel
 
         /**
-         * The shared logger. The first call registers it with the LogManager and reads the level
-         * saved by [setLogLevel]; each call attaches the remote handler if it is not attached yet.
+         * The shared logger. The first call registers it with the LogManager, the first call with a
+         * context reads the level saved by [setLogLevel], and each call attaches the remote handler
+         * if it is not attached yet.
          */
         @JvmStatic
         @Synchronized
@@ -93,12 +94,12 @@ class RemoteLogger private constructor() : Logger(RemoteLogger::class.java.name,
                 current.useParentHandlers = false
                 LogManager.getLogManager().addLogger(current)
                 logger = current
-                if (context != null) {
-                    val localStorage = LocalStorage(context)
-                    storage = localStorage
-                    localStorage.getItem(LOG_LEVEL_KEY)?.let { logLevel = Level.parse(it) }
-                }
                 current.level = logLevel
+            }
+            if (context != null && storage == null) {
+                val localStorage = LocalStorage(context)
+                storage = localStorage
+                localStorage.getItem(LOG_LEVEL_KEY)?.let { setLogLevel(Level.parse(it), false) }
             }
 
             if (context != null) {
