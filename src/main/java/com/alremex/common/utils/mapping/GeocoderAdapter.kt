@@ -54,6 +54,7 @@ class GeocoderAdapter(private val context: Context) : BaseAdapter(), Filterable 
             @Suppress("UNCHECKED_CAST")
             val lines = filterResults?.values as List<String>?
             if (lines.isNullOrEmpty()) {
+                results = emptyList()
                 notifyDataSetInvalidated()
             } else {
                 results = lines
