@@ -167,8 +167,11 @@ class GeocoderDelegate(ctx: Context) {
         latitude: Double, longitude: Double, maxResults: Int, addresses: MutableList<Address>, ctx: Context?
     ): Exception? {
         if (services.size == 0) {
+            if (ctx == null) {
+                return IllegalStateException("No context available")
+            }
             services.add(MapBoxGeocodeService(ctx))
-            services.add(MapQuestGeocodeService(ctx!!))
+            services.add(MapQuestGeocodeService(ctx))
         }
         val iterator = services.iterator()
         while (iterator.hasNext()) {
@@ -201,7 +204,7 @@ class GeocoderDelegate(ctx: Context) {
     ) {
         val location =
             address.getAddressLine(0) + " " + (if (address.getAddressLine(1) == null) "" else address.getAddressLine(1)) +
-                " " + address.locality + " " + address.adminArea + " " + address.postalCode
+                " " + (address.locality ?: "") + " " + (address.adminArea ?: "") + " " + (address.postalCode ?: "")
         getFromLocationName(location, context, success, failure)
     }
 
