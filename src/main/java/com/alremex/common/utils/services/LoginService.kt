@@ -78,7 +78,7 @@ class LoginService(context: Context) {
         username = userName
         code = officeCode
         enqueueCall(webService.authenticateUser(userName, encoded, officeCode), 0, context, { result: WebServiceResult<Authentication> ->
-            PropertyInfoService.processResponse(result.body!!.statusCode, result.body!!.status, result)
+            result.body?.let { PropertyInfoService.processResponse(it.statusCode, it.status, result) }
             if (result.error == PropertyInfoService.ErrorCode.OK) {
                 // Store our values for the next login
                 val settings = Settings(context)
@@ -213,7 +213,12 @@ class LoginService(context: Context) {
                         return
                     }
                     result.body = response.body()!!.body
-                    PropertyInfoService.Companion.processResponse(result.body!!.statusCode, result.body!!.status, result)
+                    val body = result.body
+                    if (body != null) {
+                        PropertyInfoService.Companion.processResponse(body.statusCode, body.status, result)
+                    } else {
+                        result.error = PropertyInfoService.ErrorCode.EXCEPTION
+                    }
                     if (result.body is Authentication) {
                         val auth = result.body as Authentication
                         result.agreementHtml = auth.agreementHtml
