@@ -48,6 +48,7 @@ import java.io.IOException
 import java.security.Permissions
 import java.util.HashMap
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -207,8 +208,12 @@ class ParseDotComService private constructor(context: Context) {
                         checkRetry(ex!!, context) { success ->
                             if (success) {
                                 refreshCurrentUser(context, false, callback)
+                            } else {
+                                callback(false)
                             }
                         }
+                    } else if (ex != null) {
+                        callback(false)
                     } else {
                         callback(true)
                     }
@@ -323,8 +328,10 @@ class ParseDotComService private constructor(context: Context) {
         internal fun saveWithRetry(po: ParseObject?, file: ParseFile?, context: Context, callback: SaveCallback, retry: Boolean) {
 
             val signal = CountDownLatch(1)
+            val completed = AtomicBoolean(false)
             val saveCallback = getSaveCallback({ e ->
                 signal.countDown()
+                if (!completed.compareAndSet(false, true)) return@getSaveCallback
                 if (e != null && (retry) && isNetworkError(e)) {
                     checkRetry(e, context) { success ->
                         if (success) {
@@ -351,7 +358,7 @@ class ParseDotComService private constructor(context: Context) {
 
                 //wait up to 15 seconds for the save to finish before returning
                 AsyncUtils.await(signal, 15, KUtils.callback { result: Boolean ->
-                    if (!result) {
+                    if (!result && completed.compareAndSet(false, true)) {
                         if (file != null) {
                             callback.done(ParseException(ParseException.CONNECTION_FAILED, "Save failed"))
                         } else {
