@@ -185,8 +185,10 @@ abstract class PropertyInfoService(context: Context) {
           val result = WebServiceResult<Property>()
           result.errorMessage = authResponse.errorMessage
           val body = Property().also {
-            it.status = authResponse.body!!.status
-            it.statusCode = authResponse.body!!.statusCode
+            authResponse.body?.let { auth ->
+              it.status = auth.status
+              it.statusCode = auth.statusCode
+            }
           }
           result.body = body
           // An expired password is checked before TERMS. Anything else becomes LOGIN_WS, so
@@ -237,7 +239,7 @@ abstract class PropertyInfoService(context: Context) {
     val addressQueryAddress2 = getAddressQueryParameter(address, addressType)
     // The agent email must be saved in settings, or the !! throws.
     val call = webService.getDTPlatMap(address1, addressQueryAddress2, agentEmail!!)
-    enqueueCallWithKey(call, activity, true, false, success, failure)
+    enqueueCallWithKey(call, activity, true, true, success, failure)
   }
 
   abstract fun getFarmCount(
@@ -661,9 +663,9 @@ abstract class PropertyInfoService(context: Context) {
       val error = result.error
       val errorMessage: String?
       if (result.body == null) {
-        errorMessage = result.errorMessage
+        errorMessage = result.errorMessage ?: ""
       } else {
-        errorMessage = result.body!!.status
+        errorMessage = result.body!!.status ?: ""
       }
       return error === ErrorCode.EXPIRED_KEY
           || error === ErrorCode.INVALID_KEY
