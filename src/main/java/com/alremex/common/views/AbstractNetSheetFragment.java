@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -65,6 +66,7 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
     State selectedState;
     private County selectedCounty;
     int countyPosition;
+    private ViewTreeObserver.OnGlobalLayoutListener escrowCountyLayoutListener;
     NetSheetResponse report;
     Netsheet netsheet;
 
@@ -556,18 +558,23 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
                             countyNames.add(name);
                         }
                         setUpSpinner(countySpinner, countyNames);
+                        countyPosition = 0;
                         if (selectedCounty > -1) {
                             // Adds 1 because countyNames starts with the "Select" label.
                             selectCounty(selectedCounty + 1);
                         }
-                        // countyPosition is updated only by selectCounty for a non-placeholder
-                        // position.
+                        // countyPosition is reset for each county list and updated only by
+                        // selectCounty for a non-placeholder position.
                         countySpinner.setSelection(countyPosition);
 
                         Spinner escrowCountySpinner = rootView.findViewById(R.id.escrow_county_spinner);
                         setUpSpinner(escrowCountySpinner, countyNames);
-                        escrowCountySpinner.getViewTreeObserver().addOnGlobalLayoutListener(
-                                () -> ((TextView)escrowCountySpinner.getSelectedView()).setTextColor(Color.BLACK));
+                        if (escrowCountyLayoutListener != null) {
+                            escrowCountySpinner.getViewTreeObserver().removeOnGlobalLayoutListener(escrowCountyLayoutListener);
+                        }
+                        escrowCountyLayoutListener =
+                                () -> ((TextView)escrowCountySpinner.getSelectedView()).setTextColor(Color.BLACK);
+                        escrowCountySpinner.getViewTreeObserver().addOnGlobalLayoutListener(escrowCountyLayoutListener);
                         escrowCountySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
