@@ -896,18 +896,16 @@ public class BaseFragment extends Fragment {
 				char chr = numberString.charAt(xx);
 				boolean comma = chr == ',';
 
-				if (digitsProcessed > 0 && (digitsProcessed % 3) == 0) {
+				if (Character.isDigit(chr)) {
 
-					if (!comma) {
+					if (digitsProcessed > 0 && (digitsProcessed % 3) == 0 && numberString.charAt(xx + 1) != ',') {
 						numberString.insert(xx + 1, ",");
 					}
-				}
-				else if (comma){
-					numberString.delete(xx, xx + 1);
-				}
-
-				if (Character.isDigit(chr)) {
 					digitsProcessed++;
+				}
+				else if (comma && (digitsProcessed == 0 || (digitsProcessed % 3) != 0
+						|| xx == 0 || !Character.isDigit(numberString.charAt(xx - 1)))) {
+					numberString.delete(xx, xx + 1);
 				}
 			}
 
