@@ -77,7 +77,7 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
         // Forward the creation to the MapView
         try {
             // MapView needs its lifecycle forwarded. onStart, onResume, onPause, onStop,
-            // onSaveInstanceState and onLowMemory below do the same.
+            // onSaveInstanceState, onLowMemory and onDestroyView below do the same.
             mapView!!.onCreate(savedInstanceState)
         } catch ( e : Exception ) {
             logger.severe("Error creating map", e );
@@ -184,7 +184,8 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
 
         //index is -1 if drawing address of subject property
         if (index > -1 ) {
-            marker.icon( BitmapDescriptorFactory.fromResource( BasicPropertyReportCompsFragment.getMarkerResource(index,this.activity!!) ) )
+            val markerRes = BasicPropertyReportCompsFragment.getMarkerResource(index,this.activity!!)
+            if ( markerRes != 0 ) marker.icon( BitmapDescriptorFactory.fromResource( markerRes ) )
         }
 
         googleMap.addMarker(marker);
@@ -496,6 +497,7 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
             mapView.getMapAsync {googleMap ->
 
                 val b = LatLngBounds.Builder();
+                var hasPoints = false;
 
                 var j = 0;
                 for ( address in addressesList ) {
@@ -510,19 +512,24 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
                     }
 
                     addAddress( b, j++, address, googleMap, frag );
+                    hasPoints = true;
                 }
 
                 // Add the subject property address
-                if ( this@MapTask.subjectAddress !== null )
+                if ( this@MapTask.subjectAddress !== null ) {
                     addAddress( b, -1, this@MapTask.subjectAddress!!, googleMap, frag )
+                    hasPoints = true;
+                }
 
                 // Fit the camera to all markers
-                val bounds = b.build();
+                if ( hasPoints ) {
+                    val bounds = b.build();
 
-                // Padding in pixels between the outermost markers and the map edge.
-                val padding = 50;
+                    // Padding in pixels between the outermost markers and the map edge.
+                    val padding = 50;
 
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds( bounds, padding) );
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds( bounds, padding) );
+                }
 
                 // Hide progress bar
                 val progressBar = frag.rootView.findViewById<View>(R.id.map_progress);
@@ -560,6 +567,11 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
     override fun onLowMemory() {
         mapView!!.onLowMemory()
         super.onLowMemory()
+    }
+
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        super.onDestroyView()
     }
 
     companion object {
