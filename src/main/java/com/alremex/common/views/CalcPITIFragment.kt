@@ -23,6 +23,8 @@ import java.io.IOException
 import java.math.BigDecimal
 
 class CalcPITIFragment : BaseFragment() {
+
+    private var rateWatcher: PercentTextWatcher? = null
 	
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		rootView = inflater.inflate(R.layout.calc_piti, container, false)
@@ -60,6 +62,18 @@ class CalcPITIFragment : BaseFragment() {
         })
 
         setOnLongClick()
+
+        val args = getArguments()
+        if (args != null) {
+
+            // The property's tax amount is filled in when the view is created, so tax the user
+            // typed is kept when the screen resumes.
+            val prop: Property? = Parcels.unwrap<Property>(args.getParcelable<Parcelable>("com.alremex.common.propertyData"))
+            if (prop != null) {
+                setValue(R.id.propertyTaxAmt, prop.taxAmount)
+            }
+
+        }
 		return rootView
 		
 	}
@@ -77,25 +91,16 @@ class CalcPITIFragment : BaseFragment() {
 
         activity.track("calculators", "piti_input_view")
 
-        val args = getArguments()
-        if (args != null) {
-
-            // Because this runs on every resume, the property's tax amount overwrites whatever tax
-            // the user typed before leaving.
-            val prop: Property? = Parcels.unwrap<Property>(args.getParcelable<Parcelable>("com.alremex.common.propertyData"))
-            if (prop != null) {
-                setValue(R.id.propertyTaxAmt, prop.taxAmount)
-            }
-
-        }
-
         // Field formatting is set up after the prefill from the property.
         setCurrencyFields(R.id.interest_rate, R.id.propertyTaxAmt, R.id.down_pmt)
         setPercentAmountField(R.id.propertyTaxAmt)
         setPercentAmountField(R.id.down_pmt)
 
         val rate = rootView.findViewById<View>(R.id.interest_rate) as EditText
-        rate.addTextChangedListener(PercentTextWatcher(rate))
+        rateWatcher?.let { rate.removeTextChangedListener(it) }
+        val watcher = PercentTextWatcher(rate)
+        rateWatcher = watcher
+        rate.addTextChangedListener(watcher)
 
     }
 
