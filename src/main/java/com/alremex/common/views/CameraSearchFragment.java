@@ -652,16 +652,18 @@ public class CameraSearchFragment extends BaseFragment implements LocationListen
 				// "Springfield", admin "IL" and zip "62701".
 				String[] pieces = info.split(", ");
 				String street = pieces[0];
-				String city = pieces[1];
-				pieces = pieces[2].split(" ");
-				String admin = pieces[0];
-				String zip = pieces[1];
-				address = new Address(new Locale("US"));
-				address.setAddressLine(0, street);
-				address.setLocality(city);
-				address.setAdminArea(admin);
-				address.setPostalCode(zip);
-				fragment.track("search", "camera_search", address.getPostalCode(), null);
+				String city = pieces.length > 1 ? pieces[1] : null;
+				pieces = pieces.length > 2 ? pieces[2].split(" ") : new String[0];
+				if(pieces.length > 1) {
+					String admin = pieces[0];
+					String zip = pieces[1];
+					address = new Address(Locale.US);
+					address.setAddressLine(0, street);
+					address.setLocality(city);
+					address.setAdminArea(admin);
+					address.setPostalCode(zip);
+					fragment.track("search", "camera_search", address.getPostalCode(), null);
+				}
 			} else {
 				Log.d(TAG, "No address found within " + MAX_DISTANCE + " meters");
 				fragment.track("search", "camera_search", "FAIL", null);
