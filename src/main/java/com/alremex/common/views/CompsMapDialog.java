@@ -259,7 +259,7 @@ public class CompsMapDialog extends DialogFragment implements View.OnClickListen
                 // The result can arrive after the fragment has been detached, so the dialog is
                 // dismissed only while it is still attached.
                 if (!CompsMapDialog.this.isDetached()) {
-                    CompsMapDialog.this.dismiss();
+                    CompsMapDialog.this.dismissAllowingStateLoss();
                 }
             }
         });
@@ -331,6 +331,7 @@ public class CompsMapDialog extends DialogFragment implements View.OnClickListen
         // Without this, the activity would keep calling onClick, which reaches mapView and
         // rootView after the view is gone.
         activity.unregisterClickListener(this);
+        mapView.onDestroy();
         super.onDestroyView();
     }
 
