@@ -60,8 +60,8 @@ public class ContactDialog extends DialogFragment {
         Settings settings = new Settings(activity);
         String photoUrl = settings.getPhotoUrl();
         if (StringUtilities.isNotBlank(photoUrl)) {
-            // The spinner is shown only while a photo URL is being fetched. The success callback
-            // hides it even when no photo comes back.
+            // The spinner is shown only while a photo URL is being fetched. Either callback hides
+            // it, even when no photo comes back.
             ProgressBar spinner = view.findViewById(R.id.photo_progress);
             int color = Resource.getColor(activity, R.color.accent);
             spinner.getIndeterminateDrawable().setColorFilter(
@@ -76,7 +76,10 @@ public class ContactDialog extends DialogFragment {
                             imageView.setImageDrawable(agentPhoto);
                         }
                     },
-                    e -> Log.e("PropertyForce", "Error getting agent photo", e));
+                    e -> {
+                        spinner.setVisibility(View.GONE);
+                        Log.e("PropertyForce", "Error getting agent photo", e);
+                    });
         }
 
         TextView messageView = view.findViewById(R.id.contact_message);
