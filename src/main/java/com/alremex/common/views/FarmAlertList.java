@@ -172,6 +172,7 @@ public class FarmAlertList extends BaseFragment {
             }
             else if (viewIndex == 2) {
                 LinearLayout view2 = (LinearLayout) view;
+                view2.removeAllViews();
                 FragmentActivity activity = getActivity();
                 int colorId = activity.getResources().getColor(android.R.color.black);
                 StringBuilder report = new StringBuilder();
