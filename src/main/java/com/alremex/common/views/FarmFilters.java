@@ -187,7 +187,10 @@ class FarmFilters {
             // holds a single "" entry.
             selectedUseCodes.addAll(Arrays.asList(uses.split("\\|")));
             if( new Settings(context).isDataTrace( context ) ) {
-                editText.setText(getListItems(R.array.land_use_descriptions_bk, R.array.land_use_codes_bk, selectedUseCodes));
+                String descriptions = getListItems(R.array.land_use_descriptions_bk, R.array.land_use_codes_bk, selectedUseCodes);
+                selectedUseCodes.clear();
+                selectedUseCodes.addAll(Arrays.asList(descriptions.split("\\|")));
+                editText.setText(descriptions);
             }
             else {
                 uses = uses.replaceAll("\\|", ", ");
@@ -210,6 +213,16 @@ class FarmFilters {
         restoreSpinner( storage.getItem(KEY_BATHS_FROM), R.id.bathroomsMin );
         restoreSpinner( storage.getItem(KEY_BATHS_TO), R.id.bathroomsMax );
         String found = storage.getItem(KEY_OWNER_OCCUPIED);
+        Spinner ownerOccupied = rootView.findViewById( R.id.ownerOccupied );
+        if( found != null && found.length() > 0 && ownerOccupied != null ) {
+            for( int i = 0; i < ownerOccupied.getCount(); i++ ) {
+                String item = (String) ownerOccupied.getItemAtPosition(i);
+                if( item.startsWith( found )) {
+                    found = item;
+                    break;
+                }
+            }
+        }
         restoreSpinner( found, R.id.ownerOccupied );
         restoreText( KEY_LIVING_AREA_FROM, R.id.livingAreaMin );
         restoreText( KEY_LIVING_AREA_TO, R.id.livingAreaMax );
