@@ -494,7 +494,7 @@ public abstract class FarmMap extends CurrentLocationMap {
     }
 
     void getCount() {
-        // Disabled to block a second count request; showCountResults and onStart enable it again.
+        // Disabled to block a second count request; the count's callbacks and onStart enable it again.
         getCountBtn.setEnabled(false);
         getMainActivity(activity -> {
             DialogUtils dialogUtils = DialogUtils.Companion.getInstance(activity);
@@ -511,6 +511,7 @@ public abstract class FarmMap extends CurrentLocationMap {
             activity.track("neighborhood_farm", "get_count");
             getFarmCountFromService(activity, result -> {
                 activity.hideProgress();
+                getCountBtn.setEnabled(true);
                 if (result == null) {
                     dialogUtils.showDialog(R.string.error_internal, activity);
                     return;
@@ -534,10 +535,10 @@ public abstract class FarmMap extends CurrentLocationMap {
                     dialogUtils.showDialog(result.getErrorMessage(), activity);
                 }
             }, ex -> {
+                getCountBtn.setEnabled(true);
                 dialogUtils.showDialog(R.string.error_internal, activity);
                 logger.severe("Error getting farm count", ex);
             });
-            getCountBtn.setEnabled(true);
         });
     }
 
@@ -613,7 +614,7 @@ public abstract class FarmMap extends CurrentLocationMap {
                 // available. It is replaced with the "unavailable" text, and the warning is shown
                 // before the confirm dialog.
                 if (NumberUtils.isNumber(turnover)) {
-                    if (Integer.parseInt(turnover) == -1) {
+                    if (NumberUtils.toDouble(turnover) == -1) {
                         turnover = getString(R.string.unavailable);
                         result.getBody().turnover = turnover;
                         showTurnoverWarning(result, count);
