@@ -98,7 +98,7 @@ public class FarmMapCircle extends FarmMap {
 
     protected void setRadius(float radius) {
         this.radius = radius;
-        if (seekBar != null) seekBar.setProgress( (int) (radius * 10) );
+        if (seekBar != null) seekBar.setProgress( Math.round(radius * 10) - 1 );
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FarmMapCircle extends FarmMap {
             LatLng latLng = new LatLng(jsonObject.get("lat").getAsDouble(), jsonObject.get("lon").getAsDouble());
             // The circle can only be drawn once the marker exists, so it is drawn in the marker
             // callback.
-            addMarker(new MapFragment.MarkerBuilder(latLng), m -> drawCircle());
+            addMarker(new MapFragment.MarkerBuilder(latLng), m -> resetCircle());
             moveCamera(latLng);
         }
         if (prevLocation != null) addMarker(new MapFragment.MarkerBuilder(prevLocation), m -> {});
@@ -240,7 +240,10 @@ public class FarmMapCircle extends FarmMap {
     }
 
     private void removeCircle() {
-        if (circle != null) circle.remove();
+        if (circle != null) {
+            circle.remove();
+            circle = null;
+        }
     }
 
     private void drawCircle() {
