@@ -196,8 +196,7 @@ public class FarmMapPolygon extends FarmMap {
             report.turnover = turnover;
             report.type = "Farm";
             report.reportId = farmData.getReportId();
-            ArrayList<LatLong> fullShape = new ArrayList<>(shape);
-            fullShape.add(shape.get(0)); // Close the shape by repeating the first point
+            ArrayList<LatLong> fullShape = new ArrayList<>(shape); // The shape already ends with its first point
             report.setShape(fullShape);
             activity.runOnUiThread(this::clearPolygon);
             callback.done();
@@ -355,6 +354,16 @@ public class FarmMapPolygon extends FarmMap {
                         return validPolygon;
                     }
                 }
+            }
+
+            // If the closing line is not drawn yet, the edge back to the start marker is checked too.
+            if (markers.get(startMarker) == null) {
+                LatLng last = null;
+                for (Marker m : markers.keySet()) last = m.getPosition();
+                RPoint2D p1 = getPoint(last);
+                RPoint2D p2 = getPoint(startMarker.getPosition());
+                if (p1 == null || p2 == null || p1.equals(p2)) return false;
+                segmentSet.add(new RLineSegment2D(p1, p2));
             }
 
             validPolygon = !ShamosHoey.intersectionExists(segmentSet, true);
