@@ -193,6 +193,14 @@ public class FarmReportFragment extends BaseFragment {
         return this.turnoverDateMsg;
     }
 
+    private static String csvField(Object value) {
+        String text = value == null ? "" : String.valueOf(value);
+        if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
+            return "\"" + text.replace("\"", "\"\"") + "\"";
+        }
+        return text;
+    }
+
     /**
      * Joins two preformatted strings with " - ". For example, "12 sales" and "4.5%" give "12 sales
      * - 4.5%".
@@ -397,11 +405,11 @@ public class FarmReportFragment extends BaseFragment {
                     JsonObject prop = cloudFarm.getProperty(alert.getPropertyNumber());
                     data.append(alert.getDateString()).append(",")
                             .append(alert.getDisplayType()).append(",")
-                            .append(FarmReportHelper.Companion.getStreetAddress(prop, true)).append(",")
+                            .append(csvField(FarmReportHelper.Companion.getStreetAddress(prop, true))).append(",")
                             .append(prop.get("A006_CityState")).append(",") // Yes, it is A006_
                             .append(FarmReportHelper.Companion.getPostalCode(prop)).append(",")
-                            .append(helper.getOwner(prop)).append(",")
-                            .append(helper.getOwner2(prop))
+                            .append(csvField(helper.getOwner(prop))).append(",")
+                            .append(csvField(helper.getOwner2(prop)))
                             .append(newline);
                 }
 
@@ -444,6 +452,7 @@ public class FarmReportFragment extends BaseFragment {
                     if (e == null) {
                         toggleAlertControls(!isOn);
                     } else {
+                        cloudReport.setHasAlerts(isOn);
                         logger.severe("Error saving farm report", e);
                         dialog.reportSystemError(ctx);
                     }
