@@ -271,6 +271,7 @@ public class FarmReportList extends BaseFragment {
                     activity.hideProgress();
                     activity.track("corefact", "cf_upload_farmlistview");
                 }, e -> {
+                    DialogUtils.Companion.getInstance(activity).reportSystemError(activity);
                 });
             }
         } else {
