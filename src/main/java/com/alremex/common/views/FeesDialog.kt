@@ -149,8 +149,11 @@ class FeesDialog : DialogFragment(), View.OnClickListener {
 
         val fee = row.findViewById<EditText>(R.id.fee)
         fee.addTextChangedListener(BaseFragment.MoneyTextWatcher(fee))
+        // Rows share view IDs; their contents are kept through the saved "fees" instead.
+        fee.isSaveEnabled = false
 
         val autoCompleteTextView = row.findViewById<AutoCompleteTextView>(R.id.name)
+        autoCompleteTextView.isSaveEnabled = false
         val adapter = ArrayAdapter.createFromResource(activity!!, R.array.additional_fees, android.R.layout.simple_dropdown_item_1line)
         autoCompleteTextView.setAdapter<ArrayAdapter<*>>(adapter)
 
