@@ -67,7 +67,7 @@ public abstract class MapFragment extends BaseFragment implements View.OnClickLi
     // State
     Marker marker;
     Location prevLocation;
-    private boolean mapReady;
+    private volatile boolean mapReady;
     boolean toast;
     boolean markerMoved;
 
@@ -312,8 +312,13 @@ public abstract class MapFragment extends BaseFragment implements View.OnClickLi
      * @param address the address to look up
      */
     private void displayProperty(Address address) {
+        if (address == null) {
+            FragmentActivity current = getActivity();
+            if (current != null) Toast.makeText(current, R.string.error_no_address_here, Toast.LENGTH_SHORT).show();
+            return;
+        }
         String line = address.getAddressLine(0);
-        if (line.contains(",")) {
+        if (line != null && line.contains(",")) {
             address.setAddressLine(0, line.split(",")[0]);
         }
         // Assumes the host is a MainActivity; any other host throws ClassCastException here.
@@ -398,7 +403,9 @@ public abstract class MapFragment extends BaseFragment implements View.OnClickLi
 
                         activity.hideProgress();
                     });
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    logger.severe("Error marking address", e);
+                    activity.hideProgress();
                 }
             }
         });
