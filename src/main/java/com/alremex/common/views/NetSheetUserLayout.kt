@@ -36,10 +36,11 @@ class NetSheetUserLayout : UserLayout {
         val agent = report!!.header.agent
 
         val nameView = findViewById<TextView>(R.id.name)
-        // An empty value hides its view instead of showing it blank. Nothing here sets a view
-        // visible again, so a later report with a value keeps it hidden.
+        // An empty value hides its view instead of showing it blank. A non-empty value sets its
+        // view visible again, so a later report with a value shows it.
         if (agent.name.length > 0) {
             nameView.setText(agent.name)
+            nameView.setVisibility(View.VISIBLE)
         } else {
             nameView.setVisibility(View.GONE)
         }
@@ -47,6 +48,7 @@ class NetSheetUserLayout : UserLayout {
         val company = findViewById<TextView>(R.id.company)
         if (agent.company.length > 0) {
             company.setText(agent.company)
+            company.setVisibility(View.VISIBLE)
         } else {
             company.setVisibility(View.GONE)
         }
@@ -54,6 +56,7 @@ class NetSheetUserLayout : UserLayout {
         val phone = findViewById<TextView>(R.id.phone)
         if (agent.phone.length > 0) {
             phone.setText(agent.phone)
+            phone.setVisibility(View.VISIBLE)
         } else {
             phone.setVisibility(View.GONE)
         }
@@ -61,6 +64,7 @@ class NetSheetUserLayout : UserLayout {
         val email = findViewById<TextView>(R.id.email)
         if (agent.email.length > 0) {
             email.setText(agent.email)
+            email.setVisibility(View.VISIBLE)
         } else {
             email.setVisibility(View.GONE)
         }
