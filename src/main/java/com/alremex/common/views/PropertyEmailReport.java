@@ -33,7 +33,6 @@ class PropertyEmailReport {
         // StringBuilder.append(Object) writes "null" for a null value, so missing fields appear as
         // the text "null" rather than failing.
         basicDetails.append("Property Details\n")
-                .append("Address: ").append(property.getStreetAddress()).append("\n")
                 .append("Property Owner Name: ").append(property.getPrimaryOwnerName()).append("\n")
                 .append("Secondary Owner Name: ").append(property.getSecondaryOwnerName()).append("\n")
                 .append("Address: ").append(property.getStreetAddress()).append("\n")
