@@ -118,14 +118,14 @@ public class PropertyList extends BaseFragment {
     }
 
     /**
-     * dismiss can throw IllegalStateException when the state is already saved; a failed dismiss is
-     * ignored.
+     * The dialog is dismissed allowing state loss, so it also closes after the state is saved; a
+     * failed dismiss is ignored.
      */
     @Override
     public void hideProgress() {
         if (progressDialog != null) {
             try {
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
             } catch (IllegalStateException | NullPointerException e) {
                 // Ignored
             }
