@@ -214,6 +214,7 @@ public class SettingsScreen extends DataEntryFragment {
         if (new Settings(activity).isBlackKnight(activity) && StringUtilities.isAnyBlank(username, password)) {
             if (validate) {
                 String message = getResources().getString(R.string.creds_request);
+                DialogUtils.Companion.getInstance(activity).hideProgress();
                 requestCredentials(message);
             }
         } else {
@@ -265,6 +266,8 @@ public class SettingsScreen extends DataEntryFragment {
         allValid = ((FormEditText)rootView.findViewById(R.id.agentNumTxt)).testValidity() && allValid;
         if (allValid) {
             saveCredentials();
+        } else {
+            DialogUtils.Companion.getInstance(getActivity()).hideProgress();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.alremex.common.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,11 +40,11 @@ public class SettingsScreenTest {
 
         device.type("firstName", "");
         device.tap("saveSettingsBtn");
-        // The field shows why (under the progress note the screen leaves up, which Back puts away).
+        // The field shows why, and the save's progress note is put away.
         TextView firstName = device.activity().findViewById(R.id.firstName);
         assertNotNull(device.describe(), firstName.getError());
+        assertFalse(device.describe(), device.describe().contains("ProgressDialog"));
         assertEquals("Ann", settings.getAgentFirstName());
-        device.back();
 
         device.type("firstName", "Anna");
         device.tap("saveSettingsBtn");
