@@ -231,13 +231,13 @@ public class WalkingFarmDetail extends BaseFragment {
                 report = FarmReport.get(bundle.getLong("reportId"));
                 final int propertyNumber = bundle.getInt("propertyNumber");
                 // propertyNumber is 1-based. Position propertyNumber - 1 is tried first, and the
-                // list is scanned only when that slot holds a different number. For example,
-                // property 5 checks index 4 first. If no property matches, index keeps its
-                // previous value.
+                // list is scanned only when that slot is past the end or holds a different
+                // number. For example, property 5 checks index 4 first. If no property matches,
+                // index keeps its previous value.
                 if (propertyNumber > 0) {
                     final List<FarmReportProperty> properties = report.getProperties();
                     int guessedIndex = propertyNumber - 1;
-                    if (properties.get(guessedIndex).getData().get("A000_PropertyNumber").getAsInt() != propertyNumber) {
+                    if (guessedIndex >= properties.size() || properties.get(guessedIndex).getData().get("A000_PropertyNumber").getAsInt() != propertyNumber) {
                         // Guessed index isn't correct
                         for (int j = 0; j < properties.size(); j++) {
                             if (properties.get(j).getData().get("A000_PropertyNumber").getAsInt() == propertyNumber) {
@@ -653,8 +653,8 @@ public class WalkingFarmDetail extends BaseFragment {
     }
 
     /**
-     * The map is built once, on the first call, from unread alerts only. For each type, the first
-     * unread alert is kept.
+     * The map is built on the first call after alerts load, from unread alerts only. For each
+     * type, the first unread alert is kept.
      */
     private boolean hasNewAlert(final String alertType) {
         if(!alertsOn) {
@@ -689,7 +689,7 @@ public class WalkingFarmDetail extends BaseFragment {
 
     /**
      * If the helper has no cloud report yet, it is fetched and this method runs again. The latch
-     * is released only from the alerts callback.
+     * is released from the alerts callbacks, or when the cloud report can't be fetched.
      */
     private void showAlerts(CountDownLatch latch) {
         CloudFarmReport cloudFarm = helper.getCloudFarm();
@@ -702,12 +702,14 @@ public class WalkingFarmDetail extends BaseFragment {
                 } else {
                     DialogUtils.Companion.getInstance(activity).reportSystemError(activity);
                     logger.severe("Error getting cloud farm report", e);
+                    latch.countDown();
                 }
             });
             return;
         }
         cloudFarm.getAlerts(propertyNumber, activity, alerts -> {
             this.alerts = alerts;
+            alertMap = null;
             // Released before the notice and the list are built, so field filling does not wait on
             // that UI work.
             latch.countDown();
@@ -736,6 +738,9 @@ public class WalkingFarmDetail extends BaseFragment {
             }
         }, e -> {
             logger.severe("Error getting farm alerts", e);
+            this.alerts = null;
+            alertMap = null;
+            latch.countDown();
         });
     }
 
@@ -775,6 +780,8 @@ public class WalkingFarmDetail extends BaseFragment {
         }
         save(() -> {
             this.index = newIndex;
+            getArguments().putInt("propertyNumber", 0);
+            getArguments().putInt("index", newIndex);
             prop = (JsonObject) report.getPropertyListJson().get(newIndex);
             displayReport(true);
         }, e -> {
