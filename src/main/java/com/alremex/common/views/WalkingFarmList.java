@@ -315,6 +315,9 @@ public class WalkingFarmList extends BaseFragment {
                                 alertCountDown.countDown();
                             });
                         }
+                    } else if(alertsOn) {
+                        alerts = new HashSet<>();
+                        alertCountDown.countDown();
                     }
                 });
 
@@ -395,9 +398,10 @@ public class WalkingFarmList extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Records the first visible row through the helper. Requires layoutManager and helper to
-        // be set.
-        savePosition(layoutManager.findFirstVisibleItemPosition());
+        // Records the first visible row through the helper; skipped until the helper has been set.
+        if (helper != null) {
+            savePosition(layoutManager.findFirstVisibleItemPosition());
+        }
     }
 
     private void showMap() {
