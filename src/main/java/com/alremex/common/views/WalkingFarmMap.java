@@ -141,7 +141,10 @@ public class WalkingFarmMap extends MapFragment {
                                 this.propsWithAlerts = propsWithAlerts;
                                 alertCountDown.countDown();
                             },
-                            e -> logger.severe("Error checking alerts", e));
+                            e -> {
+                                logger.severe("Error checking alerts", e);
+                                alertCountDown.countDown();
+                            });
                 } else {
                     alertCountDown.countDown();
                 }
