@@ -216,7 +216,11 @@ class Configuration : Resource.ResourceProvider {
 
         // getResourceEntryName needs a real id, and views without one report View.NO_ID (-1).
         if (textView.id > 0) {
-            debug("Setting text color for " + context.resources.getResourceEntryName(textView.id))
+            try {
+                debug("Setting text color for " + context.resources.getResourceEntryName(textView.id))
+            } catch (ex: Resources.NotFoundException) {
+                debug("Setting text color on a " + textView.javaClass)
+            }
         } else {
             debug("Setting text color on a " + textView.javaClass)
         }
@@ -401,7 +405,11 @@ class Configuration : Resource.ResourceProvider {
             } else {
                 val editText = target as EditText
                 if (editText.id > 0) {
-                    debug("Ignoring EditText " + activity.resources.getResourceEntryName(editText.id))
+                    try {
+                        debug("Ignoring EditText " + activity.resources.getResourceEntryName(editText.id))
+                    } catch (ex: Resources.NotFoundException) {
+                        debug("Ignoring EditText")
+                    }
                 } else {
                     debug("Ignoring EditText")
                 }
@@ -513,6 +521,7 @@ class Configuration : Resource.ResourceProvider {
                                     helper.deleteFile(configDir)
                                     if (!configDir.mkdirs()) {
                                         failure.invoke(IOException("Unable to create configuration directory"))
+                                        return@Callable null
                                     }
                                 }
                                 info("Unzipping container file")
