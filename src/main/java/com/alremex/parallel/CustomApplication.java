@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -273,7 +274,9 @@ public class CustomApplication extends Application implements ApplicationInterfa
             }
         } else if (view.getId() == R.id.logo_light) {
             logger.info("Setting logo image");
-            view.setImageBitmap(getBitmap(configDir.getPath(), "header_light.png", activity));
+            if (configDir != null) {
+                view.setImageBitmap(getBitmap(configDir.getPath(), "header_light.png", activity));
+            }
         } else if (tag != null) {
             String tintColor = tag.toString();
             if (tintColor.startsWith("tint")) {
@@ -283,7 +286,7 @@ public class CustomApplication extends Application implements ApplicationInterfa
                         // example, "tint_dark_blue" looks up R.color "dark_blue".
                         String color = tintColor.substring(tintColor.indexOf("_") + 1, tintColor.length());
                         int colorId = getResources().getIdentifier(color, "color", getPackageName());
-                        logger.info("Got color " + colorId + " for imageView " + getResources().getResourceEntryName(view.getId()));
+                        logger.info("Got color " + colorId + " for imageView " + (view.getId() == View.NO_ID ? String.valueOf(View.NO_ID) : getResources().getResourceEntryName(view.getId())));
                         // getIdentifier returns 0 for an unknown name, which falls back to the
                         // accent colour.
                         if (colorId > 0) {
@@ -393,7 +396,9 @@ public class CustomApplication extends Application implements ApplicationInterfa
         // The login screen receives the same extras that launched the calling activity.
         Bundle extras = activity.getIntent().getExtras();
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.putExtras(extras);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         return intent;
     }
 
