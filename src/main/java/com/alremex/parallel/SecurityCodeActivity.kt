@@ -55,7 +55,7 @@ class SecurityCodeActivity : FragmentActivity() {
             // Connectivity is checked before the field is read, so an offline tap never starts
             // validation.
             if (!onlineChecker.isOnline(this)) {
-                networkError(this, null)
+                networkError(this, getTextValue(R.id.security_code))
             } else {
                 val code = getTextValue(R.id.security_code)
 
