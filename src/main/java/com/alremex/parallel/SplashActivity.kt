@@ -44,6 +44,7 @@ class SplashActivity : FragmentActivity() {
     var referralCode: String? = null
     lateinit var appUtils: AppUtils
     var deepLinkCountDown: CountDownLatch? = null
+    private var startupBegun = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
@@ -104,8 +105,11 @@ class SplashActivity : FragmentActivity() {
     override fun onStart() {
         try {
             super.onStart()
-            initializeBranch()
-            startup()
+            if (!startupBegun) {
+                startupBegun = true
+                initializeBranch()
+                startup()
+            }
         } catch (t: Exception) {
             logger.severe("Error starting SplashActivity", t)
         }
@@ -283,6 +287,7 @@ class SplashActivity : FragmentActivity() {
                         KUtils.callback { throwable: Throwable ->
                             logger.severe("Security code error", throwable)
                             dialogUtils.reportSystemError(this)
+                            getSecurityCode()
                         })
                 }
             }
@@ -366,6 +371,7 @@ class SplashActivity : FragmentActivity() {
         }
         val loginScreenIntent = Intent(this, cls)
         loginScreenIntent.putExtras(cloud9Extras)
+        DialogUtils.getInstance(this).hideProgress()
         startActivity(loginScreenIntent)
         finish()
     }
