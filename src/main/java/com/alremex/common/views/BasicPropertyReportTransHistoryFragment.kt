@@ -217,9 +217,9 @@ class BasicPropertyReportTransHistoryFragment : BasicPropertyReportFragment() {
                             // A "No Credits" error is not logged as severe, but it is still shown
                             // to the user.
                             if (result.errorMessage != "No Credits") {
-                                logger.severe("Error retrieving property document: " + result.errorMessage!!)
+                                logger.severe("Error retrieving property document: " + result.errorMessage)
                             }
-                            dialogUtils.showDialog(result.errorMessage!!, context = context)
+                            dialogUtils.showDialog(result.errorMessage ?: getString(R.string.error_system), context = context)
                         }
                     }),
                     KUtils.callback({
