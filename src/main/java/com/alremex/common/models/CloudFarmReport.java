@@ -279,7 +279,7 @@ public class CloudFarmReport extends ParseObject {
             property.remove("status_id");
 
             /* Add status */
-            if (!property.has("Status") || property.get("Status").getAsString().length() == 0) {
+            if (!property.has("Status") || property.get("Status").isJsonNull() || property.get("Status").getAsString().length() == 0) {
                 property.addProperty("Status", LeadStatus.NO_CONTACT.getDescription(ctx));
             }
         }

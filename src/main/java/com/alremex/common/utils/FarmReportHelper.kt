@@ -255,7 +255,7 @@ class FarmReportHelper private constructor(private val report: FarmReport, priva
     }
 
     fun getStatus(prop: JsonObject, context: Context): LeadStatus {
-        if (prop.has("Status")) {
+        if (prop.has("Status") && !prop["Status"].isJsonNull) {
             val value = prop["Status"]
             return LeadStatus.getFromDescription(value.asString, context)
         }
