@@ -530,7 +530,7 @@ class Configuration : Resource.ResourceProvider {
                                 zipFile.extractAll(configDir.path)
 
                                 val configPath = configDir.toString() + filename
-                                val dirName = configPath.replaceFirst(".zip".toRegex(), "")
+                                val dirName = configPath.replaceFirst("\\.zip".toRegex(), "")
                                 settings.setConfigDirectory(dirName)
                                 // The stored timestamp is the local time of extraction, which
                                 // checkContainerFile later compares with the S3 last-modified
