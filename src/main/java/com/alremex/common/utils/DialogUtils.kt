@@ -287,7 +287,7 @@ class DialogUtils private constructor(context: Context) {
      */
     fun hideProgress() {
         try {
-            progressDialog.dismiss()
+            progressDialog.dismissAllowingStateLoss()
         }
         catch (e: Exception) {
         }

@@ -82,7 +82,7 @@ public class ChangePasswordDialog extends DialogFragment {
                 if (result.isOK()) {
 
                     Toast.makeText(activity, R.string.password_changed, Toast.LENGTH_SHORT).show();
-                    dismiss();
+                    dismissAllowingStateLoss();
 
                     if (activity instanceof MainActivity) {
                         ((MainActivity) activity).goHome();
