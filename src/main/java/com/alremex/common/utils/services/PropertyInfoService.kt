@@ -376,11 +376,15 @@ abstract class PropertyInfoService(context: Context) {
         if (response.isSuccessful) {
           val result = WebServiceResult<T>()
 
-          // Both the response body and its inner body must be present; a 2xx reply without them
-          // throws here.
+          // A 2xx reply without a response body or inner body goes to failure.
+          val body = response.body()?.body
+          if (body == null) {
+            failure.done(WebServiceException(response.code(), "No response body"))
+            return
+          }
           handleResponse(
-              response.body()!!.body!!.statusCode,
-              response.body()!!.body!!.status,
+              body.statusCode,
+              body.status,
               result,
               farm,
               activity,
