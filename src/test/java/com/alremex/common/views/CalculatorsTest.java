@@ -82,6 +82,19 @@ public class CalculatorsTest {
         assertEquals("$487.50", after(device, "Property taxes (1.3%)"));
     }
 
+    /** With no interest, the loan is repaid in equal parts: 360,000 over 30 years is 1,000 a month. */
+    @Test
+    public void pitiWithNoInterest() throws Exception {
+        Device device = SignedInAgent.start();
+        device.drawer("piti");
+        device.type("purchase_price", "450000");
+        device.type("down_pmt", "20");
+        device.type("interest_rate", "0");
+        device.type("insurance_amt", "1500");
+        device.tap("mainBtn");
+        assertEquals("$1,000.00", after(device, "Principal and interest"));
+    }
+
     @Test
     public void affordablePriceForAMonthlyPayment() throws Exception {
         Device device = SignedInAgent.start();

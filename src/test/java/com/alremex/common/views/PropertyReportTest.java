@@ -128,6 +128,7 @@ public class PropertyReportTest {
         device.tap("shareBtn");
         String body = sent(device).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.contains("Property Details"));
+        assertEquals(body, 1, body.split("Address: 7213 E Windsor Ave", -1).length - 1);
         assertTrue(body.contains("APN/TMS/PIN: 173-41-003"));
     }
 

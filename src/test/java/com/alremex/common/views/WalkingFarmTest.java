@@ -62,6 +62,15 @@ public class WalkingFarmTest {
         EditText notes = (EditText) device.find("notes");
         notes.requestFocus();
         notes.getText().insert(notes.getSelectionStart(), "Owner wants a valuation");
+
+        // The page turned to stays when the agent comes back from that home's profile
+        device.tap("nextPageBtn");
+        String page = String.valueOf(((TextView) device.find("pageLabel")).getText());
+        assertTrue(page, page.startsWith("2 of "));
+        device.tap("propertyBtn");
+        assertTrue(device.describe(), Farms.screen(device) instanceof PropertyInfoDisplay);
+        device.back();
+        assertEquals(page, String.valueOf(((TextView) device.find("pageLabel")).getText()));
         device.back();
         assertTrue(Farms.screen(device) instanceof WalkingFarmList);
 
