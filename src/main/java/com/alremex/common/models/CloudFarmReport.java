@@ -279,7 +279,7 @@ public class CloudFarmReport extends ParseObject {
             property.remove("status_id");
 
             /* Add status */
-            if (!property.has("Status") || property.get("Status").getAsString().length() == 0) {
+            if (!property.has("Status") || property.get("Status").isJsonNull() || property.get("Status").getAsString().length() == 0) {
                 property.addProperty("Status", LeadStatus.NO_CONTACT.getDescription(ctx));
             }
         }
@@ -459,9 +459,11 @@ public class CloudFarmReport extends ParseObject {
     public JsonObject getProperty(int num) {
         JsonArray properties = getProperties();
 
-        JsonObject p = properties.get(num - 1).getAsJsonObject();
-        if (checkPropertyNumber(num, p)) {
-            return p;
+        if (num >= 1 && num <= properties.size()) {
+            JsonObject p = properties.get(num - 1).getAsJsonObject();
+            if (checkPropertyNumber(num, p)) {
+                return p;
+            }
         }
 
         for (int i = 0; i < properties.size(); i++) {
