@@ -302,7 +302,7 @@ class SplashActivity : FragmentActivity() {
         }
         val user: User? = ParseUser.getCurrentUser() as User?
         if (user == null) {
-            startup3(repData)
+            showNextStartupStep(repData)
         } else {
             user.setName(object : TwoItemCallback<Boolean, Exception?> {
                 override fun done(success: Boolean, error: Exception?) {
@@ -311,7 +311,7 @@ class SplashActivity : FragmentActivity() {
                         settings.agentLastName = user.getLastName()
                     }
                     if (error != null) logger.severe("Error checking agent name", error)
-                    startup3(repData)
+                    showNextStartupStep(repData)
                 }
             })
         }
@@ -392,7 +392,7 @@ class SplashActivity : FragmentActivity() {
         finish()
     }
 
-    private fun startup3(repData: RepData) {
+    private fun showNextStartupStep(repData: RepData) {
         val loginStep = repData.getNextStartupStep(this)
         when (loginStep) {
             0 -> startLogin()

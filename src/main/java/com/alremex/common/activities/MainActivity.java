@@ -926,14 +926,14 @@ public class MainActivity extends AppCompatActivity
         else {
             permissionDialogOpen = true;
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                // Despite its name, this listener is what issues the real permission request once
-                // the user dismisses the rationale.
-                DialogInterface.OnClickListener cancel =
+                // This listener issues the real permission request once the user dismisses the
+                // rationale.
+                DialogInterface.OnClickListener requestPermissions =
                         (dialog, which) -> ActivityCompat.requestPermissions(this, permissions,
                         requestCode);
                 DialogUtils.Companion.getInstance(this).showDialog("Permission request",
                                 rationale,
-                                cancel, this);
+                                requestPermissions, this);
             }
 
             else {

@@ -263,7 +263,7 @@ class DialogUtils private constructor(context: Context) {
         handler.post {
             // The activity must implement PasswordChange. The cast runs inside the posted task, so
             // a mismatch fails there, not at the call.
-            val activity2 = activity as PasswordChange
+            val passwordChange = activity as PasswordChange
             showDialog(R.string.change_password_prompt, R.string.password_expired,
                     getListener { _, _ ->
                         val dialog = ChangePasswordDialog()
@@ -273,9 +273,9 @@ class DialogUtils private constructor(context: Context) {
                         dialog.arguments = bundle
                         showDialogFragment(dialog, "change_password", activity)
                         // Reports acceptance after the change-password dialog has been requested.
-                        activity2.passwordPromptSelection(true)
+                        passwordChange.passwordPromptSelection(true)
                     },
-                    getListener { _, _ -> activity2.passwordPromptSelection(false) },
+                    getListener { _, _ -> passwordChange.passwordPromptSelection(false) },
                     noText = android.R.string.cancel,
                     context = activity)
         }
