@@ -402,8 +402,8 @@ public abstract class FarmMap extends CurrentLocationMap {
                 if (!farmFilters.checkDates()) {
                     return;
                 }
-                EditText toText = rootView.findViewById(R.id.saleDateFrom);
-                toText.setText(DATE_FORMAT.format(fromDate.getTime()));
+                EditText fromText = rootView.findViewById(R.id.saleDateFrom);
+                fromText.setText(DATE_FORMAT.format(fromDate.getTime()));
                 if (farmFilters.toDate == null) {
                     farmFilters.setEndSaleDate(Calendar.getInstance());
                 }
@@ -796,7 +796,7 @@ public abstract class FarmMap extends CurrentLocationMap {
         }
         final FarmReport report = new FarmReport(activity);
         DialogUtils dialogUtils = DialogUtils.Companion.getInstance(activity);
-        GenericCallback<String> getName = foundName -> {
+        GenericCallback<String> saveWithName = foundName -> {
             setUpReportForSave(report, foundName, result, () -> {
                 report.fillInOwnerName();
                 CloudFarmReport.save(report, farmFilters.getFilter().toString(), activity, cloudReport -> {
@@ -845,7 +845,7 @@ public abstract class FarmMap extends CurrentLocationMap {
             });
         };
         CloudFarmReport.findName(activity, name -> {
-            getName.done(name);
+            saveWithName.done(name);
         }, ex -> {
             logger.severe("Error saving farm report", ex);
             dialogUtils.showDialog("An error occurred - unable to save report", activity);
@@ -1023,10 +1023,10 @@ public abstract class FarmMap extends CurrentLocationMap {
     }
 
     /**
-     * display2 adds the extra footer. The optional action runs only after OK, and a ticked box
+     * showFooter adds the extra footer. The optional action runs only after OK, and a ticked box
      * suppresses later draw help.
      */
-    private void showHelp(boolean display2, final Runnable then) {
+    private void showHelp(boolean showFooter, final Runnable then) {
         Context context = getActivity();
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertLayout = layoutInflater.inflate(R.layout.report_help, (ViewGroup) rootView, false);
@@ -1036,7 +1036,7 @@ public abstract class FarmMap extends CurrentLocationMap {
         final TextView helpTxt = alertLayout.findViewById(R.id.helpText);
         helpTxt.setText(getHelpText());
 
-        if (display2) {
+        if (showFooter) {
             alertLayout.findViewById(R.id.farmHelpFooter).setVisibility(View.VISIBLE);
         }
 
