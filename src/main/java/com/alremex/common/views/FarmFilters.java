@@ -129,22 +129,22 @@ class FarmFilters {
 
         Spinner baths = ((Spinner)rootView.findViewById(R.id.bathroomsMin));
         if( baths != null) {
-            bedsMax = (String)baths.getSelectedItem();
-            if( "Any".equals( bedsMax ) ) bedsMax = "";
-            storage.setItem( KEY_BATHS_FROM, bedsMax );
+            String bathsMin = (String)baths.getSelectedItem();
+            if( "Any".equals( bathsMin ) ) bathsMin = "";
+            storage.setItem( KEY_BATHS_FROM, bathsMin );
         }
         baths = ((Spinner)rootView.findViewById(R.id.bathroomsMax));
         if( baths != null) {
-            bedsMax = (String)baths.getSelectedItem();
-            if( "Any".equals( bedsMax ) ) bedsMax = "";
-            storage.setItem( KEY_BATHS_TO, bedsMax );
+            String bathsMax = (String)baths.getSelectedItem();
+            if( "Any".equals( bathsMax ) ) bathsMax = "";
+            storage.setItem( KEY_BATHS_TO, bathsMax );
         }
         set( KEY_LIVING_AREA_FROM, R.id.livingAreaMin);
         set( KEY_LIVING_AREA_TO, R.id.livingAreaMax);
-        Spinner owner_occuped = rootView.findViewById(R.id.ownerOccupied);
-        if(owner_occuped != null) {
+        Spinner ownerOccupiedSpinner = rootView.findViewById(R.id.ownerOccupied);
+        if(ownerOccupiedSpinner != null) {
             // Only the first character of the chosen label is kept as the stored value.
-            String chosen = (String) owner_occuped.getSelectedItem();
+            String chosen = (String) ownerOccupiedSpinner.getSelectedItem();
             if (chosen != null && chosen.length() > 0) {
                 chosen = chosen.substring(0,1);
             }
@@ -378,7 +378,7 @@ class FarmFilters {
         bathroomsMax.setSelection(10);
         spinnerDefaults.put( R.id.bathroomsMax, 10 );
 
-        AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener bathsListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
@@ -396,8 +396,8 @@ class FarmFilters {
             @Override  public void onNothingSelected(AdapterView<?> parent) {   }
         };
 
-        bathroomsMin.setOnItemSelectedListener( listener );
-        bathroomsMax.setOnItemSelectedListener( listener );
+        bathroomsMin.setOnItemSelectedListener( bathsListener );
+        bathroomsMax.setOnItemSelectedListener( bathsListener );
 
         setSpinner( R.id.ownerOccupied, R.array.yes_no_maybe );
         spinnerDefaults.put( R.id.ownerOccupied, 0 );
@@ -408,7 +408,7 @@ class FarmFilters {
         max.setSelection(10);
         spinnerDefaults.put( R.id.bedroomsMax, 10 );
 
-        AdapterView.OnItemSelectedListener listener2 = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener bedsListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
@@ -424,8 +424,8 @@ class FarmFilters {
             @Override  public void onNothingSelected(AdapterView<?> parent) {   }
         };
 
-        min.setOnItemSelectedListener( listener2 );
-        max.setOnItemSelectedListener( listener2 );
+        min.setOnItemSelectedListener( bedsListener );
+        max.setOnItemSelectedListener( bedsListener );
     }
 
 
