@@ -264,13 +264,13 @@ public class Resource {
          * unknown name gives id 0, which getDrawable rejects with Resources.NotFoundException.
          */
         private Drawable getImage(String resourceName, String directory, Activity activity) {
-            String resourceId = resourceName;
+            String baseName = resourceName;
             if (resourceName.indexOf(".") > -1) {
-                resourceId = resourceName.split("\\.")[0];
+                baseName = resourceName.split("\\.")[0];
             }
 
             String packageName = activity.getPackageName();
-            Drawable image = activity.getDrawable(activity.getResources().getIdentifier(resourceId, directory, packageName));
+            Drawable image = activity.getDrawable(activity.getResources().getIdentifier(baseName, directory, packageName));
             return image;
         }
 

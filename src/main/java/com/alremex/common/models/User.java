@@ -209,8 +209,8 @@ public class User extends ParseUser {
             } else {
 
                 logInOnly(context, (user, e) -> {
-                    ParseUser currentUser1 = ParseUser.getCurrentUser();
-                    if (currentUser1 != null && currentUser1.isAuthenticated()) {
+                    ParseUser loggedInUser = ParseUser.getCurrentUser();
+                    if (loggedInUser != null && loggedInUser.isAuthenticated()) {
                         touchUser(context);
                     } else if(e == null){
                         logger.warning("Unable to log in to touch user");

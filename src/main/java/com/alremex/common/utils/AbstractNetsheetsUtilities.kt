@@ -122,19 +122,19 @@ abstract class AbstractNetsheetsUtilities {
 	}
 
 	fun computeOwnersPolicy(netsheet: AbstractNetsheetsBuyer): BigDecimal {
-		val caUtil = getStateCalculator(netsheet)
-		return caUtil.calculateOwnersPolicy(netsheet.purchasePrice.getNumericValue(), netsheet.lendersPolicy
+		val stateCalculator = getStateCalculator(netsheet)
+		return stateCalculator.calculateOwnersPolicy(netsheet.purchasePrice.getNumericValue(), netsheet.lendersPolicy
 				.getNumericValue())
 	}
 
 	fun computeHomeownersPolicy(netsheet: AbstractNetsheetsBuyer): BigDecimal {
-		val caUtil = getStateCalculator(netsheet)
-		return caUtil.calculateHomeownersPolicy(netsheet.purchasePrice.getNumericValue(), netsheet.lendersPolicy
+		val stateCalculator = getStateCalculator(netsheet)
+		return stateCalculator.calculateHomeownersPolicy(netsheet.purchasePrice.getNumericValue(), netsheet.lendersPolicy
 				.getNumericValue())
 	}
 
-	fun computeRefinancePolicy(mortagageAmount: BigDecimal): BigDecimal {
-		val pCal = PolicyCalculator(0.00, 1000000.00, 1000.00, 0.00, mortagageAmount.toDouble(),
+	fun computeRefinancePolicy(mortgageAmount: BigDecimal): BigDecimal {
+		val pCal = PolicyCalculator(0.00, 1000000.00, 1000.00, 0.00, mortgageAmount.toDouble(),
 				NetsheetsUtilities().refinanceSchedule)
 
 		return BigDecimal(pCal.calculate())
@@ -172,17 +172,17 @@ abstract class AbstractNetsheetsUtilities {
 	 * Only CA and MN are supported. Any other state throws, including for policy calculations.
 	 */
 	private fun getStateCalculator(netsheet: CalculatorsCommon): StateCalculator {
-		var caUtil: StateCalculator? = null
+		var stateCalculator: StateCalculator? = null
 		val state = netsheet.state
 		when (state.abbreviation) {
-			"CA" -> caUtil = CaliforniaStateCalculator()
-			"MN" -> caUtil = MinnesotaStateCalculator()
+			"CA" -> stateCalculator = CaliforniaStateCalculator()
+			"MN" -> stateCalculator = MinnesotaStateCalculator()
 		}
 
-		if (caUtil == null) {
+		if (stateCalculator == null) {
 			throw IllegalArgumentException("Property tax calculations are not implemented for ${state.name}")
 		}
-		return caUtil
+		return stateCalculator
 	}
 
 	private fun calculatePropertyTax(netsheet: CalculatorsCommon, days: Int): BigDecimal {

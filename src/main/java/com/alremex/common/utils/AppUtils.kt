@@ -193,7 +193,7 @@ class AppUtils private constructor(context: Context) {
         try {
             val enclosingClass = anonymousObject.javaClass
             return enclosingClass.enclosingMethod
-        } catch (todo: Throwable) {
+        } catch (ignored: Throwable) {
 
         }
 

@@ -439,11 +439,11 @@ public class BaseFragment extends Fragment {
 	 */
 	void setUpSpinner(Spinner spinner, int itemsId) {
 
-		ArrayAdapter<CharSequence> langAdapter = ArrayAdapter.createFromResource(getActivity(),
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
 				itemsId, R.layout.white_spinner_small);
 
-		langAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(langAdapter);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
 	}
 
 	private void setUpSpinner(Spinner spinner, String[] options, int listLayout, int dropDownLayout) {
@@ -478,12 +478,12 @@ public class BaseFragment extends Fragment {
 			spinner = rootView.findViewById(lightSpinnerId);
 		}
 
-		ArrayAdapter<CharSequence> langAdapter = ArrayAdapter.createFromResource(ctx,
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(ctx,
 				itemsId, dark ? R.layout.spinner_dark : R.layout.spinner_light);
 
 		spinner.setVisibility(View.VISIBLE);
-		langAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(langAdapter);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
 		return spinner;
 	}
 

@@ -670,21 +670,21 @@ public class CameraSearchFragment extends BaseFragment implements LocationListen
 			}
 
 			//this can help with debugging
-			ParseObject testObject = new ParseObject("HeadingSearchLog");
+			ParseObject headingSearchLog = new ParseObject("HeadingSearchLog");
 			String lineSep = System.getProperty("line.separator");
 			DeviceData data = DeviceData.Companion.instance(activity);
-			testObject.put("deviceData", data.deviceDataString.replace(lineSep, " "));
+			headingSearchLog.put("deviceData", data.deviceDataString.replace(lineSep, " "));
 			if(info == null)
-				testObject.put("searchResult", "FAIL");
+				headingSearchLog.put("searchResult", "FAIL");
 			else
-				testObject.put("searchResult", "Found an address for " + info);
+				headingSearchLog.put("searchResult", "Found an address for " + info);
 			String sensors = "";
 			sensors += "HOR Accuracy: " + location.getAccuracy();
-			testObject.put("sensorData", sensors);
-			testObject.put("searchLog", log.toString());
+			headingSearchLog.put("sensorData", sensors);
+			headingSearchLog.put("searchLog", log.toString());
 			// saveEventually stores the log and sends it when a connection is available, so a
 			// search offline does not lose it.
-			testObject.saveEventually();
+			headingSearchLog.saveEventually();
 			return address;
 		}
 

@@ -171,10 +171,10 @@ public class FarmAlertList extends BaseFragment {
                 return true;
             }
             else if (viewIndex == 2) {
-                LinearLayout view2 = (LinearLayout) view;
-                view2.removeAllViews();
+                LinearLayout alertContainer = (LinearLayout) view;
+                alertContainer.removeAllViews();
                 FragmentActivity activity = getActivity();
-                int colorId = activity.getResources().getColor(android.R.color.black);
+                int black = activity.getResources().getColor(android.R.color.black);
                 StringBuilder report = new StringBuilder();
                 // One layout params object is shared by every row added to this container.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -214,13 +214,13 @@ public class FarmAlertList extends BaseFragment {
                     SpannableString ss = new SpannableString(report.toString());
                     TextView listItem = new TextView(activity);
                     listItem.setLayoutParams(layoutParams);
-                    listItem.setTextColor(colorId);
+                    listItem.setTextColor(black);
                     listItem.setText(ss, TextView.BufferType.SPANNABLE);
                     // clear the buffer so it can be reused for the next item
                     report.setLength(0);
                     // propertyNumber is captured per row, so each row opens its own property.
                     listItem.setOnClickListener(v -> FarmAlertList.this.showProperty(propertyNumber));
-                    view2.addView(listItem);
+                    alertContainer.addView(listItem);
                 }
                 return true;
             }

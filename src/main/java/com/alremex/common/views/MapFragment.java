@@ -359,8 +359,8 @@ public abstract class MapFragment extends BaseFragment implements View.OnClickLi
                                                     (Address result) -> markAddress(result, location),
                                                     (exception) -> {
                                                         logger.severe("Error geocoding", exception);
-                                                        FragmentActivity activitySucks = getActivity();        // Looked up again at the time of the error
-                                                        DialogUtils.Companion.getInstance(activitySucks).showDialog("An error occurred while determining your location", activity);
+                                                        FragmentActivity currentActivity = getActivity();        // Looked up again at the time of the error
+                                                        DialogUtils.Companion.getInstance(currentActivity).showDialog("An error occurred while determining your location", activity);
                                                     });
                                         } else {
                                             markAddress(address, location);

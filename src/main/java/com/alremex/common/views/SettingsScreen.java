@@ -272,14 +272,14 @@ public class SettingsScreen extends DataEntryFragment {
     }
 
     private void requestCredentials(String message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setMessage(message);
-        builder1.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
-        builder1.setPositiveButton(android.R.string.ok, (dialog, id) -> {});
-        AlertDialog alert11 = builder1.create();
-        DialogUtils.Companion.setButtonTextColor(alert11);
-        alert11.show();
+        builder.setPositiveButton(android.R.string.ok, (dialog, id) -> {});
+        AlertDialog alert = builder.create();
+        DialogUtils.Companion.setButtonTextColor(alert);
+        alert.show();
     }
 
     public void displayExternalLicenses() {
