@@ -3,9 +3,9 @@ package com.alremex.common.models;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.meltetec.annotation.Column;
-import com.meltetec.annotation.PrimaryKey;
-import com.meltetec.annotation.Table;
+import com.reactiveandroid.annotation.Column;
+import com.reactiveandroid.annotation.PrimaryKey;
+import com.reactiveandroid.annotation.Table;
 import com.alremex.common.utils.FarmReportHelper;
 import com.alremex.common.utils.JSONUtils;
 import com.alremex.common.utils.db.AbstractModel;

@@ -1,8 +1,8 @@
 package com.alremex.common.models;
 
-import com.meltetec.annotation.Column;
-import com.meltetec.annotation.PrimaryKey;
-import com.meltetec.annotation.Table;
+import com.reactiveandroid.annotation.Column;
+import com.reactiveandroid.annotation.PrimaryKey;
+import com.reactiveandroid.annotation.Table;
 import com.alremex.common.utils.db.AbstractModel;
 import com.alremex.common.utils.db.AppDatabase;
 

@@ -1,12 +1,12 @@
 package com.alremex.common.utils.db
 
 import android.content.Context
-import com.meltetec.Model
-import com.meltetec.MelteTec
-import com.meltetec.annotation.Table
-import com.meltetec.query.Delete
-import com.meltetec.query.ExecutableQueryBase
-import com.meltetec.query.Select
+import com.reactiveandroid.Model
+import com.reactiveandroid.ReActiveAndroid
+import com.reactiveandroid.annotation.Table
+import com.reactiveandroid.query.Delete
+import com.reactiveandroid.query.ExecutableQueryBase
+import com.reactiveandroid.query.Select
 import com.alremex.common.utils.logging.RemoteLogger
 
 abstract class AbstractModel : Model {
@@ -77,7 +77,7 @@ abstract class AbstractModel : Model {
         }
 
         fun runTransaction(vararg queryList: ExecutableQueryBase<*>) {
-            val databaseInfo = MelteTec.getDatabase(AppDatabase::class.java)
+            val databaseInfo = ReActiveAndroid.getDatabase(AppDatabase::class.java)
             databaseInfo.beginTransaction()
             try {
                 for (query in queryList) {

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import bolts.Task;
 
-import com.meltetec.MelteTec;
-import com.meltetec.ReActiveConfig;
-import com.meltetec.annotation.Database;
-import com.meltetec.internal.database.DatabaseConfig;
+import com.reactiveandroid.ReActiveAndroid;
+import com.reactiveandroid.ReActiveConfig;
+import com.reactiveandroid.annotation.Database;
+import com.reactiveandroid.internal.database.DatabaseConfig;
 import com.alremex.common.GenericCallback;
 import com.alremex.common.models.FarmReport;
 import com.alremex.common.models.FarmReportProperty;
@@ -39,7 +39,7 @@ public class AppDatabase {
                         .addTypeSerializers(JsonSerializer.class)
                         .build();
 
-                MelteTec.init(new ReActiveConfig.Builder(context)
+                ReActiveAndroid.init(new ReActiveConfig.Builder(context)
                         .addDatabaseConfigs(dc)
                         .build());
 

@@ -3,7 +3,7 @@ package com.alremex.common.utils.db;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.meltetec.serializer.TypeSerializer;
+import com.reactiveandroid.serializer.TypeSerializer;
 
 /**
  * Stores JsonObject columns (report_data, report_farm_shape, property_data) as JSON text.

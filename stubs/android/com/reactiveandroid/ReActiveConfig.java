@@ -1,9 +1,9 @@
-// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
-package com.meltetec;
+// Stand-in: a small replacement for ReActiveAndroid, the ORM the app was built with (not served).
+package com.reactiveandroid;
 
 import android.content.Context;
 
-import com.meltetec.internal.database.DatabaseConfig;
+import com.reactiveandroid.internal.database.DatabaseConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,11 +1,11 @@
-// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
-package com.meltetec.query;
+// Stand-in: a small replacement for ReActiveAndroid, the ORM the app was built with (not served).
+package com.reactiveandroid.query;
 
 import android.database.Cursor;
 
-import com.meltetec.MelteTec;
-import com.meltetec.Model;
-import com.meltetec.internal.database.TableInfo;
+import com.reactiveandroid.ReActiveAndroid;
+import com.reactiveandroid.Model;
+import com.reactiveandroid.internal.database.TableInfo;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public final class Select<T extends Model> {
     }
 
     private List<T> fetch(String limit) {
-        TableInfo info = MelteTec.getTableInfo(table);
+        TableInfo info = ReActiveAndroid.getTableInfo(table);
         try (Cursor cursor = info.getDatabase().getWritableDatabase()
                 .query(info.getName(), null, where, arguments, null, null, orderBy, limit)) {
             return info.read(table, cursor);

@@ -1,5 +1,5 @@
-// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
-package com.meltetec;
+// Stand-in: a small replacement for ReActiveAndroid, the ORM the app was built with (not served).
+package com.reactiveandroid;
 
 /** A row of a @Table class. Subclasses need a no-argument constructor for reading. */
 public abstract class Model {
@@ -9,10 +9,10 @@ public abstract class Model {
 
     /** Inserts the row (id 0) or updates it; returns its id, which is also set on the field. */
     public Long save() {
-        return MelteTec.getTableInfo(getClass()).save(this);
+        return ReActiveAndroid.getTableInfo(getClass()).save(this);
     }
 
     public void delete() {
-        MelteTec.getTableInfo(getClass()).delete(this);
+        ReActiveAndroid.getTableInfo(getClass()).delete(this);
     }
 }

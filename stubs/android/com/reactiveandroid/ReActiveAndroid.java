@@ -1,20 +1,20 @@
-// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
-package com.meltetec;
+// Stand-in: a small replacement for ReActiveAndroid, the ORM the app was built with (not served).
+package com.reactiveandroid;
 
-import com.meltetec.internal.database.DatabaseConfig;
-import com.meltetec.internal.database.DatabaseInfo;
-import com.meltetec.internal.database.TableInfo;
+import com.reactiveandroid.internal.database.DatabaseConfig;
+import com.reactiveandroid.internal.database.DatabaseInfo;
+import com.reactiveandroid.internal.database.TableInfo;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Entry point: opens each configured database (creating its tables) and finds them again. */
-public final class MelteTec {
+public final class ReActiveAndroid {
 
     private static final Map<Class<?>, DatabaseInfo> databases = new ConcurrentHashMap<>();
     private static final Map<Class<?>, TableInfo> tables = new ConcurrentHashMap<>();
 
-    private MelteTec() {
+    private ReActiveAndroid() {
     }
 
     public static void init(ReActiveConfig config) {

@@ -1,5 +1,5 @@
-// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
-package com.meltetec.serializer;
+// Stand-in: a small replacement for ReActiveAndroid, the ORM the app was built with (not served).
+package com.reactiveandroid.serializer;
 
 /**
  * Stores a field of type D as a column of type S (String, Long, Integer, Double, ...). A

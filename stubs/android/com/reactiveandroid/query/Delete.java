@@ -1,9 +1,9 @@
-// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
-package com.meltetec.query;
+// Stand-in: a small replacement for ReActiveAndroid, the ORM the app was built with (not served).
+package com.reactiveandroid.query;
 
-import com.meltetec.MelteTec;
-import com.meltetec.Model;
-import com.meltetec.internal.database.TableInfo;
+import com.reactiveandroid.ReActiveAndroid;
+import com.reactiveandroid.Model;
+import com.reactiveandroid.internal.database.TableInfo;
 
 /** Deletes every row of a table. */
 public final class Delete extends ExecutableQueryBase<Model> {
@@ -20,7 +20,7 @@ public final class Delete extends ExecutableQueryBase<Model> {
 
     @Override
     public void execute() {
-        TableInfo info = MelteTec.getTableInfo(table);
+        TableInfo info = ReActiveAndroid.getTableInfo(table);
         info.getDatabase().getWritableDatabase().delete(info.getName(), null, null);
     }
 }

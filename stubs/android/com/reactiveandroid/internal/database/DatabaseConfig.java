@@ -1,5 +1,5 @@
-// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
-package com.meltetec.internal.database;
+// Stand-in: a small replacement for ReActiveAndroid, the ORM the app was built with (not served).
+package com.reactiveandroid.internal.database;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,13 +1,13 @@
-// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
-package com.meltetec.internal.database;
+// Stand-in: a small replacement for ReActiveAndroid, the ORM the app was built with (not served).
+package com.reactiveandroid.internal.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.meltetec.Model;
-import com.meltetec.annotation.Database;
-import com.meltetec.serializer.TypeSerializer;
+import com.reactiveandroid.Model;
+import com.reactiveandroid.annotation.Database;
+import com.reactiveandroid.serializer.TypeSerializer;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;

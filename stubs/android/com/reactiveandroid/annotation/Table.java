@@ -1,5 +1,5 @@
-// Stand-in: a small replacement for the com.meltetec ORM the app was built with (not served).
-package com.meltetec.annotation;
+// Stand-in: a small replacement for ReActiveAndroid, the ORM the app was built with (not served).
+package com.reactiveandroid.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
