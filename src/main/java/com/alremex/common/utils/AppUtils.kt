@@ -169,7 +169,7 @@ class AppUtils private constructor(context: Context) {
         } else {
             // The dialog may be null, in which case nothing is shown. The method still returns
             // false.
-            val errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, context, 9000)
+            val errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, context, MainActivity.CONNECTION_FAILURE_RESOLUTION_REQUEST)
             errorDialog?.show()
         }
 

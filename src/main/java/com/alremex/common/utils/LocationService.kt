@@ -288,7 +288,7 @@ class LocationService private constructor(
         val dialogUtils = DialogUtils.getInstance(activity!!)
         dialogUtils.hideProgress()
         try {
-            connectionResult.startResolutionForResult(activity, 9000)
+            connectionResult.startResolutionForResult(activity, MainActivity.CONNECTION_FAILURE_RESOLUTION_REQUEST)
         } catch (e: IntentSender.SendIntentException) {
             dialogUtils.reportSystemError(activity as Context?)
             e.printStackTrace()

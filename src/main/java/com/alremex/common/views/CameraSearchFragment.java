@@ -920,14 +920,13 @@ public class CameraSearchFragment extends BaseFragment implements LocationListen
 	}
 
 	@Override public void onConnectionFailed(ConnectionResult result) {
-        int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
         if(!showMessages)
 			//may no longer be shown
 			return;
 		FragmentActivity context = getActivity();
 		if(result.hasResolution()) {
 			try {
-				result.startResolutionForResult(context, CONNECTION_FAILURE_RESOLUTION_REQUEST);
+				result.startResolutionForResult(context, MainActivity.CONNECTION_FAILURE_RESOLUTION_REQUEST);
 			} catch(IntentSender.SendIntentException e) {
 				logger.severe("Error connecting to play services", e);
 			}
