@@ -290,7 +290,7 @@ class LocationService private constructor(
         try {
             connectionResult.startResolutionForResult(activity, MainActivity.CONNECTION_FAILURE_RESOLUTION_REQUEST)
         } catch (e: IntentSender.SendIntentException) {
-            dialogUtils.reportSystemError(activity as Context?)
+            dialogUtils.reportSystemError(activity)
             e.printStackTrace()
         }
     }

@@ -49,7 +49,7 @@ class PropertyDocumentSender : Serializable {
             putSerializable("callback", Callback() as Serializable)
             putString("subject", subject)
         }
-        DialogUtils.getInstance(activity as Context).showDialogFragment(dialog, "document", activity)
+        DialogUtils.getInstance(activity).showDialogFragment(dialog, "document", activity)
     }
 
     private fun sendDocument(ctx: FragmentActivity?, property: Property, transHist: Property.TransactionHistory,

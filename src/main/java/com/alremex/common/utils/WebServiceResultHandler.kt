@@ -147,9 +147,7 @@ class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
     }
 
     private fun noSecurityCodeResults(context: Activity): String {
-        val ctx = context as Context
-
-        val sc = Settings(ctx)
+        val sc = Settings(context)
         val secCode = sc.getSecurityCode()
 
         var errMsg: String
@@ -167,7 +165,7 @@ class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
         errMsg += (" " + resources.getString(R.string.error_security_code)
                 + " [code10] ")
 
-        showDialog(errMsg, ctx, PropertyInfoService.ErrorCode.INVALID_SECURITY_CODE)
+        showDialog(errMsg, context, PropertyInfoService.ErrorCode.INVALID_SECURITY_CODE)
 
         return errMsg
     }
@@ -181,9 +179,7 @@ class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
     }
 
     private fun loginFailureWebService(result: WebServiceResult<*>, context: Activity) {
-        val ctx = context as Context
-
-        val sc = Settings(ctx)
+        val sc = Settings(context)
         val tmpSecCode = sc.getSecurityCode()
         val tmpUsername = sc.getUsername()
         val tmpPassword = sc.getPassword()
@@ -204,7 +200,7 @@ class WebServiceResultHandler(context: Activity, responseHandler: Callback) {
             status = status.replaceFirst(ERR_PREFIX.toRegex(), "")
         }
 
-        showDialog(status, ctx, PropertyInfoService.ErrorCode.LOGIN_WS)
+        showDialog(status, context, PropertyInfoService.ErrorCode.LOGIN_WS)
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.alremex.common.views
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +16,7 @@ class AnalyticsOptOut : BaseFragment(), View.OnClickListener {
         rootView = inflater.inflate(R.layout.analytics, container, false)
 
         val s = rootView.findViewById(R.id.ga_switch) as Switch
-        val context = activity!! as Context
+        val context = activity!!
         var settings = Settings(context)
         // The switch shows whether analytics is on, so it is the inverse of the stored opt-out
         // flag.
@@ -49,7 +48,7 @@ class AnalyticsOptOut : BaseFragment(), View.OnClickListener {
             val checked = s.isChecked()
 
 
-            val context = activity!! as Context
+            val context = activity!!
             var settings = Settings(context)
             // A checked switch means tracking stays on, so the opt-out flag is stored as its
             // negation.

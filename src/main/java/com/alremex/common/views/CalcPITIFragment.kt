@@ -1,6 +1,5 @@
 package com.alremex.common.views
 
-import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
@@ -118,7 +117,7 @@ class CalcPITIFragment : BaseFragment() {
         if (purchasePrice != null && rate != null) {
 
             val activity: MainActivity? = getActivity() as MainActivity?
-            val info: MortgageInfo = MortgageInfo(CALC_TYPE.PITI, activity as Context?)
+            val info: MortgageInfo = MortgageInfo(CALC_TYPE.PITI, activity)
             info.purchasePrice.setValue(purchasePrice)
             val terms = getIntFromSpinner(R.id.term, "years", 0)
             // A term parsed as 0, or missing, is not applied, so MortgageInfo keeps its own
@@ -166,7 +165,7 @@ class CalcPITIFragment : BaseFragment() {
 
             try {
 
-                info.calculate(activity as Context?)
+                info.calculate(activity)
                 info.setOutputFields(info.pitiFields)
 
                 val args = Bundle()

@@ -212,7 +212,7 @@ class EstimateResultFragment : BaseFragment(), View.OnClickListener {
 
             // Tinting happens here because super.onStart has already shown the dialog, so
             // getButton can return its buttons. The safe calls cover buttons that are absent.
-            val primaryColor = Resource.getColor(activity as Context?, R.color.accent)
+            val primaryColor = Resource.getColor(activity, R.color.accent)
 
             val dialog = getDialog() as AlertDialog
 

@@ -272,7 +272,7 @@ abstract class PropertyInfoService(context: Context) {
     if (report.properties.size > 0) {
       // activity must be a MainActivity, or the cast throws.
       FarmReportHelper.getInstance(report, activity as MainActivity, KUtils.callback<FarmReportHelper?> { farmReportHelper ->
-        if (farmReportHelper!!.isOldReport(activity as Activity)) {
+        if (farmReportHelper!!.isOldReport(activity)) {
           DialogUtils.getInstance(activity).showDialog("Labels are not available for this report, please create a new farm report", context = activity)
           // For old reports the user sees a dialog and success receives null instead of a result.
           success.done(null)
