@@ -45,6 +45,7 @@ import com.parse.LogInCallback;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.alremex.common.ActivityResultListener;
+import com.alremex.common.BuildConfig;
 import com.alremex.common.GenericCallback;
 import com.alremex.common.PasswordChange;
 import com.alremex.common.PermissionHandler;
@@ -247,7 +248,7 @@ public class MainActivity extends AppCompatActivity
         String previousVersion = settings.getPreviousVersion();
         // A null previous version means this is a first install, which gets no dialog. Because
         // setVersion runs right after, the prompt appears once per upgrade, not on every launch.
-        if (previousVersion != null && !previousVersion.equals("5.5.37")) {
+        if (previousVersion != null && !previousVersion.equals(BuildConfig.VERSION_NAME)) {
             DialogUtils.Companion.getInstance(this).showDialog(
                     R.string.whats_new_message, R.string.whats_new,
                     (dialog, which) -> openWhatsNew(), null,
@@ -574,17 +575,17 @@ public class MainActivity extends AppCompatActivity
         String url;
         Settings settings = new Settings(this);
         String dfPref = settings.getDataProvider();
-        String buildType = "release";
+        String buildType = BuildConfig.BUILD_TYPE;
         String env = "prod";
-        // buildType is fixed to "release" here, so env stays "prod".
+        // The build type is "release", so env stays "prod".
         if (!buildType.equals("release")) {
             env = "qa";
         }
         // Only the major.minor prefix goes into the URL. The second dot in "5.5.37" is at index 3,
         // so the prefix is "5.5".
         url = getString(R.string.whats_new_url,
-                "5.5.37".substring(0,
-                        StringUtilities.nthIndexOf("5.5.37", ".", 2)),
+                BuildConfig.VERSION_NAME.substring(0,
+                        StringUtilities.nthIndexOf(BuildConfig.VERSION_NAME, ".", 2)),
                 dfPref,
                 settings.isFarmEnabled(),
                 Resource.getBoolean(this, R.bool.document_links),

@@ -15,6 +15,7 @@ import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
+import com.alremex.common.BuildConfig;
 import com.alremex.common.GenericCallback;
 import com.alremex.common.R;
 import com.alremex.common.Resource;
@@ -690,8 +691,7 @@ public class Settings {
      * Read getPreviousVersion before calling this, because this overwrites the value it returns.
      */
     public void setVersion() {
-        String ver = "5.5.37";
-        storage.setItem(VERSION, ver);
+        storage.setItem(VERSION, BuildConfig.VERSION_NAME);
     }
 
     public boolean isFarmSubscriptionRequired() {
