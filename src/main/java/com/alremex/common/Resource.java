@@ -182,15 +182,15 @@ public class Resource {
         int density = metrics.densityDpi;
         // In-between densities are mapped down to the next standard bucket
         switch (metrics.densityDpi) {
-            case 280:
+            case DisplayMetrics.DENSITY_280:
                 density = DisplayMetrics.DENSITY_HIGH;
                 break;
-            case 360:
-            case 400:
+            case DisplayMetrics.DENSITY_360:
+            case DisplayMetrics.DENSITY_400:
                 density = DisplayMetrics.DENSITY_XHIGH;
                 break;
-            case 420:
-            case 560:
+            case DisplayMetrics.DENSITY_420:
+            case DisplayMetrics.DENSITY_560:
                 density = DisplayMetrics.DENSITY_XXHIGH;
                 break;
         }

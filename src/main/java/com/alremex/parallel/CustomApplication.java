@@ -380,7 +380,7 @@ public class CustomApplication extends Application implements ApplicationInterfa
                 return type == DirectoryType.MIPMAP ? "mdpi" : "hdpi";
             case DisplayMetrics.DENSITY_HIGH:
                 return "hdpi";
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 return type == DirectoryType.DRAWABLE ? "xxhdpi" : "xxxhdpi";
             case DisplayMetrics.DENSITY_XHIGH:
                 return "xhdpi";
