@@ -197,9 +197,8 @@ class ExternalUserActivity : FragmentActivity()
 
         logger!!.info("Login successful")
 
-        val intent3 = Intent(this, MainActivity::class.java)
         // finish() is not called, so this activity stays on the back stack under MainActivity.
-        startActivity(intent3)
+        startActivity(Intent(this, MainActivity::class.java))
     }
 
     /**

@@ -22,6 +22,7 @@ import com.reactiveandroid.annotation.PrimaryKey;
 import com.reactiveandroid.annotation.Table;
 import com.reactiveandroid.query.Delete;
 import com.alremex.common.GenericCallback;
+import com.alremex.common.BR;
 import com.alremex.common.R;
 import com.alremex.common.SimpleCallback;
 import com.alremex.common.utils.DialogUtils;
@@ -340,7 +341,7 @@ public class FarmReport extends AbstractModel implements Observable {
             shape = getShapeJson(points);
         } else {
             LatLng center = data.getParcelable("center");
-            float radius = (float) data.getFloat("radius");
+            float radius = data.getFloat("radius");
             shape = new JsonObject();
             shape.addProperty("latitude", center.latitude);
             shape.addProperty("longitude", center.longitude);
@@ -775,8 +776,7 @@ public class FarmReport extends AbstractModel implements Observable {
     @Bindable
     public void setName(String name) {
         this.name = name;
-        // data-binding id of the name property
-        registry.notifyChange(this, 4);
+        registry.notifyChange(this, BR.name);
     }
 
     public String toString() {

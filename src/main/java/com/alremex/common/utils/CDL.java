@@ -19,18 +19,18 @@ import java.util.TreeSet;
  */
 class CDL {
     private static String rowToString(Collection<?> x) {
-        StringBuilder ringBuffer = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         boolean first = true;
         for (Object item : x) {
             if (!first) {
-                ringBuffer.append(',');
+                text.append(',');
             }
             first = false;
 
-            ringBuffer.append(objectToString(item));
+            text.append(objectToString(item));
         }
-        ringBuffer.append('\n');
-        return ringBuffer.toString();
+        text.append('\n');
+        return text.toString();
     }
 
     /**
@@ -57,33 +57,32 @@ class CDL {
      * For example, a,"b" becomes "a,b". Null becomes an empty field.
      */
     private static String objectToString(Object x) {
-        StringBuilder ringBuffer = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         if (x != null) {
             String string = x.toString();
             if (string.length() > 0) {
-                int suspicious = string.indexOf(',');
-                if ((suspicious >= 0 || string.indexOf('\n') >= 0 || string.indexOf('\r') >= 0 || string.indexOf(0) >= 0 || string.charAt(0) == '"')) {
-                    ringBuffer.append('"');
+                if ((string.indexOf(',') >= 0 || string.indexOf('\n') >= 0 || string.indexOf('\r') >= 0 || string.indexOf(0) >= 0 || string.charAt(0) == '"')) {
+                    text.append('"');
                     int length = string.length();
                     for (int i = 0; i < length; i += 1) {
                         char c = string.charAt(i);
                         if (c < ' ' || c == '"') {
                             if (c == '\n') {
-                                ringBuffer.append(" ");
+                                text.append(" ");
                             }
                         } else {
-                            ringBuffer.append(c);
+                            text.append(c);
                         }
                     }
-                    ringBuffer.append('"');
+                    text.append('"');
                 } else {
-                    ringBuffer.append(string);
+                    text.append(string);
                 }
             } else {
-                ringBuffer.append(string);
+                text.append(string);
             }
         }
-        return ringBuffer.toString();
+        return text.toString();
     }
 
     static String toSortedString(JsonArray ja) {
@@ -112,7 +111,7 @@ class CDL {
     }
 
     private static String allRowsToString(JsonArray ja, List<String> columnNames) {
-        StringBuilder ringBuffer = new StringBuilder();
+        StringBuilder text = new StringBuilder();
 
         Gson gson = new Gson();
 
@@ -126,9 +125,9 @@ class CDL {
                 values.put(entry.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : gson.toJson(v));
             }
 
-            ringBuffer.append(rowToString(values, columnNames));
+            text.append(rowToString(values, columnNames));
         }
 
-        return ringBuffer.toString();
+        return text.toString();
     }
 }

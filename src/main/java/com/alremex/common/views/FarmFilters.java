@@ -338,7 +338,7 @@ class FarmFilters {
         else if( view instanceof ViewGroup ) {
             ViewGroup viewGroup = (ViewGroup)view;
             for( int i = 0; i < viewGroup.getChildCount(); i++ ) {
-                clearChildViews(((ViewGroup)view).getChildAt(i));
+                clearChildViews(viewGroup.getChildAt(i));
             }
         }
     }
