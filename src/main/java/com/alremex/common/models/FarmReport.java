@@ -620,9 +620,9 @@ public class FarmReport extends AbstractModel implements Observable {
             }
         }
 
-        for(int pos2 = 0; pos2 < newlist.size(); ++pos2) {
-            FarmReportProperty frp = newlist.get(pos2);
-            frp.order = pos2;
+        for(int pos = 0; pos < newlist.size(); ++pos) {
+            FarmReportProperty frp = newlist.get(pos);
+            frp.order = pos;
         }
 
         propertyList = newlist;

@@ -93,15 +93,15 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
         countySpinner.setEnabled(false);
         countySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
-                if (arg1 instanceof TextView) {
-                    ((TextView)arg1).setTextColor(Color.BLACK);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (view instanceof TextView) {
+                    ((TextView)view).setTextColor(Color.BLACK);
                 }
                 selectCounty(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -120,7 +120,7 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
         saleTypeSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Uses the same string array the spinner was filled from, so positions
                         // line up.
                         String[] saleTypes = getResources().getStringArray(R.array.sale_types_net_sheets);
@@ -128,7 +128,7 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 }
         );
@@ -609,12 +609,12 @@ public abstract class AbstractNetSheetFragment extends BaseFragment implements V
     class StateListener implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onNothingSelected(AdapterView arg0) {}
+        public void onNothingSelected(AdapterView parent) {}
 
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-            if (arg1 instanceof TextView) {
-                ((TextView)arg1).setTextColor(Color.BLACK);
+            if (view instanceof TextView) {
+                ((TextView)view).setTextColor(Color.BLACK);
             }
 
             select(position);

@@ -338,7 +338,7 @@ public class CameraSearchFragment extends BaseFragment implements LocationListen
 			// This shared flag tells onConnected to defer its location permission request until
 			// this prompt has been answered.
 			askingPermission = true;
-			getMainActivity(activity1 -> activity1.checkPermission(Manifest.permission.CAMERA,
+			getMainActivity(mainActivity -> mainActivity.checkPermission(Manifest.permission.CAMERA,
 					"Camera access is needed for Camera View", new PermissionHandler() {
 						@Override public void permissionResult(boolean granted) {
 							askingPermission = false;
@@ -361,7 +361,7 @@ public class CameraSearchFragment extends BaseFragment implements LocationListen
 								frame.addView(infoLayout);
 								setButtonState(false);
 							} else
-								activity1.onBackPressed();
+								mainActivity.onBackPressed();
 						}
 
 						@Override public int getRequestCode() {
@@ -385,8 +385,8 @@ public class CameraSearchFragment extends BaseFragment implements LocationListen
 				WindowManager windowManager = getActivity()
 						.getWindowManager();
 				Display display = windowManager.getDefaultDisplay();
-				int display_rotation = display.getRotation();
-				switch (display_rotation) {
+				int rotation = display.getRotation();
+				switch (rotation) {
 					case Surface.ROTATION_0:
 						degrees = 0;
 						break;
@@ -713,11 +713,11 @@ public class CameraSearchFragment extends BaseFragment implements LocationListen
 					DialogUtils.Companion.setButtonTextColor(alert);
 					alert.show();
 				} else {
-					PropertySearchDialog fragment1 = new PropertySearchDialog();
+					PropertySearchDialog searchDialog = new PropertySearchDialog();
 					Bundle args = new Bundle();
 					args.putParcelable("address", Parcels.wrap(address));
-					fragment1.setArguments(args);
-					DialogUtils.Companion.getInstance(activity).showDialogFragment(fragment1, "property_search", activity);
+					searchDialog.setArguments(args);
+					DialogUtils.Companion.getInstance(activity).showDialogFragment(searchDialog, "property_search", activity);
 				}
 			});
 		}

@@ -32,7 +32,7 @@ class FeesDialog : DialogFragment(), View.OnClickListener {
 
     private val KEY_TAG = "additionalExpense"
 
-    private var aView: View? = null
+    private var dialogView: View? = null
     private var counter = 0
     private var target: Fragment? = null
 
@@ -61,16 +61,16 @@ class FeesDialog : DialogFragment(), View.OnClickListener {
         target = targetFragment
         val builder = AlertDialog.Builder(activity)
 
-        aView = activity!!.layoutInflater.inflate(R.layout.dialog_fees, null)
-        builder.setView(aView)
+        dialogView = activity!!.layoutInflater.inflate(R.layout.dialog_fees, null)
+        builder.setView(dialogView)
 
         val dialog = builder.create()
         dialog.setTitle(R.string.additional_fees)
         // A tap outside does not close it, so the rows are not lost that way.
         dialog.setCanceledOnTouchOutside(false)
 
-        feeList = aView!!.findViewById(R.id.llInputs)
-        aView!!.findViewById<View>(R.id.done).setOnClickListener(this)
+        feeList = dialogView!!.findViewById(R.id.llInputs)
+        dialogView!!.findViewById<View>(R.id.done).setOnClickListener(this)
 
 
         var fees: List<Expense>? = null
@@ -135,7 +135,7 @@ class FeesDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun addRow(tagExp: String): View {
-        val refview = aView!!.findViewWithTag<View>(tagExp)
+        val previousRow = dialogView!!.findViewWithTag<View>(tagExp)
         val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val row = inflater.inflate(R.layout.additional_fee, null)
         // counter only grows, so tags stay unique and a removed row's number is never reused.
@@ -157,7 +157,7 @@ class FeesDialog : DialogFragment(), View.OnClickListener {
         val adapter = ArrayAdapter.createFromResource(activity!!, R.array.additional_fees, android.R.layout.simple_dropdown_item_1line)
         autoCompleteTextView.setAdapter<ArrayAdapter<*>>(adapter)
 
-        val index = feeList!!.indexOfChild(refview)
+        val index = feeList!!.indexOfChild(previousRow)
         if (index > -1) {
             // A tag with no matching child gives -1, and the row goes at the end.
             feeList!!.addView(row, index + 1)
@@ -178,7 +178,7 @@ class FeesDialog : DialogFragment(), View.OnClickListener {
 
     private fun removeRow(v: View) {
         val tagExp = v.tag.toString().replace("Minus", "")
-        val row = aView!!.findViewWithTag<View>(tagExp)
+        val row = dialogView!!.findViewWithTag<View>(tagExp)
         // The last remaining row is never removed.
         if (row != null && feeList!!.childCount > 1) {
             feeList!!.removeView(row)

@@ -32,11 +32,11 @@ open class UserLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         val activity = context as FragmentActivity
         this.logger = RemoteLogger.Instance.getLogger(activity)
 
-        val vi = context
+        val inflater = context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // attachToRoot is true, so the layout's views become children of this card and
         // findViewById on this view finds them. The returned view is this card itself.
-        val inflated = vi.inflate(R.layout.layout_user_report, this, true)
+        val inflated = inflater.inflate(R.layout.layout_user_report, this, true)
 
         val user = ParseUser.getCurrentUser() as User?
         if(user == null) {

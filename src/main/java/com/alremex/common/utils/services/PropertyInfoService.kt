@@ -236,9 +236,9 @@ abstract class PropertyInfoService(context: Context) {
     val settings = Settings(activity)
     val agentEmail = settings.agentEmail
     val address1 = address.getAddressLine(0)
-    val addressQueryAddress2 = getAddressQueryParameter(address, addressType)
+    val addressQuery = getAddressQueryParameter(address, addressType)
     // The agent email must be saved in settings, or the !! throws.
-    val call = webService.getDTPlatMap(address1, addressQueryAddress2, agentEmail!!)
+    val call = webService.getDTPlatMap(address1, addressQuery, agentEmail!!)
     enqueueCallWithKey(call, activity, true, true, success, failure)
   }
 
@@ -745,7 +745,7 @@ abstract class PropertyInfoService(context: Context) {
 
 
         if (retry && isAccessCodeExpired(result)) {
-          val callback1 = KUtils.callback<WebServiceResult<Authentication>> { keyResult ->
+          val keyCallback = KUtils.callback<WebServiceResult<Authentication>> { keyResult ->
             if (keyResult.error === PropertyInfoService.ErrorCode.TERMS) {
               result.error = keyResult.error
               result.errorMessage = keyResult.errorMessage
@@ -764,9 +764,9 @@ abstract class PropertyInfoService(context: Context) {
           }
 
           if (farm) {
-            LoginService(activity).getFarmKey(activity, callback1, failure)
+            LoginService(activity).getFarmKey(activity, keyCallback, failure)
           } else {
-            LoginService(activity).getKey(activity, callback1, failure)
+            LoginService(activity).getKey(activity, keyCallback, failure)
           }
         } else {
           callback.done(false)
