@@ -270,8 +270,7 @@ public class Resource {
             }
 
             String packageName = activity.getPackageName();
-            Drawable image = activity.getDrawable(activity.getResources().getIdentifier(baseName, directory, packageName));
-            return image;
+            return activity.getDrawable(activity.getResources().getIdentifier(baseName, directory, packageName));
         }
 
         public Bitmap getBitmap(String resourceName, FragmentActivity activity) {

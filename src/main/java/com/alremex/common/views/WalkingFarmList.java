@@ -671,11 +671,11 @@ public class WalkingFarmList extends BaseFragment {
                 rootView, false);
         CheckBox checkBox = warningView.findViewById(R.id.dontShowAgain);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setView(warningView);
-        alertDialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(warningView);
+        builder.setCancelable(false);
 
-        alertDialog.setPositiveButton(getResources().getString(android.R.string.ok),
+        builder.setPositiveButton(getResources().getString(android.R.string.ok),
                 (dialog, which) -> {
             if (checkBox.isChecked()) {
                 settings.setSuppressFarmSortWarning();
@@ -686,7 +686,7 @@ public class WalkingFarmList extends BaseFragment {
             }
         });
 
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = builder.create();
         DialogUtils.Companion.setButtonTextColor(alert);
         alert.show();
     }
