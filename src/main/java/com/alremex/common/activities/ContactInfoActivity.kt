@@ -13,7 +13,8 @@ import com.alremex.common.utils.Settings
 import com.alremex.common.utils.logging.RemoteLogger
 
 /**
- * The contact-info start-up step: the agent completes and confirms first and last name, phone, email and company.
+ * The contact-info start-up step: the agent completes and confirms first and last name, phone,
+ * email and company.
  * The values are saved to the settings and the Parse user, then AppUtils.getContactInfoNextStep
  * picks the next screen.
  */

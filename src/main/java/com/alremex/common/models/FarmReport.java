@@ -142,20 +142,20 @@ public class FarmReport extends AbstractModel implements Observable {
             JsonObject lhsJson = lhs.getData();
             JsonObject rhsJson = rhs.getData();
 
-            int streetNameCompare = compare(lhsJson.get("A004_StreetName").getAsString(),
+            int comparison = compare(lhsJson.get("A004_StreetName").getAsString(),
                     rhsJson.get("A004_StreetName").getAsString()) ;
 
             int result;
-            if(streetNameCompare == 0) {
-                streetNameCompare = compare(lhsJson.get("A002_HouseNumber").getAsString(),
+            if(comparison == 0) {
+                comparison = compare(lhsJson.get("A002_HouseNumber").getAsString(),
                         rhsJson.get("A002_HouseNumber").getAsString());
-                if(streetNameCompare == 0) {
-                    streetNameCompare = FarmReport.this.compare(lhs, rhs,
+                if(comparison == 0) {
+                    comparison = FarmReport.this.compare(lhs, rhs,
                             "A000_PropertyNumber", "PropertyNumber");
                 }
-                result = streetNameCompare;
+                result = comparison;
             } else {
-                result = streetNameCompare;
+                result = comparison;
             }
             return result;
         }

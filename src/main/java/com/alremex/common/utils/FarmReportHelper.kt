@@ -299,9 +299,9 @@ class FarmReportHelper private constructor(private val report: FarmReport, priva
     }
 
     fun getOwnerDisplay(property: JsonObject, fallback: Boolean): String? {
-        val prof = JSONUtils().tryGet(property, "B001_OwnerNameDisplay")
+        val displayName = JSONUtils().tryGet(property, "B001_OwnerNameDisplay")
         // The built owner name is used only when fallback is set and the display name is blank.
-        return if (fallback && StringUtilities.isBlank(prof)) getOwner(property) else prof
+        return if (fallback && StringUtilities.isBlank(displayName)) getOwner(property) else displayName
     }
 
     fun shareFile(filename: String, subjectId: Int) {

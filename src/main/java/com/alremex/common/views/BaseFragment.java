@@ -305,11 +305,11 @@ public class BaseFragment extends Fragment {
 	/**
 	 * Common method to get user input for decimal field
 	 * @param viewId field to pull
-	 * @param messageAsIdOrStatus Value name if field is empty
+	 * @param fieldNameId string resource naming the field, shown if it is empty
 	 * @param required True if field is required, false if null is acceptable
 	 * @return User selected value as a BigDecimal
 	 */
-	BigDecimal getFieldValue(int viewId, int messageAsIdOrStatus, boolean required, BigDecimal defaultValue) {
+	BigDecimal getFieldValue(int viewId, int fieldNameId, boolean required, BigDecimal defaultValue) {
 
 		// Returns null both for a missing required value, after flagging the field, and for a
 		// blank optional field with a null default.
@@ -320,7 +320,7 @@ public class BaseFragment extends Fragment {
 			if (required) {
 
 				EditText editText = getActivity().findViewById(viewId);
-				String valueName = getString(messageAsIdOrStatus);
+				String valueName = getString(fieldNameId);
 				editText.setError(valueName + " is required");
 				return null;
 			}

@@ -128,20 +128,20 @@ class CalcPITIFragment : BaseFragment() {
 
             val downPaymentValue: BigDecimal?
 
-            val origPercent = getDecimalFromEdit(R.id.down_pmt, "0")
+            val downPaymentInput = getDecimalFromEdit(R.id.down_pmt, "0")
 
             // A value of 100 or more is treated as a currency amount, and anything below as a
             // percent of the price. A down payment under 100 therefore cannot be entered as an
             // amount.
-            if (origPercent!!.compareTo(RepConstants.ONE_HUNDRED) >= 0) {
+            if (downPaymentInput!!.compareTo(RepConstants.ONE_HUNDRED) >= 0) {
 
                 // they are entering an actual amount
-                info.downPayment.setValue(origPercent)
+                info.downPayment.setValue(downPaymentInput)
 
             }
             else {
 
-                val percentDown = convertPercent(origPercent)
+                val percentDown = convertPercent(downPaymentInput)
 
                 downPaymentValue = percentDown!!.multiply(purchasePrice)
                 info.downPayment.setValue(downPaymentValue)

@@ -132,13 +132,13 @@ public class SearchByAddress extends SearchFragment {
         });
 
         view.findViewById(R.id.clear_unit_btn).setOnClickListener(v -> {
-            EditText stEdit = rootView.findViewById(R.id.unit);
-            stEdit.setText("");
+            EditText unitEdit = rootView.findViewById(R.id.unit);
+            unitEdit.setText("");
         });
 
         view.findViewById(R.id.clear_city_zip_btn).setOnClickListener(v -> {
-            EditText stEdit = rootView.findViewById(R.id.city_zip);
-            stEdit.setText("");
+            EditText cityZip = rootView.findViewById(R.id.city_zip);
+            cityZip.setText("");
         });
     }
 
