@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 
-import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
 
 import com.parse.ParseUser
@@ -274,11 +273,9 @@ class SplashActivity : FragmentActivity() {
                                         }
                                     })
                             } else {
-                                @StringRes val idRes: Int
-                                idRes = R.string.error_seccode_startup
                                 dialogUtils.showDialog(
                                     "Error",
-                                    getString(idRes),
+                                    getString(R.string.error_seccode_startup),
                                     KUtils.getDialogClickListener { dialog, which -> getSecurityCode() },
                                     context = this
                                 )

@@ -191,8 +191,7 @@ class AppUtils private constructor(context: Context) {
      */
     private fun getCurrentMethod(anonymousObject: Any): Method? {
         try {
-            val enclosingClass = anonymousObject.javaClass
-            return enclosingClass.enclosingMethod
+            return anonymousObject.javaClass.enclosingMethod
         } catch (ignored: Throwable) {
 
         }

@@ -678,9 +678,7 @@ public class CameraSearchFragment extends BaseFragment implements LocationListen
 				headingSearchLog.put("searchResult", "FAIL");
 			else
 				headingSearchLog.put("searchResult", "Found an address for " + info);
-			String sensors = "";
-			sensors += "HOR Accuracy: " + location.getAccuracy();
-			headingSearchLog.put("sensorData", sensors);
+			headingSearchLog.put("sensorData", "HOR Accuracy: " + location.getAccuracy());
 			headingSearchLog.put("searchLog", log.toString());
 			// saveEventually stores the log and sends it when a connection is available, so a
 			// search offline does not lose it.

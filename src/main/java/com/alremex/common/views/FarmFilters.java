@@ -466,9 +466,7 @@ class FarmFilters {
         LocalStorage storage = utils.getLocalStorage();
         Date date = storage.getDate(KEY_SALE_DATE_FROM);
         if( date != null) {
-            Calendar temp = Calendar.getInstance();
-            temp.setTime(date);
-            result.addProperty("StartDate", DATE_FORMAT.format(temp.getTime()));
+            result.addProperty("StartDate", DATE_FORMAT.format(date));
         }
         else {
             result.addProperty("StartDate", "" );
@@ -476,9 +474,7 @@ class FarmFilters {
 
         date = storage.getDate(KEY_SALE_DATE_TO);
         if( date != null) {
-            Calendar temp = Calendar.getInstance();
-            temp.setTime(date);
-            result.addProperty("EndDate", DATE_FORMAT.format(temp.getTime()));
+            result.addProperty("EndDate", DATE_FORMAT.format(date));
         }
         else {
             result.addProperty("EndDate", "" );
@@ -494,9 +490,9 @@ class FarmFilters {
         else {
             result.addProperty("UseCodes", "" );
         }
-        uses = storage.getItem( KEY_SALE_TYPE );
-        if( uses != null ) {
-            result.add("SaleTypes", getJsonArray(uses));
+        String saleTypes = storage.getItem( KEY_SALE_TYPE );
+        if( saleTypes != null ) {
+            result.add("SaleTypes", getJsonArray(saleTypes));
         }
         else {
             result.addProperty( "SaleTypes", "");
