@@ -82,17 +82,14 @@ public class CalculatorsTest {
         assertEquals("$487.50", after(device, "Property taxes (1.3%)"));
     }
 
-    /** With no interest, the loan is repaid in equal parts: 360,000 over 30 years is 1,000 a month. */
+    /** With no interest, the loan is repaid in equal parts: 270,000 over 30 years is 750 a month. */
     @Test
     public void pitiWithNoInterest() throws Exception {
-        Device device = SignedInAgent.start();
-        device.drawer("piti");
-        device.type("purchase_price", "450000");
-        device.type("down_pmt", "20");
+        Device device = piti();
+        device.back();
         device.type("interest_rate", "0");
-        device.type("insurance_amt", "1500");
         device.tap("mainBtn");
-        assertEquals("$1,000.00", after(device, "Principal and interest"));
+        assertEquals("$750.00", after(device, "Principal and interest"));
     }
 
     @Test
