@@ -145,7 +145,6 @@ public class FarmReport extends AbstractModel implements Observable {
             int comparison = compare(lhsJson.get("A004_StreetName").getAsString(),
                     rhsJson.get("A004_StreetName").getAsString()) ;
 
-            int result;
             if(comparison == 0) {
                 comparison = compare(lhsJson.get("A002_HouseNumber").getAsString(),
                         rhsJson.get("A002_HouseNumber").getAsString());
@@ -153,11 +152,8 @@ public class FarmReport extends AbstractModel implements Observable {
                     comparison = FarmReport.this.compare(lhs, rhs,
                             "A000_PropertyNumber", "PropertyNumber");
                 }
-                result = comparison;
-            } else {
-                result = comparison;
             }
-            return result;
+            return comparison;
         }
 
         /**

@@ -532,16 +532,13 @@ public class Settings {
                     try {
                         connection.connect();
 
-                        InputStream stream = connection.getInputStream();
-                        try {
+                        try (InputStream stream = connection.getInputStream()) {
                             // decodeStream returns null for data it cannot decode. The BitmapDrawable
                             // built from it is still non-null, so that case reaches success, not failure.
                             Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
                             Resources res = ctx.getResources();
                             return new BitmapDrawable(res, bitmap);
-                        } finally {
-                            stream.close();
                         }
                     } finally {
                         connection.disconnect();

@@ -497,7 +497,6 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
             mapView.getMapAsync {googleMap ->
 
                 val b = LatLngBounds.Builder();
-                var hasPoints = false;
 
                 var j = 0;
                 for ( address in addressesList ) {
@@ -512,17 +511,14 @@ class BasicPropertyReportCompsFragment : BasicPropertyReportFragment(), View.OnC
                     }
 
                     addAddress( b, j++, address, googleMap, frag );
-                    hasPoints = true;
                 }
 
                 // Add the subject property address
-                if ( this@MapTask.subjectAddress !== null ) {
+                if ( this@MapTask.subjectAddress !== null )
                     addAddress( b, -1, this@MapTask.subjectAddress!!, googleMap, frag )
-                    hasPoints = true;
-                }
 
-                // Fit the camera to all markers
-                if ( hasPoints ) {
+                // Fit the camera to all markers; with no address at all there are no bounds
+                if ( addressesList.any { it != null } || this@MapTask.subjectAddress !== null ) {
                     val bounds = b.build();
 
                     // Padding in pixels between the outermost markers and the map edge.

@@ -219,7 +219,7 @@ class BasicPropertyReportTransHistoryFragment : BasicPropertyReportFragment() {
                             if (result.errorMessage != "No Credits") {
                                 logger.severe("Error retrieving property document: " + result.errorMessage)
                             }
-                            dialogUtils.showDialog(result.errorMessage ?: getString(R.string.error_system), context = context)
+                            dialogUtils.showDialog(result.errorMessage ?: getString(R.string.error_internal), context = context)
                         }
                     }),
                     KUtils.callback({

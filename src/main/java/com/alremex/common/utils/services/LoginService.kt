@@ -78,7 +78,6 @@ class LoginService(context: Context) {
         username = userName
         code = officeCode
         enqueueCall(webService.authenticateUser(userName, encoded, officeCode), 0, context, { result: WebServiceResult<Authentication> ->
-            result.body?.let { PropertyInfoService.processResponse(it.statusCode, it.status, result) }
             if (result.error == PropertyInfoService.ErrorCode.OK) {
                 // Store our values for the next login
                 val settings = Settings(context)
