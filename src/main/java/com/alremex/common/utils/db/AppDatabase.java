@@ -27,8 +27,8 @@ public class AppDatabase {
 
     /**
      * Setup runs on a background thread. completion receives null on success or the
-     * RuntimeException on failure. An IllegalStateException is not passed to completion: the
-     * database file is deleted and the exception is rethrown inside the task.
+     * RuntimeException on failure. On an IllegalStateException the database file is deleted
+     * first.
      */
     public static void init(final Context context, final GenericCallback<RuntimeException> completion) {
         Task.callInBackground(() -> {
@@ -47,21 +47,25 @@ public class AppDatabase {
 
                 // This is set only after completion.done(null) returns, so code inside that
                 // callback still sees isInitComplete() as false.
-                initComplete = true;
-
-                // Queued actions run on the background thread, after the completion callback.
-                if (whenComplete != null) {
-                    for (Runnable action : whenComplete) {
-                        action.run();
-                    }
-                    // Clearing the list means each queued action runs at most once.
+                Collection<Runnable> queued;
+                synchronized (AppDatabase.class) {
+                    initComplete = true;
+                    // Taking the list means each queued action runs at most once.
+                    queued = whenComplete;
                     whenComplete = null;
                 }
 
+                // Queued actions run on the background thread, after the completion callback.
+                if (queued != null) {
+                    for (Runnable action : queued) {
+                        action.run();
+                    }
+                }
+
             } catch (IllegalStateException e) {
-                // Delete the stored database file before rethrowing
+                // Delete the stored database file before reporting the error
                 context.deleteDatabase(dbName + ".db");
-                throw e;
+                completion.done(e);
             } catch (RuntimeException e) {
                 completion.done(e);
 
@@ -77,13 +81,20 @@ public class AppDatabase {
     }
 
     /**
-     * The list is created lazily. It is emptied and nulled when init finishes.
+     * The list is created lazily. It is emptied and nulled when init finishes; an action that
+     * comes after that runs at once, on the caller's thread.
      */
     public static void runWhenComplete(Runnable action) {
-        if (whenComplete == null) {
-            whenComplete = new ArrayList<>();
+        synchronized (AppDatabase.class) {
+            if (!initComplete) {
+                if (whenComplete == null) {
+                    whenComplete = new ArrayList<>();
+                }
+                whenComplete.add(action);
+                return;
+            }
         }
-        whenComplete.add(action);
+        action.run();
     }
 
 

@@ -55,6 +55,7 @@ public class LocalDatabaseTest {
 
         AtomicInteger runs = new AtomicInteger();
         AppDatabase.runWhenComplete(runs::incrementAndGet);
+        assertEquals(1, runs.get());   // the database is open: it runs at once
         AtomicInteger opened = new AtomicInteger();
         AppDatabase.init(app, e -> opened.incrementAndGet());
         MainScreen.until(device, 10, () -> runs.get() == 1);
