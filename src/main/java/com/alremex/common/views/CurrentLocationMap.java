@@ -39,6 +39,9 @@ public abstract class CurrentLocationMap extends MapFragment {
 
     private FusedLocationProviderClient mFusedLocationProviderClient;
 
+    /** Set once a lookup of this view has found no fix, so progress is put away only then. */
+    private boolean locationRetried;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -49,6 +52,7 @@ public abstract class CurrentLocationMap extends MapFragment {
             mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(mainActivity);
 
             // Prompt the user for permission.
+            locationRetried = false;
             mainActivity.showProgress();
             // Progress shown above is hidden by getDeviceLocation once a lookup ends.
             getLocationPermission();
@@ -80,14 +84,22 @@ public abstract class CurrentLocationMap extends MapFragment {
                                     // Set the map's camera position to the current location of the device.
                                     mLastKnownLocation = task.getResult();
                                     // getLastLocation can succeed with a null result while no fix
-                                    // is cached. The whole lookup is then rescheduled every 500 ms
-                                    // until a location arrives, and progress stays visible
-                                    // meanwhile.
+                                    // is cached (location services off). Progress is then put away
+                                    // once, and the whole lookup is rescheduled every 500 ms while
+                                    // this map is shown, until a location arrives.
                                     if (mLastKnownLocation == null) {
+                                        if (!locationRetried) {
+                                            locationRetried = true;
+                                            mainActivity.hideProgress();
+                                        }
 
                                         // try again after 1/2 second until we get the location
                                         Handler handler = new Handler();
-                                        handler.postDelayed(() -> CurrentLocationMap.this.getDeviceLocation(), 500);
+                                        handler.postDelayed(() -> {
+                                            if (isAdded()) {
+                                                CurrentLocationMap.this.getDeviceLocation();
+                                            }
+                                        }, 500);
                                     }
                                     else {
 

@@ -50,6 +50,18 @@ public class MainScreenTest {
         assertTrue(String.valueOf(home), home.hasCategory(Intent.CATEGORY_HOME));
     }
 
+    /** Location allowed but off (no fix to be had): the home map still puts its progress note away. */
+    @Test
+    public void homeMapWithoutAFixPutsItsProgressAway() throws Exception {
+        Device device = SignedInAgent.start();
+        device.allow();
+        device.drawer("nav_settings");
+        device.back();
+        assertTrue(device.describe(), shown(device) instanceof HomeView);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertFalse(progress != null && progress.isShowing());
+    }
+
     @Test
     public void whatsNewIsOfferedOnceAfterAnUpgrade() throws Exception {
         Device device = SignedInAgent.start();
