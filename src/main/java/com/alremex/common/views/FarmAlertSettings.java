@@ -42,10 +42,11 @@ public class FarmAlertSettings extends BaseFragment implements View.OnClickListe
             pushSwitch.setChecked(user.getFarmAlertPushNotifications());
 
             Switch alertsSwitch = (Switch) rootView.findViewById(R.id.alerts_enabled);
+            // Set even when hidden, so done finds no change in it.
+            alertsSwitch.setChecked(user.getAutoSubscribeFarmAlerts());
             // The master alerts switch appears only when the auto_subscribe_farm_alerts resource
             // is true. Turning it off disables and unchecks both notification switches.
             if (Resource.getBoolean(FarmAlertSettings.this.getActivity(), R.bool.auto_subscribe_farm_alerts)) {
-                alertsSwitch.setChecked(user.getAutoSubscribeFarmAlerts());
                 alertsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     emailSwitch.setEnabled(isChecked);
                     pushSwitch.setEnabled(isChecked);
