@@ -130,7 +130,7 @@ class GeocoderDelegate(ctx: Context) {
     /**
      * Forward lookup. Services are tried in order until one adds results to the caller's list. An
      * IOException is logged and the next service is tried. The last IOException is returned, or
-     * null if none occurred.
+     * null if none occurred or a later service found addresses.
      */
     private fun getFromWeb(locationName: String, maxResults: Int, ctx: Context,
                            addresses: MutableList<Address>): Exception? {
@@ -149,6 +149,7 @@ class GeocoderDelegate(ctx: Context) {
                 addresses.addAll(next.getFromName(locationName, maxResults))
                 if (addresses.size > 0) {
                     logger.info("Got " + addresses.size + " results from " + next.apiName)
+                    error = null
                     break
                 }
             } catch (e: IOException) {
