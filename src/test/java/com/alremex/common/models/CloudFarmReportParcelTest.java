@@ -1,13 +1,17 @@
 package com.alremex.common.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alremex.common.utils.services.ParseDotComService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.parse.Parse;
+import com.parse.ParseACL;
 import com.parse.ParseObject;
 
 import org.junit.Test;
@@ -48,5 +52,28 @@ public class CloudFarmReportParcelTest {
 
         assertEquals("Elm St", copy.getName());
         assertEquals(properties, copy.getProperties());
+    }
+
+    /** The converter named on the report's ACL keeps each id's read and write access. */
+    @Test
+    public void anACLSurvivesAParcel() {
+        ParseACL acl = new ParseACL();
+        acl.setPublicReadAccess(true);
+        acl.setWriteAccess("agent-1", true);
+        ParseDotComService.ParseACLParcelConverter converter = new ParseDotComService.ParseACLParcelConverter();
+
+        Parcel parcel = Parcel.obtain();
+        converter.toParcel(acl, parcel);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        ParseACL copy = converter.fromParcel(parcel);
+        String next = parcel.readString();
+        parcel.recycle();
+
+        assertTrue(copy.getPublicReadAccess());
+        assertFalse(copy.getPublicWriteAccess());
+        assertTrue(copy.getWriteAccess("agent-1"));
+        assertFalse(copy.getReadAccess("agent-1"));
+        assertEquals("next", next);
     }
 }

@@ -45,8 +45,6 @@ import com.alremex.common.utils.logging.ParseLog
 import com.alremex.common.utils.logging.RemoteLogger
 
 import java.io.IOException
-import java.security.Permissions
-import java.util.HashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -158,11 +156,14 @@ class ParseDotComService private constructor(context: Context) {
             }
             try {
                 val fieldPermissionsById = ParseACL::class.java.getDeclaredField("permissionsById")
-                val permissionsById = fieldPermissionsById.get(input) as Map<String, Permissions>
+                fieldPermissionsById.isAccessible = true
+                val permissionsById = fieldPermissionsById.get(input) as Map<String, *>
                 parcel.writeInt(permissionsById.size)
-                for ((key, value) in permissionsById) {
+                // ParseACL's own permissions type is neither visible here nor serializable, so each
+                // id is written with its read and write flags.
+                for (key in permissionsById.keys) {
                     parcel.writeString(key)
-                    parcel.writeSerializable(value)
+                    parcel.writeBooleanArray(booleanArrayOf(input.getReadAccess(key), input.getWriteAccess(key)))
                 }
             } catch (e: NoSuchFieldException) {
                 e.printStackTrace()
@@ -177,26 +178,14 @@ class ParseDotComService private constructor(context: Context) {
             if (size == 0) {
                 return null
             }
-            val permissionsById = HashMap<String, Permissions>()
-            for (i in 0 until size) {
-                val key = parcel.readString()
-                val value = parcel.readSerializable()
-                permissionsById.put(key!!, value as Permissions)
-            }
-
             val result = ParseACL()
-            try {
-                val fieldPermissionsById =
-                    ParseACL::class.java.getDeclaredField("permissionsById")
-                fieldPermissionsById.set(result, permissionsById)
-                return result
-            } catch (e: NoSuchFieldException) {
-                e.printStackTrace()
-            } catch (e: IllegalAccessException) {
-                e.printStackTrace()
+            for (i in 0 until size) {
+                val key = parcel.readString()!!
+                val flags = parcel.createBooleanArray()!!
+                result.setReadAccess(key, flags[0])
+                result.setWriteAccess(key, flags[1])
             }
-
-            return null
+            return result
         }
     }
 
