@@ -202,8 +202,8 @@ public class PropertyInfoDisplay extends BaseFragment implements View.OnClickLis
             logger.entering("PropertyInfoDisplay", "onCreate");
             fileHelper = new FileHelper();
             receiver = new Receiver();
-            // Listens for plat-map-saved broadcasts. setPlatMapFilename unregisters this receiver
-            // once the file is found.
+            // Listens for plat-map-saved broadcasts while started. setPlatMapFilename unregisters
+            // this receiver once the file is found.
             LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter(PLAT_MAP_SAVED));
             Settings settings = new Settings(activity);
 
@@ -227,6 +227,10 @@ public class PropertyInfoDisplay extends BaseFragment implements View.OnClickLis
         // screen.
         if (tooltip != null) {
             tooltip.close();
+        }
+        // onStart registers a new receiver each time.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
 
         super.onStop();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alremex.common.models.Property;
 import com.alremex.common.utils.StringUtilities;
@@ -31,7 +32,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The property profile and what it leads to: the profile saved to Parse (J22), its report
@@ -48,6 +52,15 @@ public class PropertyReportTest {
 
     private static Fragment comps(Device device) {
         return ((FragmentActivity) device.activity()).getSupportFragmentManager().findFragmentByTag("comps_map");
+    }
+
+    /** How many listeners wait for the "plat map saved" broadcast. */
+    @SuppressWarnings("unchecked")
+    private static int platMapListeners(Device device) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> listening = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(device.context()))).get("PlatMapSaved");
+        return listening == null ? 0 : listening.size();
     }
 
     private static int reports(String address) throws Exception {
@@ -79,11 +92,13 @@ public class PropertyReportTest {
         Device device = PropertySearch.profile("7213 E Windsor Ave", "85251");
         Property property = PropertySearch.property(device);
 
+        int listening = platMapListeners(device);
         device.tap("report_button_basic");
         assertTrue(text(device, "property_details").contains("APN:\u00a0\u00a0 173-41-003"));
         String owner = "Peter J Novak\nAna Novak\n1450 W Lakeview Dr\nChandler, AZ 85224";
         assertEquals(owner, text(device, "owner").substring(0, owner.length()));
         device.back();
+        assertEquals(listening, platMapListeners(device));   // shown again, the profile still listens once
 
         device.tap("report_button_trans_history");
         assertTrue(text(device, "trans_history").contains("- Document Number: 2026-0588412"));
