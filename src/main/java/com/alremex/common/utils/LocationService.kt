@@ -45,7 +45,7 @@ import com.alremex.common.utils.mapping.GeocoderDelegate
  * Each fix is reverse-geocoded before it reaches callback. A denied permission or a cancelled
  * settings dialog reports null instead.
  */
-class LocationService private constructor(
+class LocationService(
     activity: FragmentActivity,
     private val callback: GenericCallback<LocationServiceResult>,
     private val failure: GenericCallback<Throwable?>
